@@ -1,0 +1,148 @@
+package com.eldeto.gravityscreenofffree;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.annotation.TargetApi;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+import android.view.accessibility.AccessibilityEvent;
+
+import java.util.Arrays;
+
+import org.greenrobot.eventbus.EventBus;
+
+import com.eldeto.gravityscreenofffree.fingerprint.AppChangeEvent;
+import com.eldeto.gravityscreenofffree.fingerprint.ExcludedAppEvent;
+
+/**
+ * Watches window-state changes to track the foreground package and activity, and posts exclusion
+ * and app-change events.
+ */
+public class MyAccessibilityService extends AccessibilityService {
+
+	private static final String TAG =  MyAccessibilityService.class.getSimpleName(); 
+	/**
+	 * Set in onServiceConnected and cleared in onUnbind, so it is null whenever the service is not
+	 * bound.
+	 */
+	private static MyAccessibilityService instance = null; 
+	public static MyAccessibilityService getInstance() { 
+		return instance; 
+	} 
+	
+	AppState settings;
+
+	/**
+	 * Returns null when the component does not resolve to a declared activity. Callers treat null
+	 * as "not an activity".
+	 */
+	private ActivityInfo findActivityInfo(ComponentName name) {
+		try {
+			return getPackageManager().getActivityInfo(name, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+	
+
+	@Override
+	public void onAccessibilityEvent(AccessibilityEvent event) {
+
+
+		// 32 is TYPE_WINDOW_STATE_CHANGED, the only event type requested in onServiceConnected.
+		if (event.getEventType() == 32 && event.getPackageName() != null && event.getClassName() != null) {
+
+			ComponentName componentName = new ComponentName(
+					event.getPackageName().toString(),
+					event.getClassName().toString()
+			);
+
+			// Updated for every qualifying window, even when the class is not an activity.
+			settings.currentPackage = event.getPackageName().toString();
+
+			Log.d(TAG, settings.currentPackage);
+			
+			ActivityInfo activityInfo = findActivityInfo(componentName);
+			boolean isActivity = activityInfo != null;
+
+			if (isActivity && settings.monitoringEnabled) {
+				
+				settings.currentActivity = componentName.flattenToShortString();
+				Log.i(TAG, componentName.flattenToShortString());
+			
+				settings.activityResolved = false;
+				
+				// This is a substring match on the flattened "package/class" name, not an exact
+				// comparison.
+				if (settings.currentActivity.contains(settings.excludeFilter)) {
+				settings.excludeMatch = true;
+				}
+				else {
+				settings.excludeMatch = false;	
+				}
+				
+				// ExcludedAppEvent is posted only when excludedNow flips, so repeated windows of
+				// the same kind post nothing.
+				if ((Arrays.asList(this.settings.excludedActivities).contains(this.settings.currentActivity)) && (settings.monitoringEnabled)) {
+
+					if (this.settings.excludedNow) {
+						this.settings.excludedNow = false;
+						EventBus.getDefault().post(new ExcludedAppEvent(false));
+
+					}
+					
+				} else
+					if (!this.settings.excludedNow) {
+							this.settings.excludedNow = true;
+						EventBus.getDefault().post(new ExcludedAppEvent(true));
+
+					}
+						
+				
+			}
+			
+			// Windows of this app's own package produce no AppChangeEvent.
+			if (settings.currentPackage != null && settings.currentPackage.compareTo(getApplicationContext().getPackageName()) != 0) {
+				EventBus.getDefault().post(new AppChangeEvent(settings.currentPackage));
+
+			}
+		}
+		
+	}
+
+
+	public void onInterrupt() {
+	}
+
+	@TargetApi(26)
+	protected void onServiceConnected() {
+		super.onServiceConnected();
+		
+		// onAccessibilityEvent dereferences settings, which is assigned here.
+		this.settings = AppState.getInstance();
+		instance = this;
+		
+		AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+		info.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
+		info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+			info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
+		}
+
+		setServiceInfo(info);
+	}
+	
+	public boolean onUnbind (Intent intent){
+
+		instance = null;
+		settings = null;
+		
+		return super.onUnbind(intent);
+		
+	}
+
+	
+}

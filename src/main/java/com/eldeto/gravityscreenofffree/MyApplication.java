@@ -1,0 +1,15 @@
+package com.eldeto.gravityscreenofffree;
+
+import android.app.Application;
+
+/**
+ * Adds nothing to the base Application. onCreate only delegates to the superclass.
+ */
+public class MyApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		super.onCreate();
+	}
+}

@@ -1,0 +1,50 @@
+package com.soldevo.locale.example.setting.toast.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.soldevo.locale.example.setting.toast.bundle.BundleManager;
+
+/**
+ * This is the "fire" BroadcastReceiver for a Locale Plug-in.
+ */
+/*
+ * This BroadcastReceiver handles firing of Plug-in "setting" Bundles.
+ */
+public final class FireReceiver extends d.b.b.b.a.c.a
+{
+	@Override
+	protected void b(final Context context, final Bundle bundle)
+	{
+
+		// These are the same pause and resume actions that OnOffWidgetReceiver sends.
+		final Intent notification_pause = new Intent("com.eldeto.gravityscreenofffree.NOTIFICATION_EVENT_SERVICE_PAUSE");
+		final Intent notification_resume = new Intent("com.eldeto.gravityscreenofffree.NOTIFICATION_EVENT_SERVICE_START");
+		String messageToSend = BundleManager.getMessage(bundle);
+		// Only the exact strings "pause" and "resume" set by EditActivity act. Any other message
+		// sends nothing.
+		if(messageToSend.equals("pause")){
+			context.sendBroadcast(notification_pause);
+		}
+		if(messageToSend.equals("resume")){
+			context.sendBroadcast(notification_resume);
+		}
+	}
+
+	/**
+	 * @param bundle bundle to verify
+	 * @return true if the Bundle is valid.
+	 */
+	@Override
+	protected boolean d(final Bundle bundle)
+	{
+		return BundleManager.isBundleValid(bundle);
+	}
+
+	@Override
+	protected boolean c()
+	{
+		return false;
+	}
+}
