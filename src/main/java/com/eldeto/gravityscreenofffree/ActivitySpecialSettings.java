@@ -148,9 +148,9 @@ public class ActivitySpecialSettings extends AppCompatActivity  {
 					// that field holds.
 					if (key.equals(ActivitySpecialSettings.settings.alternativeProximityKey)) { 
 						if (((CheckBoxPreference)preference).isChecked())
-							ActivitySpecialSettings.settings.alternativeProximityKeyEnabled = true;
+							ActivitySpecialSettings.settings.alternativeProximityEnabled = true;
 						else
-							ActivitySpecialSettings.settings.alternativeProximityKeyEnabled = false;
+							ActivitySpecialSettings.settings.alternativeProximityEnabled = false;
 					}
 
 					if (key.equals("ON_BOOT_CHK_BOX_SET")) { 

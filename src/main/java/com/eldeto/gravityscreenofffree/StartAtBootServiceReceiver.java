@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.core.content.ContextCompat;
+
 public class StartAtBootServiceReceiver extends BroadcastReceiver {
     SharedPreferences prefs;
     AppState appState;
@@ -24,7 +26,7 @@ public class StartAtBootServiceReceiver extends BroadcastReceiver {
             startServiceIntent.setPackage("com.eldeto.gravityscreenofffree");
             // The flag is set before the start request is issued.
             appState.bootStartRequested = true;
-            c.g.d.a.f(context, startServiceIntent);
+            ContextCompat.startForegroundService(context, startServiceIntent);
         }
     }
 

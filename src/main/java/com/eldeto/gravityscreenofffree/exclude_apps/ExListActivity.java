@@ -18,8 +18,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import c.j.a.h;
-import c.j.a.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.ListFragment;
 
 import com.eldeto.gravityscreenofffree.AppState;
 import com.eldeto.gravityscreenofffree.MyAccessibilityService;
@@ -32,9 +33,9 @@ import java.util.Comparator;
 import java.util.List;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class ExListActivity extends androidx.appcompat.app.e_2{
+public class ExListActivity extends AppCompatActivity {
     AppListFragment listFragment;
-    h fragmentManager;
+    FragmentManager fragmentManager;
     static ProgressBar progressSpinner;
     static ProgressBar usageSpinner;
     static LinearLayout splashLayout;
@@ -119,7 +120,7 @@ public class ExListActivity extends androidx.appcompat.app.e_2{
                     ExListActivity.this.getApplicationContext().startActivity(intent);
                 }
             }, 500);
-            appState.accessibilityPromptNeeded = true;
+            appState.permissionDialogLaunched = true;
         }
 
         // The usage spinner stays visible unless the permission is granted.
@@ -128,13 +129,13 @@ public class ExListActivity extends androidx.appcompat.app.e_2{
         }
 
         listFragment = new AppListFragment();
-        fragmentManager = t();
+        fragmentManager = getSupportFragmentManager();
 
         // add the list fragment unless one is already shown
-        if (fragmentManager.c(android.R.id.content) == null) {
-            fragmentManager.a()
-                    .b(android.R.id.content, listFragment)
-                    .c();
+        if (fragmentManager.findFragmentById(android.R.id.content) == null) {
+            fragmentManager.beginTransaction()
+                    .add(android.R.id.content, listFragment)
+                    .commit();
         }
     }
 
@@ -157,7 +158,7 @@ public class ExListActivity extends androidx.appcompat.app.e_2{
         appState.activeContext = this.getApplicationContext();
     }
 
-    public static class AppListFragment extends q {
+    public static class AppListFragment extends ListFragment {
         AppListAdapter adapter;
 
         private AppItem createAppItem(String appName, String packageName, Drawable icon) {
@@ -225,11 +226,11 @@ public class ExListActivity extends androidx.appcompat.app.e_2{
         }
 
         @Override
-        public void b0(Bundle bundle) {
-            super.b0(bundle);
-            r1(true);
+        public void onActivityCreated(Bundle bundle) {
+            super.onActivityCreated(bundle);
+            setHasOptionsMenu(true);
             System.out.println("DataListFragment.onActivityCreated");
-            C1("No Data Here");
+            setEmptyText("No Data Here");
 
             // load the app list in the background
             new LoadAppsTask().execute("");
@@ -245,7 +246,7 @@ public class ExListActivity extends androidx.appcompat.app.e_2{
             @Override
             protected String doInBackground(String... params) {
                 // Built off the main thread and read in onPostExecute once the task finishes.
-                adapter = new AppListAdapter(f(), loadApps());
+                adapter = new AppListAdapter(getActivity(), loadApps());
                 return "Executed";
             }
 
@@ -253,7 +254,7 @@ public class ExListActivity extends androidx.appcompat.app.e_2{
             protected void onPostExecute(String result) {
                 progressSpinner.setVisibility(View.GONE);
                 splashLayout.setVisibility(View.GONE);
-                D1(adapter);
+                setListAdapter(adapter);
             }
 
             @Override

@@ -131,7 +131,7 @@ public class ActivityTransparent extends Activity {
                                 @TargetApi(Build.VERSION_CODES.M)
                                 public void onClick(DialogInterface dialog_grant_permission, int id) {
                                     dialog.dismiss();
-                                    appState.foregroundActive = false;
+                                    appState.permissionDialogShowing = false;
                                     finish();
                                     try {
                                         // The settings screen is opened only while write access is
@@ -152,7 +152,7 @@ public class ActivityTransparent extends Activity {
                                 @TargetApi(Build.VERSION_CODES.M)
                                 public void onClick(DialogInterface dialog_grant_permission, int id) {
                                     dialog.dismiss();
-                                    appState.foregroundActive = false;
+                                    appState.permissionDialogShowing = false;
                                     finish();
                                 }
                             })
@@ -161,9 +161,9 @@ public class ActivityTransparent extends Activity {
                     // Each button finishes the activity.
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
-                    // foregroundActive is true only while a dialog is up. The button handlers and
+                    // permissionDialogShowing is true only while a dialog is up. The button handlers and
                     // onPause reset it.
-                    appState.foregroundActive = true;
+                    appState.permissionDialogShowing = true;
                 }
                 break;
             }
@@ -177,7 +177,7 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission_device_admin, int id) {
                                 dialog.dismiss();
-                                appState.foregroundActive = false;
+                                appState.permissionDialogShowing = false;
                                 finish();
                                 // The activity is finished before the settings screen opens, so it
                                 // is not left behind it.
@@ -189,14 +189,14 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission, int id) {
                                 dialog.dismiss();
-                                appState.foregroundActive = false;
+                                appState.permissionDialogShowing = false;
                                 finish();
                             }
                         })
                         .create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                appState.foregroundActive = true;
+                appState.permissionDialogShowing = true;
                 break;
             }
             case "ALERT_DIALOG_GRANT_DEVICE_ADMIN_DELAYED_LOCK_PERMISSION": {
@@ -209,7 +209,7 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission_device_admin, int id) {
                                 dialog.dismiss();
-                                appState.foregroundActive = false;
+                                appState.permissionDialogShowing = false;
                                 finish();
                                 // Starting from the application context needs
                                 // FLAG_ACTIVITY_NEW_TASK. EXCLUDE_FROM_RECENTS keeps the helper
@@ -226,14 +226,14 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission, int id) {
                                 dialog.dismiss();
-                                appState.foregroundActive = false;
+                                appState.permissionDialogShowing = false;
                                 finish();
                             }
                         })
                         .create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                appState.foregroundActive = true;
+                appState.permissionDialogShowing = true;
                 break;
             }
             case "ALERT_DIALOG_GRANT_DEVICE_ADMIN_LOCK_NOW_PERMISSION": {
@@ -246,7 +246,7 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission_device_admin, int id) {
                                 dialog.dismiss();
-                                appState.foregroundActive = false;
+                                appState.permissionDialogShowing = false;
                                 finish();
                                 Intent intent = new Intent(getBaseContext(),ActivityTransparentDeviceAdmin.class);
                                 intent.putExtra("purpose", "DEVICE_ADMIN_LOCK_NOW");
@@ -260,14 +260,14 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission, int id) {
                                 dialog.dismiss();
-                                appState.foregroundActive = false;
+                                appState.permissionDialogShowing = false;
                                 finish();
                             }
                         })
                         .create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                appState.foregroundActive = true;
+                appState.permissionDialogShowing = true;
                 break;
             }
             case "ALERT_DIALOG_GRANT_ACCESSIBILITY_SERVICE_PERMISSION_FOR_EXCLUDE_APP": {
@@ -281,7 +281,7 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission_device_admin, int id) {
                                 dialog.dismiss();
-                                appState.foregroundActive = false;
+                                appState.permissionDialogShowing = false;
                                 finish();
                                 Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
                                 startActivityForResult(intent, 0);
@@ -291,7 +291,7 @@ public class ActivityTransparent extends Activity {
 
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                appState.foregroundActive = true;
+                appState.permissionDialogShowing = true;
                 break;
             }
             case "ALERT_DIALOG_GRANT_PERMISSION": {
@@ -304,7 +304,7 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission, int id) {
                                 dialog.dismiss();
-                                appState.foregroundActive = false;
+                                appState.permissionDialogShowing = false;
                                 finish();
                             }
                         })
@@ -315,7 +315,7 @@ public class ActivityTransparent extends Activity {
                 // dialogShowing is set only for some purposes and is cleared unconditionally in
                 // onDestroy.
                 appState.dialogShowing = true;
-                appState.foregroundActive = true;
+                appState.permissionDialogShowing = true;
                 break;
             }
             case "REVOKING_PERMISSION_FROM_SETTINGS": {
@@ -328,7 +328,7 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission, int id) {
                                 dialog.dismiss();
-                                appState.foregroundActive = false;
+                                appState.permissionDialogShowing = false;
                                 finish();
                             }
                         })
@@ -336,7 +336,7 @@ public class ActivityTransparent extends Activity {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 appState.dialogShowing = true;
-                appState.foregroundActive = true;
+                appState.permissionDialogShowing = true;
                 break;
             }
             case "DEVICE_ADMIN_LOCK_NOW": {
@@ -466,7 +466,7 @@ public class ActivityTransparent extends Activity {
                                     @TargetApi(Build.VERSION_CODES.M)
                                     public void onClick(DialogInterface dialog_grant_permission, int id) {
                                         dialog.dismiss();
-                                        appState.foregroundActive = false;
+                                        appState.permissionDialogShowing = false;
                                         // Request code 2 must match the case in
                                         // onRequestPermissionsResult. This button does not finish
                                         // the activity; that callback does.
@@ -477,14 +477,14 @@ public class ActivityTransparent extends Activity {
                                     @TargetApi(Build.VERSION_CODES.M)
                                     public void onClick(DialogInterface dialog_grant_permission, int id) {
                                         dialog.dismiss();
-                                        appState.foregroundActive = false;
+                                        appState.permissionDialogShowing = false;
                                         finish();
                                     }
                                 })
                                 .create();
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
-                        appState.foregroundActive = true;
+                        appState.permissionDialogShowing = true;
                     }
                 }
                 break;
@@ -514,7 +514,7 @@ public class ActivityTransparent extends Activity {
                 // Once write access is granted, the phone-state prompt is chained in a new
                 // instance of this activity. This happens only when it is still wanted and the
                 // user has not ticked "don't show again".
-                if (appState.askPhoneStatePermission && !prefs.getBoolean("ALERT_DIALOG_DONT_SHOW_AGAIN_PHONE_STATE_PERMISSION", false)) {
+                if (appState.workDuringCall && !prefs.getBoolean("ALERT_DIALOG_DONT_SHOW_AGAIN_PHONE_STATE_PERMISSION", false)) {
                     appState.ignoreScreenEvents = true;
                     Intent intent = new Intent(getBaseContext(),ActivityTransparent.class);
                     intent.putExtra("purpose", "READ_PHONE_STATE_PERMISSION");
@@ -545,8 +545,8 @@ public class ActivityTransparent extends Activity {
     protected void onPause() {
         super.onPause();
         // Leaving the foreground, including when another screen opens on top, always clears
-        // foregroundActive.
-        appState.foregroundActive = false;
+        // permissionDialogShowing.
+        appState.permissionDialogShowing = false;
         Log.i("GravityScreen.ActivityMain", "On Pause .....");
 
     }
@@ -667,21 +667,21 @@ public class ActivityTransparent extends Activity {
 
                     // When granted, the stored "don't show again" choice is cleared and call-time
                     // operation is switched off. A denial switches FLAG_WORK_DURING_CALL on and
-                    // leaves askPhoneStatePermission set so the prompt can return.
-                    appState.askPhoneStatePermission = false;
+                    // leaves workDuringCall set so the prompt can return.
+                    appState.workDuringCall = false;
                     prefsEditor.putBoolean("ALERT_DIALOG_DONT_SHOW_AGAIN_PHONE_STATE_PERMISSION", false).apply();
                     prefsEditor.putBoolean("FLAG_WORK_DURING_CALL", false);
                     prefsEditor.apply();
                 } else {
 
-                    appState.askPhoneStatePermission = true;
+                    appState.workDuringCall = true;
                     prefsEditor.putBoolean("FLAG_WORK_DURING_CALL", true);
                     prefsEditor.commit();
                     Toast.makeText(this, "Permission was not granted!", Toast.LENGTH_LONG).show();
                 }
                 // Every outcome of request 2 ends here and releases the screen-event suppression.
                 appState.ignoreScreenEvents = false;
-                appState.foregroundActive = false;
+                appState.permissionDialogShowing = false;
                 finish();
                 return;
             }

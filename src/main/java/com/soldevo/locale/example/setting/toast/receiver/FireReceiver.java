@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.soldevo.locale.example.setting.toast.bundle.BundleManager;
+import com.twofortyfouram.locale.sdk.client.receiver.AbstractPluginSettingReceiver;
 
 /**
  * This is the "fire" BroadcastReceiver for a Locale Plug-in.
@@ -12,10 +13,10 @@ import com.soldevo.locale.example.setting.toast.bundle.BundleManager;
 /*
  * This BroadcastReceiver handles firing of Plug-in "setting" Bundles.
  */
-public final class FireReceiver extends d.b.b.b.a.c.a
+public final class FireReceiver extends AbstractPluginSettingReceiver
 {
 	@Override
-	protected void b(final Context context, final Bundle bundle)
+	protected void firePluginSetting(final Context context, final Bundle bundle)
 	{
 
 		// These are the same pause and resume actions that OnOffWidgetReceiver sends.
@@ -37,13 +38,13 @@ public final class FireReceiver extends d.b.b.b.a.c.a
 	 * @return true if the Bundle is valid.
 	 */
 	@Override
-	protected boolean d(final Bundle bundle)
+	protected boolean isBundleValid(final Bundle bundle)
 	{
 		return BundleManager.isBundleValid(bundle);
 	}
 
 	@Override
-	protected boolean c()
+	protected boolean isAsync()
 	{
 		return false;
 	}

@@ -9,12 +9,12 @@ import android.widget.RadioGroup;
 
 import com.eldeto.gravityscreenofffree.R;
 import com.soldevo.locale.example.setting.toast.bundle.BundleManager;
-import com.soldevo.locale.sdk.client.ui.activity.a;
+import com.twofortyfouram.locale.sdk.client.ui.activity.AbstractPluginActivity;
 
 /**
  * This is the "edit" activity for the Locale Plug-in.
  */
-public final class EditActivity extends a
+public final class EditActivity extends AbstractPluginActivity
 {
 
 	@Override
@@ -94,7 +94,7 @@ public final class EditActivity extends a
 		}
 		else if (R.id.menu_save == item.getItemId())
 		{
-			C=true;
+			mIsCancelled = false;
 			finish();
 			return true;
 		}
@@ -103,7 +103,7 @@ public final class EditActivity extends a
 	}
 
 	@Override
-	public Bundle i()
+	public Bundle getResultBundle()
 	{
 		String toastMessage = selectedState;
 		// With no choice made, this becomes null and no bundle is generated.
@@ -113,13 +113,13 @@ public final class EditActivity extends a
 	}
 
 	@Override
-	public boolean n(final Bundle bundle)
+	public boolean isBundleValid(final Bundle bundle)
 	{
 		return BundleManager.isBundleValid(bundle);
 	}
 
 	@Override
-	public String b(final Bundle bundle)
+	public String getResultBlurb(final Bundle bundle)
 	{
 		String message = BundleManager.getMessage(bundle);
 		final int maxlength = getResources().getInteger(R.integer.max_blurb_length);
@@ -130,7 +130,7 @@ public final class EditActivity extends a
 	}
 
 	@Override
-	public void l(final Bundle bundle, final String previousBlurb)
+	public void onPostCreateWithPreviousResult(final Bundle bundle, final String previousBlurb)
 	{
 		String messageToSend = BundleManager.getMessage(bundle);
 		// Needs radioGroup from setupRadioGroup. check() also fires the listener, so selectedState

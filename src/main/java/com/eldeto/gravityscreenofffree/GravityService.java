@@ -1,0 +1,603 @@
+package com.eldeto.gravityscreenofffree;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.app.admin.DevicePolicyManager;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.BatteryManager;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.eldeto.gravityscreenofffree.helper_activities.ActivityBlackScreen;
+import com.eldeto.gravityscreenofffree.helper_activities.ActivityDimmedScreen;
+import com.eldeto.gravityscreenofffree.helper_activities.ActivityTransparent;
+import com.eldeto.gravityscreenofffree.widget.OnOffWidgetProvider;
+
+/**
+ * The engine: turns the screen off when the proximity sensor is covered and the phone is in a
+ * pocket or lies on a table, and on again when it is uncovered or moved.
+ */
+public class GravityService extends Service implements SensorEventListener {
+
+    static final String TAG = "GravityService";
+    static final String PKG = "com.eldeto.gravityscreenofffree";
+    static final String CHANNEL_ID = "gravity_service";
+    static final int NOTIFICATION_ID = 1;
+    static final int LOCK_MESSAGE = 1;
+
+    // Shared with the screens and the live gravity view
+    public static boolean isServiceBound;
+    public static int gravityXyProgress = 60;
+    public static int gravityXzProgress = 15;
+    public static float gravityX = (float) Math.tan(Math.toRadians(60));
+    public static float gravityY = (float) Math.tan(Math.toRadians(15));
+    public static float absRatioXY, absRatioWY, absRatioWX;
+    public static float accelerationX2, accelerationY2;
+
+    /** Motion turn-on timeout for the seekbar progress: 0..55 (55 = always). */
+    public static int timeoutMillisForProgress(int progress) {
+        if (progress <= 0) return 1500;
+        if (progress <= 15) return progress * 1000 * 60;
+        if (progress <= 45) return (progress - 14) * 1000 * 60 * 15;
+        if (progress < 55) return (progress - 38) * 1000 * 60 * 60;
+        return 2147463647;
+    }
+
+    public class LocalBinder extends Binder {
+        public GravityService getService() {
+            return GravityService.this;
+        }
+    }
+
+    private final IBinder binder = new LocalBinder();
+
+    // Settings (names as the screens write them)
+    public boolean headsetMode;
+    public boolean anyDirectionMode;
+    public int anyDirectionTurnOffDelay = 1500;
+    public int headsetTurnOffDelay = 1500;
+    public int defaultDelayMs = 1500;
+    public int currentTurnOffDelay = 1500;
+    public int defaultScreenTimeout;
+    public boolean carMode;                       // low-priority notification
+    public boolean dismissOnPocket;               // headset connected
+    public boolean facingDownEnabled;             // turn screen off by proximity
+    public boolean forceShake;                    // turn screen on by proximity
+    public boolean flipActive;                    // turn off by proximity in headset mode
+    public boolean turnScreenOnByProximityInHeadsetMode;
+    public boolean screenOffEnabled;              // turn screen on by motion
+    public boolean falseTurnOnProtection;
+    public boolean falseTurnOnProtectionInHandAndCar;
+    public boolean keepScreenOnByMotion;
+    public int keepScreenOnByMotionSensitivity;
+    public boolean isVibrationEnabled;            // keep-on motion booster
+    public int sensitivity;
+    public int motionTimeoutMs;
+    public boolean turnOffIfLyingOnTableFaceUp;
+    public boolean lyingOnTableFaceUp;
+    public boolean gravitySensorRegistered;
+    public boolean ignoreDoubleTap;
+    public Handler lockDelayHandler = new Handler(Looper.getMainLooper());
+
+    boolean proximitySensorRegistered;
+    boolean proximityCovered;
+    boolean screenOffByService;
+    boolean permanentOff;
+    boolean chargingPaused;
+    boolean screenTimeoutChanged;
+    boolean fingerprintGesturesActive;
+    boolean foreground;
+    long screenOffTime;
+    long lastKeepOnTime;
+    float lastX, lastY, lastZ;
+    boolean hasLastValues;
+
+    AppState appState;
+    SharedPreferences prefs;
+    SensorManager sensorManager;
+    Sensor gravitySensor;
+    Sensor proximitySensor;
+    PowerManager powerManager;
+    DevicePolicyManager devicePolicyManager;
+    ComponentName adminComponent;
+    NotificationManager notificationManager;
+
+    final Runnable lockRunnable = new Runnable() {
+        @Override
+        public void run() {
+            turnScreenOff(false);
+        }
+    };
+
+    final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action == null) return;
+            switch (action) {
+                case PKG + ".NOTIFICATION_EVENT_SERVICE_PAUSE":
+                    pauseService();
+                    break;
+                case PKG + ".NOTIFICATION_EVENT_SERVICE_START":
+                case PKG + ".NOTIFICATION_EVENT_SERVICE_START_FOR_EXCLUDE_APPS":
+                    resumeService();
+                    break;
+                case PKG + ".NOTIFICATION_CANCEL":
+                    stopForeground(true);
+                    foreground = false;
+                    notificationManager.cancel(NOTIFICATION_ID);
+                    break;
+                case PKG + ".TURN_SCREEN_OFF":
+                    turnScreenOff(true);
+                    break;
+                case PKG + ".TURN_SCREEN_OFF_PERMANENT":
+                    permanentOff = true;
+                    turnScreenOff(true);
+                    break;
+                case PKG + ".LOCK":
+                    permanentOff = true;
+                    lockNow(true);
+                    break;
+                case Intent.ACTION_SCREEN_ON:
+                    screenOffByService = false;
+                    permanentOff = false;
+                    hasLastValues = false;
+                    break;
+                case Intent.ACTION_SCREEN_OFF:
+                    cancelPendingLock();
+                    hasLastValues = false;
+                    break;
+                case Intent.ACTION_HEADSET_PLUG:
+                    onHeadsetChanged(intent.getIntExtra("state", 0) == 1);
+                    break;
+                case Intent.ACTION_BATTERY_CHANGED:
+                    chargingPaused = appState.disableOnCharge
+                            && intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+                    if (chargingPaused) cancelPendingLock();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appState = AppState.getInstance();
+        prefs = getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+        adminComponent = new ComponentName(this, DeviceManagerReceiver.class);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        defaultScreenTimeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+
+        reloadSettings();
+        showRunningNotification();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(PKG + ".NOTIFICATION_EVENT_SERVICE_PAUSE");
+        filter.addAction(PKG + ".NOTIFICATION_EVENT_SERVICE_START");
+        filter.addAction(PKG + ".NOTIFICATION_EVENT_SERVICE_START_FOR_EXCLUDE_APPS");
+        filter.addAction(PKG + ".NOTIFICATION_CANCEL");
+        filter.addAction(PKG + ".TURN_SCREEN_OFF");
+        filter.addAction(PKG + ".TURN_SCREEN_OFF_PERMANENT");
+        filter.addAction(PKG + ".LOCK");
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_HEADSET_PLUG);
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(receiver, filter);
+
+        appState.serviceRunning = true;
+        applySettings();
+        refreshWidget();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        showRunningNotification();
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        lockDelayHandler.removeCallbacksAndMessages(null);
+        unregisterSensors();
+        try {
+            unregisterReceiver(receiver);
+        } catch (Exception e) {
+            Log.i(TAG, "unregisterReceiver");
+        }
+        restoreScreenTimeout();
+        stopForeground(true);
+        appState.serviceRunning = false;
+        super.onDestroy();
+    }
+
+    /** Loads every setting the service uses from the "settings" preferences. */
+    public void reloadSettings() {
+        gravityXyProgress = prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 60);
+        gravityXzProgress = prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 15);
+        gravityX = (float) Math.tan(Math.toRadians(gravityXyProgress));
+        gravityY = (float) Math.tan(Math.toRadians(gravityXzProgress));
+        anyDirectionMode = prefs.getBoolean("ANY_DIRECTION_CHK_BOX_SET", false);
+        turnOffIfLyingOnTableFaceUp = prefs.getBoolean("FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", true);
+        facingDownEnabled = prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true);
+        forceShake = prefs.getBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", true);
+        screenOffEnabled = prefs.getBoolean("TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true);
+        motionTimeoutMs = timeoutMillisForProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 10));
+        sensitivity = prefs.getInt("TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 25);
+        falseTurnOnProtection = prefs.getBoolean("FALSE_TURN_ON_PROTECTION", true);
+        falseTurnOnProtectionInHandAndCar = prefs.getBoolean("FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR", false);
+        keepScreenOnByMotion = prefs.getBoolean("KEEP_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true);
+        keepScreenOnByMotionSensitivity = prefs.getInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 50);
+        isVibrationEnabled = prefs.getBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", Build.VERSION.SDK_INT >= 16);
+        carMode = prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", Build.VERSION.SDK_INT >= 16);
+        flipActive = prefs.getBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true);
+        turnScreenOnByProximityInHeadsetMode = prefs.getBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true);
+        anyDirectionTurnOffDelay = prefs.getInt(appState.anyDirectionDelayPrefKey, 1500);
+        headsetTurnOffDelay = prefs.getInt(appState.keyHeadsetModeDelay, 1500);
+
+        appState.servicePaused = prefs.getBoolean("IS_PAUSED", false);
+        appState.notificationEnabled = prefs.getBoolean("NOTIFICATION_CHK_BOX_SET", true);
+        appState.workDuringCall = prefs.getBoolean("FLAG_WORK_DURING_CALL", Build.VERSION.SDK_INT >= 23);
+        appState.suspendProximityLandscape = prefs.getBoolean("FLAG_SUSPEND_PROXIMITY_IN_LANDSCAPE_MODE", false);
+        appState.disableOnCharge = prefs.getBoolean("KEY_DISABLE_ON_CHARGE_WHILE_PLUGGED_IN", false);
+        appState.smartLockEnabled = prefs.getBoolean(appState.keySmartLockSupport, false);
+        appState.invisibleLockMethodActive = prefs.getBoolean(appState.keyInvisibleLockMethod, false);
+        appState.rootMethodActive = prefs.getBoolean(appState.keyRootMethod, false);
+        appState.accessibilityLockScreenActive = prefs.getBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", false);
+    }
+
+    /** Applies the loaded settings: the turn-off delay in force and the sensors. */
+    public void applySettings() {
+        headsetMode = dismissOnPocket && prefs.getBoolean("HEADSET_CHK_BOX_SET", false);
+        if (headsetMode) {
+            facingDownEnabled = flipActive;
+            forceShake = turnScreenOnByProximityInHeadsetMode;
+            screenOffEnabled = false;
+        }
+        currentTurnOffDelay = headsetMode ? headsetTurnOffDelay : (anyDirectionMode ? anyDirectionTurnOffDelay : defaultDelayMs);
+        cancelPendingLock();
+        unregisterSensors();
+        if (!appState.servicePaused) registerGravitySensor();
+        showRunningNotification();
+    }
+
+    /** Registers the gravity sensor (accelerometer when there is none) and the proximity sensor. */
+    public void registerGravitySensor() {
+        if (!gravitySensorRegistered) {
+            gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+            if (gravitySensor == null) gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            if (gravitySensor == null) {
+                sendBroadcast(new Intent(PKG + ".NO_GRAVITY_SENSOR_FOUND").setPackage(getPackageName()));
+            } else {
+                gravitySensorRegistered = sensorManager.registerListener(this, gravitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+            }
+        }
+        registerProximitySensor();
+    }
+
+    public void registerProximitySensor() {
+        if (proximitySensorRegistered) return;
+        proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        if (proximitySensor == null) {
+            sendBroadcast(new Intent(PKG + ".NO_PROXIMITY_SENSOR_FOUND").setPackage(getPackageName()));
+            return;
+        }
+        proximitySensorRegistered = sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    public void unregisterSensors() {
+        sensorManager.unregisterListener(this);
+        gravitySensorRegistered = false;
+        proximitySensorRegistered = false;
+        hasLastValues = false;
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
+            float range = event.sensor.getMaximumRange();
+            proximityCovered = event.values[0] < (range > 0 ? Math.min(range, 5f) : 5f);
+            if (!proximityCovered && screenOffByService && forceShake && detecting() && !permanentOff) {
+                turnScreenOn(false);
+            }
+        } else {
+            float x = event.values[0], y = event.values[1], z = event.values[2];
+            accelerationX2 = x;
+            accelerationY2 = y;
+            absRatioXY = Math.abs(y) / (Math.abs(z) + 0.001f);
+            absRatioWY = Math.abs(x) / (Math.abs(z) + 0.001f);
+            absRatioWX = Math.abs(x) / (Math.abs(y) + 0.001f);
+            float motion = hasLastValues ? Math.abs(x - lastX) + Math.abs(y - lastY) + Math.abs(z - lastZ) : 0;
+            lastX = x;
+            lastY = y;
+            lastZ = z;
+            hasLastValues = true;
+            lyingOnTableFaceUp = z > 0 && gravityY > 0 && Math.sqrt(x * x + y * y) <= gravityY * z;
+            onMotion(motion);
+        }
+        checkTurnOff();
+    }
+
+    /** Threshold in m/s^2 for a sensitivity of 0..100: the higher the sensitivity, the smaller. */
+    static float motionThreshold(int sensitivity) {
+        return (101 - sensitivity) / 20f;
+    }
+
+    void onMotion(float motion) {
+        if (motion <= 0 || !detecting()) return;
+        if (screenOffByService) {
+            // Turn on by motion, within the timeout after the service turned the screen off
+            if (screenOffEnabled && !permanentOff && !(falseTurnOnProtection && proximityCovered)
+                    && SystemClock.elapsedRealtime() - screenOffTime <= motionTimeoutMs
+                    && motion >= motionThreshold(sensitivity)) {
+                turnScreenOn(true);
+            }
+        } else if (keepScreenOnByMotion && powerManager.isInteractive()
+                && motion >= motionThreshold(keepScreenOnByMotionSensitivity)
+                && SystemClock.elapsedRealtime() - lastKeepOnTime > Math.max(5000, defaultScreenTimeout / 2)) {
+            // Keep the screen on by motion: the helper window holds FLAG_KEEP_SCREEN_ON briefly,
+            // which restarts the system screen timeout.
+            lastKeepOnTime = SystemClock.elapsedRealtime();
+            Intent intent = new Intent(this, ActivityTransparent.class);
+            intent.putExtra("purpose", "KEEP_SCREEN_ON_BY_MOTION");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            startActivity(intent);
+            sendBroadcast(new Intent(PKG + ".SHAKE").putExtra("isShake", true)
+                    .putExtra("isForKeepScreenOn", true).setPackage(getPackageName()));
+        }
+    }
+
+    /** Detection runs unless paused by the user, by charging, or by a call. */
+    boolean detecting() {
+        return !appState.servicePaused && !chargingPaused && !(inCall() && !appState.workDuringCall);
+    }
+
+    boolean inCall() {
+        try {
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            return tm != null && tm.getCallState() != TelephonyManager.CALL_STATE_IDLE;
+        } catch (SecurityException e) {
+            return false;
+        }
+    }
+
+    boolean landscape() {
+        return Math.abs(accelerationX2) > Math.abs(accelerationY2) && Math.abs(accelerationX2) > Math.abs(lastZ);
+    }
+
+    /** Schedules a turn-off while the turn-off rule holds, and drops it when it no longer does. */
+    void checkTurnOff() {
+        boolean off = false;
+        if (detecting() && !screenOffByService && powerManager.isInteractive() && proximityCovered
+                && !(appState.suspendProximityLandscape && appState.proUnlocked && landscape())) {
+            float x = lastX, y = lastY, z = lastZ;
+            boolean inPocket = gravityX > 0 && Math.abs(y) >= Math.abs(z) && Math.abs(x) <= gravityX * Math.abs(y);
+            boolean faceDown = gravityY > 0 && z < 0 && Math.sqrt(x * x + y * y) <= gravityY * -z;
+            if (headsetMode || anyDirectionMode) {
+                off = facingDownEnabled;
+            } else {
+                off = facingDownEnabled && hasLastValues
+                        && (inPocket || faceDown || (turnOffIfLyingOnTableFaceUp && lyingOnTableFaceUp));
+            }
+        }
+        if (off) {
+            if (!lockDelayHandler.hasMessages(LOCK_MESSAGE)) {
+                Message message = Message.obtain(lockDelayHandler, lockRunnable);
+                message.what = LOCK_MESSAGE;
+                lockDelayHandler.sendMessageDelayed(message, currentTurnOffDelay);
+            }
+        } else {
+            cancelPendingLock();
+        }
+    }
+
+    void cancelPendingLock() {
+        lockDelayHandler.removeMessages(LOCK_MESSAGE);
+    }
+
+    /** Turns the screen off with the method in force: the smart-lock method, else the device admin. */
+    void turnScreenOff(boolean requested) {
+        if (appState.smartLockEnabled && appState.invisibleLockMethodActive
+                && (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this))) {
+            // Screen-timeout method: a minimal timeout behind a black overlay
+            screenOffByService = true;
+            screenOffTime = SystemClock.elapsedRealtime();
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 1000);
+            screenTimeoutChanged = true;
+            ignoreDoubleTap = false;
+            Intent intent = new Intent(this, ActivityBlackScreen.class);
+            intent.putExtra("purpose", "SMART_LOCK");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            startActivity(intent);
+        } else if (appState.smartLockEnabled && appState.rootMethodActive) {
+            try {
+                Runtime.getRuntime().exec(new String[]{"su", "-c", "input keyevent 26"});
+                screenOffByService = true;
+                screenOffTime = SystemClock.elapsedRealtime();
+            } catch (Exception e) {
+                Log.i(TAG, "root lock failed");
+                lockNow(requested);
+            }
+        } else if (appState.smartLockEnabled && appState.accessibilityLockScreenActive
+                && Build.VERSION.SDK_INT >= 28 && MyAccessibilityService.getInstance() != null) {
+            sendBroadcast(new Intent(appState.lockActionFilter).setPackage(getPackageName()));
+            screenOffByService = MyAccessibilityService.getInstance().performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
+            screenOffTime = SystemClock.elapsedRealtime();
+        } else {
+            lockNow(requested);
+        }
+    }
+
+    /**
+     * Locks through the device admin, or asks for the admin when it is not active: on every
+     * requested lock (widget, shortcut), but only once for the automatic turn-off.
+     */
+    void lockNow(boolean requested) {
+        cancelPendingLock();
+        if (devicePolicyManager.isAdminActive(adminComponent)) {
+            sendBroadcast(new Intent(appState.lockActionFilter).setPackage(getPackageName()));
+            screenOffByService = true;
+            screenOffTime = SystemClock.elapsedRealtime();
+            devicePolicyManager.lockNow();
+        } else if (!appState.permissionDialogShowing && (requested || !appState.permissionDialogLaunched)) {
+            appState.permissionDialogLaunched = true;
+            Intent intent = new Intent(this, ActivityTransparent.class);
+            intent.putExtra("purpose", "ALERT_DIALOG_GRANT_DEVICE_ADMIN_LOCK_NOW_PERMISSION");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            startActivity(intent);
+        }
+    }
+
+    /** Wakes the screen and dismisses a non-secure keyguard. */
+    @SuppressWarnings("deprecation")
+    void turnScreenOn(boolean byMotion) {
+        screenOffByService = false;
+        hasLastValues = false;
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "gravityscreenoff:wake");
+        wakeLock.acquire(1000);
+        sendBroadcast(new Intent(PKG + ".REMOVE_BLACK_SCREEN_INTENT").setPackage(getPackageName()));
+        Intent intent = new Intent(this, ActivityTransparent.class);
+        intent.putExtra("purpose", "DISMISS_KEYGUARD");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        startActivity(intent);
+        if (byMotion) {
+            sendBroadcast(new Intent(PKG + ".SHAKE").putExtra("isShake", true)
+                    .putExtra("isForKeepScreenOn", false).setPackage(getPackageName()));
+        }
+    }
+
+    void onHeadsetChanged(boolean connected) {
+        dismissOnPocket = connected;
+        sendBroadcast(new Intent(PKG + ".HEADSET_CONNECTED").putExtra("isConnected", connected).setPackage(getPackageName()));
+        reloadSettings();
+        applySettings();
+    }
+
+    void pauseService() {
+        appState.servicePaused = true;
+        prefs.edit().putBoolean("IS_PAUSED", true).apply();
+        cancelPendingLock();
+        unregisterSensors();
+        showRunningNotification();
+        refreshWidget();
+    }
+
+    void resumeService() {
+        appState.servicePaused = false;
+        prefs.edit().putBoolean("IS_PAUSED", false).apply();
+        registerGravitySensor();
+        showRunningNotification();
+        refreshWidget();
+    }
+
+    /** Redraws the on/off widget from AppState.servicePaused. */
+    void refreshWidget() {
+        int[] ids = AppWidgetManager.getInstance(this).getAppWidgetIds(new ComponentName(this, OnOffWidgetProvider.class));
+        Intent intent = new Intent(this, OnOffWidgetProvider.class);
+        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+        sendBroadcast(intent);
+    }
+
+    /** Shows the running or paused notification, with a pause or resume action. */
+    public void showRunningNotification() {
+        // Below API 26 the notification can be switched off; from 26 on a foreground service needs it
+        if (Build.VERSION.SDK_INT < 26 && !appState.notificationEnabled) return;
+        if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        boolean paused = appState.servicePaused;
+        Intent action = new Intent(PKG + (paused ? ".NOTIFICATION_EVENT_SERVICE_START" : ".NOTIFICATION_EVENT_SERVICE_PAUSE"));
+        action.setPackage(getPackageName());
+        PendingIntent actionIntent = PendingIntent.getBroadcast(this, 0, action, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, ActivityMain.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(paused ? "Paused" : "Running")
+                .setContentIntent(contentIntent)
+                .setOngoing(true)
+                .setPriority(carMode ? NotificationCompat.PRIORITY_MIN : NotificationCompat.PRIORITY_DEFAULT)
+                .addAction(0, paused ? "Resume" : "Pause", actionIntent)
+                .build();
+        if (!foreground) {
+            startForeground(NOTIFICATION_ID, notification);
+            foreground = true;
+        } else {
+            notificationManager.notify(NOTIFICATION_ID, notification);
+        }
+    }
+
+    /** Puts back the screen timeout the smart-lock method shortened. */
+    public void restoreScreenTimeout() {
+        if (screenTimeoutChanged && (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this))) {
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, defaultScreenTimeout);
+            screenTimeoutChanged = false;
+        }
+    }
+
+    /** In-hand/car protection overlay: a dimmed screen. */
+    public void showOverlay() {
+        Intent intent = new Intent(this, ActivityDimmedScreen.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        startActivity(intent);
+    }
+
+    public void removeOverlay() {
+        sendBroadcast(new Intent(PKG + ".REMOVE_DIMMED_SCREEN_INTENT").setPackage(getPackageName()));
+    }
+
+    public void onBlackScreenRemoved() {
+        restoreScreenTimeout();
+        // Removed by a tap or key while the screen is still on: the screen was not turned off
+        if (powerManager.isInteractive()) screenOffByService = false;
+    }
+
+    public void startFingerprintGestures() {
+        fingerprintGesturesActive = true;
+    }
+
+    public void stopFingerprintGestures() {
+        fingerprintGesturesActive = false;
+    }
+}
