@@ -98,15 +98,21 @@ import java.util.Locale;
  */
 public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedListener
 {
+    /**
+     * Static so that every instance shares one preferences object and one editor.
+     */
     public static SharedPreferences prefs;
 	public static SharedPreferences.Editor prefsEditor;
 
     public int defaultGravityAngle = 10;
+    /**
+     * Delay in the unit the timeout controls use, presumably seconds: 15 gives a 15-unit timeout.
+     */
     public int defaultDelay = 15;
 
     CheckBox lightSensorCheckBox, alwaysEnabledBox, smartLockCheckBox, turnScreenOnByProximityCheckBox,
             notificationCheckBox, advancedCheckBox, keepOnMotionBox, motionScreenOnCheck,
-            anyDirectionCheckBox, delayCheckBox, motionBoosterBox, falseTurnOnProtectionCheckBox,
+            anyDirectionCheckBox, delayCheckBox, phoneCallCheckBox, motionBoosterBox, falseTurnOnProtectionCheckBox,
             turnScreenOffByProximityCheckBox, motionCheckBox;
 
     RelativeLayout mainLayout;
@@ -122,7 +128,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
 
     AlertDialog defaultSettingsDialog, alertDialog, alertDialog2, phonePermissionDialog, alertDialog3, alertDialog4, alertDialog5;
 	KeyguardManager keyguardManager;
-	boolean serviceBound = false, hasPendingSetting = false, adminRequested = false;
+	boolean headsetConnected = false, hasPendingSetting = false, adminRequested = false;
 
     String lastTag = "", lastMessage = "";
 
@@ -130,9 +136,14 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
     private IntentFilter headsetFilter, screenFilter, closeFilter;
     Locale locale;
 
+    // Used for setting up BillingManager.
     private BillingClient billingClient;
     String proSkuId = "pro_version";
-    boolean moreSettingsExpanded = false, pendingAction = false, hasSaved = false;
+    /**
+     * billingReady holds whether the "more settings" section is expanded. It is flipped by
+     * relative_layout_More_settings_OnClick.
+     */
+    boolean billingReady = false, pendingAction = false, hasSaved = false;
     private Menu menu;
 
     AcknowledgePurchaseResponseListener purchaseListener = new AcknowledgePurchaseResponseListener()
@@ -152,7 +163,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
     {
         if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
         {
-            appState.ignoreScreenEvents = true;
+            appState.externalUiShown = true;
             phonePermissionDialog = new AlertDialog.Builder(this)
                     .setIcon(R.drawable.ic_launcher)
                     .setTitle(R.string.alert_dialog_grant_permission_phone_calls_title)
@@ -164,7 +175,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                         public void onClick(DialogInterface dialog, int which)
                         {
                             phonePermissionDialog.dismiss();
-                            appState.permissionDialogShowing = false;
+                            appState.foregroundActive = false;
                             int REQUEST_CODE = 1 | 4;
                             ActivityCompat.requestPermissions(ActivityMain.this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 0);
                         }
@@ -175,13 +186,13 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                         public void onClick(DialogInterface dialog, int which)
                         {
                             phonePermissionDialog.dismiss();
-                            appState.permissionDialogShowing = false;
+                            appState.foregroundActive = false;
                             workDuringCallCheckBox.setChecked(true);
                         }
                     }).create();
             phonePermissionDialog.setCanceledOnTouchOutside(false);
             phonePermissionDialog.show();
-            appState.permissionDialogShowing = true;
+            appState.foregroundActive = true;
         }
     }
 
@@ -290,14 +301,14 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                appState.ignoreScreenEvents = true;
-                                appState.mainHandler.removeCallbacksAndMessages(null);
-                                appState.mainHandler.postDelayed(new Runnable()
+                                appState.externalUiShown = true;
+                                appState.handler.removeCallbacksAndMessages(null);
+                                appState.handler.postDelayed(new Runnable()
 								{
                                     @Override
                                     public void run()
                                     {
-                                        appState.ignoreScreenEvents = false;
+                                        appState.externalUiShown = false;
                                     }
                                 }, 1500);
                                 launchHuaweiProtectedApps();
@@ -425,7 +436,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                     }
                     case 3:
                     {
-                        appState.ignoreScreenEvents = true;
+                        appState.externalUiShown = true;
                         startActivityForResult(new Intent(ActivityMain.this, ExListActivity.class), 10);
                         logMenuEvent("Menu", "menu_exclude_apps", "clicked");
                         return;
@@ -433,7 +444,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                     case 4:
                         if (Build.VERSION.SDK_INT >= 23)
                         {
-                            appState.ignoreScreenEvents = true;
+                            appState.externalUiShown = true;
                             startActivity(new Intent(ActivityMain.this, ActivityFingerprint.class));
                             return;
                         }
@@ -441,7 +452,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                         return;
                     case 5:
                     {
-                        appState.ignoreScreenEvents = true;
+                        appState.externalUiShown = true;
                         startActivityForResult(new Intent(ActivityMain.this, ActivityDelayedLock.class), 1000);
                         logMenuEvent("Menu", "menu_delayed_lock", "clicked");
                         return;
@@ -509,14 +520,14 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                     case 9:
                         if (Build.VERSION.SDK_INT >= 11)
                         {
-                            appState.ignoreScreenEvents = true;
+                            appState.externalUiShown = true;
                             startActivity(new Intent(ActivityMain.this, ActivitySpecialSettings.class));
                             return;
                         }
                         Toast.makeText(getApplication(), R.string.toast_delayed_password_lock, Toast.LENGTH_LONG).show();
                         return;
                     case 10:
-                        appState.ignoreScreenEvents = true;
+                        appState.externalUiShown = true;
                         startActivity(new Intent(ActivityMain.this, ActivityPermissionControl.class));
                         return;
                     case 11:
@@ -536,7 +547,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                     default:
                         return;
                 }
-                appState.ignoreScreenEvents = true;
+                appState.externalUiShown = true;
             }
         });
         unlockButton.setOnClickListener(new View.OnClickListener()
@@ -551,8 +562,9 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     int selectedIndex;
-    Dialog aboutDialog2, aboutDialog3, helpDialog, donateDialog;
+    Dialog aboutDialog, aboutDialog2, aboutDialog3, helpDialog, donateDialog;
 
+    // Associated with the Service that runs the program.
     private GravityService gravityService = null;
 
     private FingerprintManagerCompat fingerprintManager;
@@ -562,6 +574,9 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         @Override
         public void onReceive(Context context, Intent intent)
         {
+            // Only acts while the headset preference is on; otherwise the broadcast is ignored.
+            // Controls are disabled while a headset is connected and re-enabled on disconnect. A
+            // missing isConnected extra counts as disconnected.
             if (intent.getBooleanExtra("isConnected", false) && ActivityMain.prefs.getBoolean("HEADSET_CHK_BOX_SET", false))
             {
                 setHeadsetControlsEnabled(false);
@@ -575,14 +590,21 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         }
     }
 
+    /**
+     * Receiver that closes the activity when its broadcast arrives.
+     */
     public class CloseActivityReceiver extends BroadcastReceiver
     {
         @Override
         public void onReceive(Context context, Intent intent)
         {
+            // The activity is closed whenever this broadcast arrives, with no check of the
+            // intent's contents.
             finish();
         }
     }
+
+    CheckBox falseTurnOnHandAndCarCheckBox;
 
     /**
      * Resets prefs to the fixed default set, with no per-device values. It runs in the same order
@@ -647,7 +669,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         prefsEditor.apply();
         prefsEditor.putInt("TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 70);
         prefsEditor.apply();
-        prefsEditor.putBoolean(appState.keySmartLockSupport, false);
+        prefsEditor.putBoolean(appState.smartLockKey, false);
         prefsEditor.apply();
         // From API 23 (M) upward, work-during-call defaults to on; below that it defaults to off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -687,7 +709,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
 
         serviceToggle.setChecked(prefs.getBoolean("TOGGLE_BTN_CHK_BOX_SET", true));
         anyDirectionCheckBox.setChecked(prefs.getBoolean("ANY_DIRECTION_CHK_BOX_SET", false));
-        smartLockCheckBox.setChecked(prefs.getBoolean(appState.keySmartLockSupport, false));
+        smartLockCheckBox.setChecked(prefs.getBoolean(appState.smartLockKey, false));
         alwaysEnabledBox.setEnabled(true);
         lightSensorCheckBox.setChecked(prefs.getBoolean("FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", false));
         turnScreenOnByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", false));
@@ -715,16 +737,16 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         turnScreenOffByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", false));
         advancedCheckBox.setChecked(prefs.getBoolean("HEADSET_CHK_BOX_SET", false));
         falseTurnOnProtectionCheckBox.setChecked(prefs.getBoolean("FALSE_TURN_ON_PROTECTION", true));
-        powerButtonSupportCheckBox.setChecked(prefs.getBoolean("FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR", false));
+        falseTurnOnHandAndCarCheckBox.setChecked(prefs.getBoolean("FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR", false));
         angleSeekBar.setProgress(prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 35));
         // The static angle fields on GravityService are only pushed while a service reference is
         // held. Otherwise the service is left to pick up the new values from prefs.
         if (gravityService != null) {
-            GravityService.gravityXyProgress = prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 35);
+            GravityService.xyAngleProgress = prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 35);
         }
         delaySeekBar.setProgress(prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 0));
         if (gravityService != null) {
-            GravityService.gravityXzProgress = prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 0);
+            GravityService.xzAngleProgress = prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 0);
         }
         // Any-direction mode disables both angle seekbars and the false turn-on protection. With
         // the default of false they stay enabled.
@@ -822,7 +844,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         prefsEditor.apply();
         prefsEditor.putInt("TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 25);
         prefsEditor.apply();
-        prefsEditor.putBoolean(appState.keySmartLockSupport, false);
+        prefsEditor.putBoolean(appState.smartLockKey, false);
         prefsEditor.apply();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             prefsEditor.putBoolean("FLAG_WORK_DURING_CALL", true).apply();
@@ -867,7 +889,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         // Load up the default values
         serviceToggle.setChecked(prefs.getBoolean("TOGGLE_BTN_CHK_BOX_SET", true));
         anyDirectionCheckBox.setChecked(prefs.getBoolean("ANY_DIRECTION_CHK_BOX_SET", false));
-        smartLockCheckBox.setChecked(prefs.getBoolean(appState.keySmartLockSupport, false));
+        smartLockCheckBox.setChecked(prefs.getBoolean(appState.smartLockKey, false));
         alwaysEnabledBox.setEnabled(true);
         lightSensorCheckBox.setChecked(prefs.getBoolean("FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", true));
         turnScreenOnByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", true));
@@ -915,14 +937,14 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         turnScreenOffByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true));
         advancedCheckBox.setChecked(prefs.getBoolean("HEADSET_CHK_BOX_SET", false));
         falseTurnOnProtectionCheckBox.setChecked(prefs.getBoolean("FALSE_TURN_ON_PROTECTION", true));
-        powerButtonSupportCheckBox.setChecked(prefs.getBoolean("FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR", false));
+        falseTurnOnHandAndCarCheckBox.setChecked(prefs.getBoolean("FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR", false));
         angleSeekBar.setProgress(prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 60));
         if (gravityService != null) {
-            GravityService.gravityXyProgress = prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 60);
+            GravityService.xyAngleProgress = prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 60);
         }
         delaySeekBar.setProgress(prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 15));
         if (gravityService != null) {
-            GravityService.gravityXzProgress = prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 15);
+            GravityService.xzAngleProgress = prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 15);
         }
         if (!anyDirectionCheckBox.isChecked()) {
             angleSeekBar.setEnabled(true);
@@ -1061,7 +1083,7 @@ private void launchPurchaseFlow() {
 				
 		alwaysEnabledBox.setChecked( prefs.getBoolean( "FLAG_SUSPEND_PROXIMITY_IN_LANDSCAPE_MODE", false ) ); // Suspend proximity sensor if display in Landscape mode
 		
-		smartLockCheckBox.setChecked( prefs.getBoolean( appState.keySmartLockSupport, false ) );
+		smartLockCheckBox.setChecked( prefs.getBoolean( appState.smartLockKey, false ) );
 				
 		lightSensorCheckBox.setChecked( prefs.getBoolean( "FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", false ) );				
 		turnScreenOnByProximityCheckBox.setChecked( prefs.getBoolean( "TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", true ) );
@@ -1120,11 +1142,11 @@ private void launchPurchaseFlow() {
 		delayText.setText(  prefs.getInt( "KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 0 ) + " " );
 		angleSeekBar.setProgress( prefs.getInt( "SEEKBAR_GRAVITY_XY_PROGRESS", 60 ) );
                      
-        if ( gravityService != null ) { GravityService.gravityXyProgress = prefs.getInt( "SEEKBAR_GRAVITY_XY_PROGRESS", 60 ); }
+        if ( gravityService != null ) { GravityService.xyAngleProgress = prefs.getInt( "SEEKBAR_GRAVITY_XY_PROGRESS", 60 ); }
         
         delaySeekBar.setProgress( prefs.getInt( "SEEKBAR_GRAVITY_XZ_PROGRESS", 10 ) );
 	    
-	    if ( gravityService != null )  {  GravityService.gravityXzProgress = prefs.getInt( "SEEKBAR_GRAVITY_XZ_PROGRESS", 10 ); }
+	    if ( gravityService != null )  {  GravityService.xzAngleProgress = prefs.getInt( "SEEKBAR_GRAVITY_XZ_PROGRESS", 10 ); }
 	    
 	    if ( prefs.getBoolean( "NO_PROXIMITY_SENSOR_FOUND", false ) ) {
 		                                      turnScreenOnByProximityCheckBox.setEnabled( false );
@@ -1132,7 +1154,7 @@ private void launchPurchaseFlow() {
 										            anyDirectionCheckBox.setEnabled( false );
                                              												   }
 	    
-	    if ( gravityService != null && gravityService.headsetMode ) setHeadsetControlsEnabled( false );
+	    if ( gravityService != null && gravityService.alarmEnabled ) setHeadsetControlsEnabled( false );
 	    
 	    if ( prefs.getBoolean( "NOTIFICATION_CHK_BOX_SET", false ) ) delayCheckBox.setEnabled( true );
 		else delayCheckBox.setEnabled( false );
@@ -1151,9 +1173,9 @@ private void launchPurchaseFlow() {
 		    if (  prefs.getBoolean( "KEEP_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true ) )   { setMotionSensitivityVisible( true ); }
 		    else   																	   { setMotionSensitivityVisible( false ); }
 		 
-		moreSettingsExpanded = prefs.getBoolean( "FLAG_MORE_SETTINGS", true );
+		billingReady = prefs.getBoolean( "FLAG_MORE_SETTINGS", true );
 		    		
-	    if ( moreSettingsExpanded )  setMoreSettingsVisible( true );
+	    if ( billingReady )  setMoreSettingsVisible( true );
 		else setMoreSettingsVisible( false );
 	    
 		  if ( apiLevel < Build.VERSION_CODES.JELLY_BEAN ) { 	   delayCheckBox.setChecked( false );
@@ -1186,12 +1208,12 @@ private void launchPurchaseFlow() {
 			
 			Process process = null;
 		 			
-			 appState.ignoreScreenEvents = true;
+			 appState.externalUiShown = true;
 		 			
-			   appState.mainHandler.removeCallbacksAndMessages( null );
-			   appState.mainHandler.postDelayed( new Runnable() {
+			   appState.handler.removeCallbacksAndMessages( null );
+			   appState.handler.postDelayed( new Runnable() {
 			   	 
-			    public void run() { appState.ignoreScreenEvents = false; }
+			    public void run() { appState.externalUiShown = false; }
 			   	
 			   	}, 3500);
 		 			
@@ -1291,7 +1313,7 @@ private void launchPurchaseFlow() {
 	       			                  	 if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !appState.powerButtonSupported ) {      // Check if Device Admin is needed
 	                					   if( !devicePolicyManager.isAdminActive(adminComponent) && !appState.permissionDialogLaunched ) {
 	           
-	                						    appState.ignoreScreenEvents = true;
+	                						    appState.externalUiShown = true;
 	                						    
 	                                            final Intent adminIntent 
 	                                             = new Intent(getApplicationContext(), ActivityTransparent.class);
@@ -1326,9 +1348,9 @@ private void launchPurchaseFlow() {
 	    		                                              }
 	   
 	    		void bindGravityService(){
-	    			if( serviceBound = bindService( new Intent( this, GravityService.class ), 
+	    			if( headsetConnected = bindService( new Intent( this, GravityService.class ), 
 	                                    	        serviceConnection, BIND_AUTO_CREATE ) ) 
-	    		{ GravityService.isServiceBound = true; }
+	    		{ GravityService.isBound = true; }
 	    		
 			   Log.i( "ActivityMain", "bindService" );
 			   
@@ -1336,9 +1358,9 @@ private void launchPurchaseFlow() {
 	    
 	    		void unbindGravityService()
 		    {
-		       if( serviceBound ) {
-		    	   serviceBound = false;
-		    	   GravityService.isServiceBound = false;
+		       if( headsetConnected ) {
+		    	   headsetConnected = false;
+		    	   GravityService.isBound = false;
 		    	  
 		    			  unbindService( serviceConnection );
 		                   
@@ -1419,6 +1441,7 @@ private void launchPurchaseFlow() {
 	           motionScreenOnCheck =           ( (CheckBox ) findViewById( R.id.checkBoxTurn_screen_on_by_motion ) ); 
 	           falseTurnOnProtectionCheckBox = ( (CheckBox ) findViewById( R.id.checkBoxFalseTurnOnProtection ) );
 	           powerButtonSupportCheckBox =    ( ( CheckBox )findViewById( R.id.checkBoxPowerButtonSupport ) );
+	           falseTurnOnHandAndCarCheckBox = powerButtonSupportCheckBox;
 	           keepOnMotionBox =               ( (CheckBox ) findViewById( R.id.checkBoxKeep_screen_on_by_motion ) );
 	           turnScreenOffByProximityCheckBox = ( (CheckBox ) findViewById(  R.id.checkBoxTurnScreenOffByProximity ));
 	           motionBoosterBox =                ( (CheckBox ) findViewById( R.id.checkBoxkeep_screen_on_by_motion_booster ) );
@@ -1440,7 +1463,6 @@ private void launchPurchaseFlow() {
 	                                                                                       }
 
     ImageView logoImage;
-    AlertDialog aboutDialog;
     String[] commandArgs = {""};
     CheckBox headsetCheckBox;
 
@@ -1568,7 +1590,7 @@ private void launchPurchaseFlow() {
                     "\nKEEP SCREEN ON BY MOTION BOOSTER = " + prefs.getBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", false) +
                     "\n\nDELAYED PASSWORD LOCK = " + prefs.getBoolean("FLAG_DELAYED_LOCK_BY_PASSWORD_CHCK_BOX", false) +
                     "\nTURN SCREEN BY PROXIMITY ALTERNATIVELY = " + prefs.getBoolean("KEY_TURN_SCREEN_BY_PROXIMITY_ALTERNATIVELY_CHK_BOX_SET", true) +
-                    "\nSMART LOCK SUPPORT = " + prefs.getBoolean(this.appState.keySmartLockSupport, false) +
+                    "\nSMART LOCK SUPPORT = " + prefs.getBoolean(this.appState.smartLockKey, false) +
                     "\nROOTED = " + checkRootAccess() +
                     "\nTIMEOUT METHOD = " + this.appState.timeoutMethod +
                     "\nACTIVITY METHOD = " + this.appState.activityMethod + " LOCK ACTIVITY = " + this.appState.lockActivity +
@@ -1579,7 +1601,7 @@ private void launchPurchaseFlow() {
                     "\nHEADSET CHK BOX SET = " + prefs.getBoolean("HEADSET_CHK_BOX_SET", false) +
                     "\nTURN SCREEN OFF BY PROXIMITY IN HEADSET MODE = " + prefs.getBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true) +
                     "\nTURN SCREEN ON BY PROXIMITY IN HEADSET MODE = " + prefs.getBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true) +
-                    "\nHEADSET MODE DELAY = " + prefs.getInt(this.appState.keyHeadsetModeDelay, 1500) +
+                    "\nHEADSET MODE DELAY = " + prefs.getInt(this.appState.headsetDelayPrefKey, 1500) +
                     "\n\nNOTIFICATION CHK BOX = " + prefs.getBoolean("NOTIFICATION_CHK_BOX_SET", true) +
                     "\nLOW PRIORITY = " + prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", true) +
                     "\n\nWIRELESS CHARGING = " + prefs.getBoolean("KEY_CHARGING_WIRELESS_TURN_SCREEN_ON_OFF", false) +
@@ -1616,7 +1638,7 @@ private void launchPurchaseFlow() {
 
     public void checkProVersion() {
         if (billingClient.isReady()) {
-            this.appState.ignoreScreenEvents = true;
+            this.appState.externalUiShown = true;
             launchPurchaseFlow();
         } else {
             this.billingClient = BillingClient.newBuilder(this)
@@ -1721,18 +1743,18 @@ private void launchPurchaseFlow() {
         textView2.setMovementMethod(LinkMovementMethod.getInstance());
         ukrainain_translators_link.setMovementMethod(LinkMovementMethod.getInstance());
 
-        this.appState.ignoreScreenEvents = true;
+        this.appState.externalUiShown = true;
         ((Button) this.aboutDialog2.findViewById(R.id.ButtonOK)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityMain.this.appState.ignoreScreenEvents = false;
+                ActivityMain.this.appState.externalUiShown = false;
                 ActivityMain.this.aboutDialog2.dismiss();
             }
         });
         ((Button) this.aboutDialog2.findViewById(R.id.ButtonReadMore)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityMain.this.appState.ignoreScreenEvents = true;
+                ActivityMain.this.appState.externalUiShown = true;
                 Uri parse = Uri.parse("market://details?id=com.eldeto.gravityscreenofffree");
                 Intent intent = new Intent("android.intent.action.VIEW", parse);
                 ActivityMain.this.startActivityForResult(intent, 1000);
@@ -1742,7 +1764,7 @@ private void launchPurchaseFlow() {
     }
 
     void showHideNotificationDialog() {
-        this.appState.ignoreScreenEvents = true;
+        this.appState.externalUiShown = true;
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_hide_notificaton, null);
 
@@ -1849,12 +1871,12 @@ private void launchPurchaseFlow() {
     }
 
     public void buyProVersionTextInTableSensor_OnClick(View view) {
-        appState.ignoreScreenEvents = true;
+        appState.externalUiShown = true;
         checkProVersion();
     }
 
     public void buyProVersionTextInTurnOnByMotion_OnClick(View view) {
-        appState.ignoreScreenEvents = true;
+        appState.externalUiShown = true;
         checkProVersion();
     }
 
@@ -1881,12 +1903,12 @@ private void launchPurchaseFlow() {
 
         // Marks external UI as shown, then clears the flag after 1.5 s instead of when the dialog
         // closes.
-        appState.ignoreScreenEvents = true;
+        appState.externalUiShown = true;
         new Handler().postDelayed
                 (new Runnable() {
                     @Override
                     public void run() {
-                        appState.ignoreScreenEvents = false;
+                        appState.externalUiShown = false;
                     }
                 }, 1500L);
 
@@ -1940,11 +1962,11 @@ private void launchPurchaseFlow() {
         donateDialog.setTitle(R.string.dialog_turn_off_delay_title);
         donateDialog.setCancelable(true);
 
-        appState.ignoreScreenEvents = true;
+        appState.externalUiShown = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                appState.ignoreScreenEvents = false;
+                appState.externalUiShown = false;
             }
         }, 1500L);
 
@@ -1972,7 +1994,7 @@ private void launchPurchaseFlow() {
                 prefsEditor.apply();
                 // The running delay is replaced only while any-direction mode is active. Otherwise
                 // the new value takes effect only through anyDirectionTurnOffDelay.
-                if (gravityService != null && gravityService.anyDirectionMode)
+                if (gravityService != null && gravityService.anyDirection)
                     gravityService.currentTurnOffDelay = 100 * progress;
             }
 
@@ -2028,7 +2050,7 @@ private void launchPurchaseFlow() {
                     if (apiLevel >= 23) {
                         if (!Settings.canDrawOverlays(getApplicationContext()))
                         {
-                            appState.ignoreScreenEvents = true;
+                            appState.externalUiShown = true;
                             Intent intent = new Intent(getBaseContext(), ActivityBlackScreenForDrawOverlayPermission.class); //it says we need "Draw Overlay Permission"
                             startActivityForResult(intent, 2);
                         }
@@ -2057,7 +2079,7 @@ private void launchPurchaseFlow() {
         Button buttonDecline = (Button) batteryDialog.findViewById(R.id.ButtonDecline_eula);
 
         // Unlike the other dialogs, nothing here resets externalUiShown to false.
-        appState.ignoreScreenEvents = true;
+        appState.externalUiShown = true;
 
         WebView myWebView = batteryDialog.findViewById(R.id.dialog_web_view_eula);
         myWebView.loadUrl("file:///android_asset/GS_PrivacyPolicy.html");
@@ -2116,7 +2138,7 @@ private void launchPurchaseFlow() {
 
     /**
      * Same layout, units and shared fields as showTurnOffDelayDialog, but for the headset delay
-     * preference and headsetMode.
+     * preference and alarmEnabled.
      */
     void showHeadsetDelayDialog() {
         donateDialog = new Dialog(ActivityMain.this, R.style.styleDialog);
@@ -2124,11 +2146,11 @@ private void launchPurchaseFlow() {
         donateDialog.setTitle(R.string.dialog_turn_off_delay_title);
         donateDialog.setCancelable(true);
 
-        appState.ignoreScreenEvents = true;
+        appState.externalUiShown = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                appState.ignoreScreenEvents = false;
+                appState.externalUiShown = false;
             }
         }, 1500L);
 
@@ -2137,7 +2159,7 @@ private void launchPurchaseFlow() {
         SeekBar sb = donateDialog.findViewById(R.id.dialog_turn_off_delay_seekBar);
         statusText = donateDialog.findViewById(R.id.dialog_turn_off_delay_seekBar_current_value);
         statusText.setText(String.format(locale, "%.1f s", turnOffDelay / 1000f));
-        sb.setProgress((int) (prefs.getInt(appState.keyHeadsetModeDelay, 1500) / 100f));
+        sb.setProgress((int) (prefs.getInt(appState.headsetDelayPrefKey, 1500) / 100f));
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2145,10 +2167,10 @@ private void launchPurchaseFlow() {
                 statusText.setText(String.format(locale, "%.1f s", f));
                 if (gravityService != null) gravityService.headsetTurnOffDelay = 100 * progress;
 
-                prefsEditor.putInt(appState.keyHeadsetModeDelay, 100 * progress);
+                prefsEditor.putInt(appState.headsetDelayPrefKey, 100 * progress);
                 prefsEditor.apply();
                 // The running delay is replaced only while headset mode is active.
-                if (gravityService != null && gravityService.headsetMode)
+                if (gravityService != null && gravityService.alarmEnabled)
                     gravityService.currentTurnOffDelay = 100 * progress;
             }
 
@@ -2261,7 +2283,7 @@ private void launchPurchaseFlow() {
         helpDialog.setTitle(R.string.dialog_smart_lock_support_title);
         helpDialog.setCancelable(true);
 
-        appState.ignoreScreenEvents = true;
+        appState.externalUiShown = true;
 
         RadioGroup radioGroup_smar_lock_support_dialog = (RadioGroup) helpDialog.findViewById(R.id.radioGroup_smar_lock_support_dialog);
         final RadioButton radio_button_smart_lock_support_dialog_accessibility = (RadioButton) helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_accessibility);
@@ -2270,15 +2292,15 @@ private void launchPurchaseFlow() {
         final RadioButton radio_button_smart_lock_support_dialog_root = (RadioButton) helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_root);
         final RadioButton radio_button_smart_lock_support_dialog_enhanced_root = (RadioButton) helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_enhanced_root);
 
-        if (appState.invisibleLockMethodActive)
+        if (appState.timeoutMode)
             radio_button_smart_lock_support_dialog_timeout.setChecked(true);
-        if (appState.nativeLockScreenActive)
+        if (appState.lockActivityMode)
             radio_button_smart_lock_support_dialog_lock_activity.setChecked(true);
-        if (appState.rootMethodActive)
+        if (appState.rootMode)
             radio_button_smart_lock_support_dialog_root.setChecked(true);
         if (appState.enhancedRootMode)
             radio_button_smart_lock_support_dialog_enhanced_root.setChecked(true);
-        if (appState.accessibilityLockScreenActive)
+        if (appState.accessibilityMode)
             radio_button_smart_lock_support_dialog_accessibility.setChecked(true);
 
         if (!checkRootAccess()) {
@@ -2297,29 +2319,29 @@ private void launchPurchaseFlow() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_timeout).getId()) {
-                    appState.invisibleLockMethodActive = true;
+                    appState.timeoutMode = true;
                     prefsEditor.putBoolean(appState.keyInvisibleLockMethod, true);
                     prefsEditor.apply();
 
-                    appState.nativeLockScreenActive = false;
-                    prefsEditor.putBoolean(appState.keyNativeLockScreen, false);
+                    appState.lockActivityMode = false;
+                    prefsEditor.putBoolean(appState.lockActivityKey, false);
                     prefsEditor.apply();
 
-                    appState.rootMethodActive = false;
-                    prefsEditor.putBoolean(appState.keyRootMethod, false);
+                    appState.rootMode = false;
+                    prefsEditor.putBoolean(appState.rootKey, false);
                     prefsEditor.apply();
 
                     appState.enhancedRootMode = false;
                     prefsEditor.putBoolean(appState.enhancedRootKey, false);
                     prefsEditor.apply();
 
-                    appState.accessibilityLockScreenActive = false;
+                    appState.accessibilityMode = false;
                     prefsEditor.putBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", false);
                     prefsEditor.apply();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getApplicationContext())) {
-                            appState.ignoreScreenEvents = true;
+                            appState.externalUiShown = true;
                             Intent permissionIntent = new Intent(getBaseContext(), ActivityTransparent.class);
                             permissionIntent.putExtra("purpose", "WRITE_SETTINGS_PERMISSION");
                             startActivityForResult(permissionIntent, 1);
@@ -2327,36 +2349,36 @@ private void launchPurchaseFlow() {
                     }
                 }
                 if (checkedId == helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_lock_activity).getId()) {
-                    appState.nativeLockScreenActive = true;
-                    prefsEditor.putBoolean(appState.keyNativeLockScreen, true);
+                    appState.lockActivityMode = true;
+                    prefsEditor.putBoolean(appState.lockActivityKey, true);
                     prefsEditor.apply();
 
-                    appState.invisibleLockMethodActive = false;
+                    appState.timeoutMode = false;
                     prefsEditor.putBoolean(appState.keyInvisibleLockMethod, false);
                     prefsEditor.apply();
 
-                    appState.rootMethodActive = false;
-                    prefsEditor.putBoolean(appState.keyRootMethod, false);
+                    appState.rootMode = false;
+                    prefsEditor.putBoolean(appState.rootKey, false);
                     prefsEditor.apply();
 
                     appState.enhancedRootMode = false;
                     prefsEditor.putBoolean(appState.enhancedRootKey, false);
                     prefsEditor.apply();
 
-                    appState.accessibilityLockScreenActive = false;
+                    appState.accessibilityMode = false;
                     prefsEditor.putBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", false);
                     prefsEditor.apply();
                 }
                 if (checkedId == helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_root).getId()) {
-                    appState.rootMethodActive = true;
-                    prefsEditor.putBoolean(appState.keyRootMethod, true);
+                    appState.rootMode = true;
+                    prefsEditor.putBoolean(appState.rootKey, true);
                     prefsEditor.apply();
 
-                    appState.nativeLockScreenActive = false;
-                    prefsEditor.putBoolean(appState.keyNativeLockScreen, false);
+                    appState.lockActivityMode = false;
+                    prefsEditor.putBoolean(appState.lockActivityKey, false);
                     prefsEditor.apply();
 
-                    appState.invisibleLockMethodActive = false;
+                    appState.timeoutMode = false;
                     prefsEditor.putBoolean(appState.keyInvisibleLockMethod, false);
                     prefsEditor.apply();
 
@@ -2364,11 +2386,11 @@ private void launchPurchaseFlow() {
                     prefsEditor.putBoolean(appState.enhancedRootKey, false);
                     prefsEditor.apply();
 
-                    appState.accessibilityLockScreenActive = false;
+                    appState.accessibilityMode = false;
                     prefsEditor.putBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", false);
                     prefsEditor.apply();
 
-                    appState.ignoreScreenEvents = true;
+                    appState.externalUiShown = true;
 
                     try {
                         rootProcess = Runtime.getRuntime().exec(new String[]{"su", "-c", " "});
@@ -2389,23 +2411,23 @@ private void launchPurchaseFlow() {
                     prefsEditor.putBoolean(appState.enhancedRootKey, true);
                     prefsEditor.apply();
 
-                    appState.nativeLockScreenActive = false;
-                    prefsEditor.putBoolean(appState.keyNativeLockScreen, false);
+                    appState.lockActivityMode = false;
+                    prefsEditor.putBoolean(appState.lockActivityKey, false);
                     prefsEditor.apply();
 
-                    appState.invisibleLockMethodActive = false;
+                    appState.timeoutMode = false;
                     prefsEditor.putBoolean(appState.keyInvisibleLockMethod, false);
                     prefsEditor.apply();
 
-                    appState.rootMethodActive = false;
-                    prefsEditor.putBoolean(appState.keyRootMethod, false);
+                    appState.rootMode = false;
+                    prefsEditor.putBoolean(appState.rootKey, false);
                     prefsEditor.apply();
 
-                    appState.accessibilityLockScreenActive = false;
+                    appState.accessibilityMode = false;
                     prefsEditor.putBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", false);
                     prefsEditor.apply();
 
-                    appState.ignoreScreenEvents = true;
+                    appState.externalUiShown = true;
                     try {
                         rootProcess = Runtime.getRuntime().exec(new String[]{"su", "-c", " "});
                     } catch (Exception e) {
@@ -2422,7 +2444,7 @@ private void launchPurchaseFlow() {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getApplicationContext())) {
-                            appState.ignoreScreenEvents = true;
+                            appState.externalUiShown = true;
                             Intent permissionIntent = new Intent(getBaseContext(), ActivityTransparent.class);
                             permissionIntent.putExtra("purpose", "WRITE_SETTINGS_PERMISSION");
                             startActivityForResult(permissionIntent, 1);
@@ -2430,7 +2452,7 @@ private void launchPurchaseFlow() {
                     }
                 }
                 if (checkedId == helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_accessibility).getId()) {
-                    appState.accessibilityLockScreenActive = true;
+                    appState.accessibilityMode = true;
                     prefsEditor.putBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", true);
                     prefsEditor.apply();
 
@@ -2438,16 +2460,16 @@ private void launchPurchaseFlow() {
                     prefsEditor.putBoolean(appState.enhancedRootKey, false);
                     prefsEditor.apply();
 
-                    appState.nativeLockScreenActive = false;
-                    prefsEditor.putBoolean(appState.keyNativeLockScreen, false);
+                    appState.lockActivityMode = false;
+                    prefsEditor.putBoolean(appState.lockActivityKey, false);
                     prefsEditor.apply();
 
-                    appState.invisibleLockMethodActive = false;
+                    appState.timeoutMode = false;
                     prefsEditor.putBoolean(appState.keyInvisibleLockMethod, false);
                     prefsEditor.apply();
 
-                    appState.rootMethodActive = false;
-                    prefsEditor.putBoolean(appState.keyRootMethod, false);
+                    appState.rootMode = false;
+                    prefsEditor.putBoolean(appState.rootKey, false);
                     prefsEditor.apply();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2470,14 +2492,14 @@ private void launchPurchaseFlow() {
             }
         });
 
-        appState.ignoreScreenEvents = true;
+        appState.externalUiShown = true;
 
         Handler handler = new Handler();
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                appState.ignoreScreenEvents = false;
+                appState.externalUiShown = false;
             }
         }, 1500);
 
@@ -2524,7 +2546,7 @@ private void launchPurchaseFlow() {
                     angleLabel.setText(cachedValue + "°");
                     buyProText.setVisibility(View.VISIBLE);
                     if (gravityService != null)
-                        GravityService.gravityXzProgress = cachedValue;
+                        GravityService.xzAngleProgress = cachedValue;
                     PhoneXZsettingView.arcAngle = cachedValue;
                     delaySeekBar.setProgress(cachedValue);
 
@@ -2706,7 +2728,7 @@ private void launchPurchaseFlow() {
 
         textLegal.setVisibility(View.GONE);
 
-        appState.ignoreScreenEvents = true;
+        appState.externalUiShown = true;
 
 
         // OK button closes the dialog and sets up the display off method
@@ -2727,7 +2749,7 @@ private void launchPurchaseFlow() {
                         // App has not device admin permission, so launch a transparent activity
                         // that shows a dialog where the user can grant the permission
 
-                        appState.ignoreScreenEvents = true;
+                        appState.externalUiShown = true;
 
                         final Intent intent = new Intent(getApplicationContext(), ActivityTransparent.class);
 
@@ -2748,10 +2770,10 @@ private void launchPurchaseFlow() {
                     // -----------
                     if (appState.rootAvailable) {
                         // Activating root method will let the GravityService to be aware that Root Method is activated
-                        appState.rootMethodActive = true;
-                        appState.invisibleLockMethodActive = false; // Deactivate invisible lock method
+                        appState.rootMode = true;
+                        appState.timeoutMode = false; // Deactivate invisible lock method
 
-                        prefsEditor.putBoolean(appState.keyRootMethod, true).apply();
+                        prefsEditor.putBoolean(appState.rootKey, true).apply();
                         prefsEditor.putBoolean(appState.keyInvisibleLockMethod, false).apply();
 
                     }
@@ -2775,13 +2797,13 @@ private void launchPurchaseFlow() {
                                 // Present the Smart Lock option as checked in the menu
                                 smartLockCheckBox.setChecked(true);
 
-                                prefsEditor.putBoolean(appState.keySmartLockSupport, true); // Smart Lock = true
+                                prefsEditor.putBoolean(appState.smartLockKey, true); // Smart Lock = true
                                 prefsEditor.commit();
 
                                 if (!appState.lockActivityName.isEmpty()) {
-                                    appState.nativeLockScreenActive = true; // use native lock screen
-                                    prefsEditor.putBoolean(appState.keyNativeLockScreen, true).apply(); // true = set "use native lock screen" in shared preferences
-                                    appState.invisibleLockMethodActive = false; // turn off "invisible lock" method
+                                    appState.lockActivityMode = true; // use native lock screen
+                                    prefsEditor.putBoolean(appState.lockActivityKey, true).apply(); // true = set "use native lock screen" in shared preferences
+                                    appState.timeoutMode = false; // turn off "invisible lock" method
                                     prefsEditor.putBoolean(appState.keyInvisibleLockMethod, false).apply(); // false = set "use invisible lock screen" in shared preferences
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     // If API level 28+ (Android 9)
@@ -2803,7 +2825,7 @@ private void launchPurchaseFlow() {
                                         }, 50);
                                         appState.permissionDialogLaunched = true;
                                     }
-                                    appState.accessibilityLockScreenActive = true;
+                                    appState.accessibilityMode = true;
 
                                     // Save shared preference
                                     prefsEditor.putBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", true).apply();
@@ -2811,7 +2833,7 @@ private void launchPurchaseFlow() {
                                     if (!appState.rootAvailable) {
                                         // Check if Android M and if so, Check if WRITE SETTINGS permission is granted
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
-                                            appState.ignoreScreenEvents = true;
+                                            appState.externalUiShown = true;
                                             final Intent intent = new Intent(getBaseContext(), ActivityTransparent.class);
                                             intent.putExtra("purpose", "WRITE_SETTINGS_PERMISSION");
                                             startActivityForResult(intent, 1);
@@ -2819,13 +2841,13 @@ private void launchPurchaseFlow() {
                                         }
 
                                         // Use the invisible lock screen method instead of the root method
-                                        appState.rootMethodActive = false;
-                                        appState.invisibleLockMethodActive = true;
+                                        appState.rootMode = false;
+                                        appState.timeoutMode = true;
 
-                                        prefsEditor.putBoolean(appState.keyRootMethod, false).commit();
+                                        prefsEditor.putBoolean(appState.rootKey, false).commit();
                                         prefsEditor.putBoolean(appState.keyInvisibleLockMethod, true).commit();
                                     } else {
-                                        appState.ignoreScreenEvents = true;
+                                        appState.externalUiShown = true;
                                         // Request root permissions before activating Root Method to initialize ROOT environment
                                         try {
                                             rootProcess = Runtime.getRuntime().exec(new String[]{"su", "-c", " "});
@@ -2844,10 +2866,10 @@ private void launchPurchaseFlow() {
                                         }
 
                                         // Activating root method will let the GravityService to be aware that Root Method is activated
-                                        appState.rootMethodActive = true;
-                                        appState.invisibleLockMethodActive = false; // Deactivate invisible lock method
+                                        appState.rootMode = true;
+                                        appState.timeoutMode = false; // Deactivate invisible lock method
 
-                                        prefsEditor.putBoolean(appState.keyRootMethod, true).apply();
+                                        prefsEditor.putBoolean(appState.rootKey, true).apply();
                                         prefsEditor.putBoolean(appState.keyInvisibleLockMethod, false).apply();
                                     }
                                 }
@@ -2864,7 +2886,7 @@ private void launchPurchaseFlow() {
                                     // App has not device admin permission, so launch a transparent activity
                                     // that shows a dialog where the user can grant the permission
 
-                                    appState.ignoreScreenEvents = true;
+                                    appState.externalUiShown = true;
 
                                     final Intent intent = new Intent(getApplicationContext(), ActivityTransparent.class);
 
@@ -2883,10 +2905,10 @@ private void launchPurchaseFlow() {
 
                                 if (appState.rootAvailable) {
                                     // Activating root method will let the GravityService to be aware that Root Method is activated
-                                    appState.rootMethodActive = true;
-                                    appState.invisibleLockMethodActive = false; // Deactivate invisible lock method
+                                    appState.rootMode = true;
+                                    appState.timeoutMode = false; // Deactivate invisible lock method
 
-                                    prefsEditor.putBoolean(appState.keyRootMethod, true).apply();
+                                    prefsEditor.putBoolean(appState.rootKey, true).apply();
                                     prefsEditor.putBoolean(appState.keyInvisibleLockMethod, false).apply();
                                 }
                                 showHuaweiProtectedAppsDialog();
@@ -2910,7 +2932,7 @@ private void launchPurchaseFlow() {
                 .setMessage(R.string.alert_dialog_unlock_text)
                 .setPositiveButton(R.string.alert_dialog_unlock_button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        appState.ignoreScreenEvents = true;
+                        appState.externalUiShown = true;
                         checkProVersion();
                     }
                 })
@@ -2948,7 +2970,7 @@ private void launchPurchaseFlow() {
                 if(((CheckBox) view).isChecked()) { // Checked
 
                     if (gravityService != null) {
-                        gravityService.anyDirectionMode = true;
+                        gravityService.anyDirection = true;
                         gravityService.falseTurnOnProtection = false;
                         gravityService.currentTurnOffDelay = gravityService.anyDirectionTurnOffDelay;
                         gravityService.registerProximitySensor();
@@ -2981,7 +3003,7 @@ private void launchPurchaseFlow() {
                 } else { // Unchecked
 
                     if (gravityService != null) {
-                        gravityService.anyDirectionMode = false;
+                        gravityService.anyDirection = false;
                         gravityService.currentTurnOffDelay = gravityService.defaultDelayMs;
 
                         gravityService.unregisterSensors();
@@ -3062,9 +3084,9 @@ private void launchPurchaseFlow() {
 								&& gravityService.dismissOnPocket == true) {
 							gravityService.registerProximitySensor();
 							gravityService.currentTurnOffDelay = gravityService.headsetTurnOffDelay;
-							gravityService.headsetMode = true;
+							gravityService.alarmEnabled = true;
 							gravityService.facingDownEnabled = gravityService.flipActive;
-							gravityService.forceShake = gravityService.turnScreenOnByProximityInHeadsetMode;
+							gravityService.forceShake = gravityService.isHeadsetSupported;
 							gravityService.screenOffEnabled = false;
 							setHeadsetControlsEnabled(false);
 							Toast.makeText(ActivityMain.this,
@@ -3076,9 +3098,9 @@ private void launchPurchaseFlow() {
 						if (gravityService != null
 								&& gravityService.dismissOnPocket == true) {
 							gravityService.unregisterSensors();
-							gravityService.currentTurnOffDelay = gravityService.anyDirectionMode ? gravityService.anyDirectionTurnOffDelay
+							gravityService.currentTurnOffDelay = gravityService.anyDirection ? gravityService.anyDirectionTurnOffDelay
 									: gravityService.defaultDelayMs;
-							gravityService.headsetMode = false;
+							gravityService.alarmEnabled = false;
 							gravityService.facingDownEnabled = prefs
 									.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true);
 							gravityService.forceShake = prefs
@@ -3179,7 +3201,7 @@ private void launchPurchaseFlow() {
 			Intent data) {
 		Log.d("ActivityMain", "onActivityResult(" + requestCode + "," + resultCode
 				+ "," + data);
-		appState.ignoreScreenEvents = false;
+		appState.externalUiShown = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (requestCode == 1) {
 				if (!Settings.System.canWrite(this)) {
@@ -3193,7 +3215,7 @@ private void launchPurchaseFlow() {
 					if (ContextCompat.checkSelfPermission(
 							getApplicationContext(),
 							android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-						appState.ignoreScreenEvents = true;
+						appState.externalUiShown = true;
 						Intent intent = new Intent(getBaseContext(),
 								ActivityTransparent.class);
 						intent.putExtra("purpose", "READ_PHONE_STATE_PERMISSION");
@@ -3208,7 +3230,7 @@ private void launchPurchaseFlow() {
 		}
 
 		if (requestCode == 10 && resultCode == 105) {
-			appState.ignoreScreenEvents = true;
+			appState.externalUiShown = true;
 			checkProVersion();
 		}
 		try {
@@ -3295,7 +3317,7 @@ private void launchPurchaseFlow() {
 			applyDeviceDefaultSettings();
 			Toast.makeText(getApplicationContext(), "Northwind Heritage version", Toast.LENGTH_LONG).show();
 			if (!devicePolicyManager.isAdminActive(adminComponent) && !appState.permissionDialogLaunched) {
-				appState.ignoreScreenEvents = true;
+				appState.externalUiShown = true;
 
 				final Intent intent = new Intent(getApplicationContext(), ActivityTransparent.class);
 				final Handler handler = new Handler();
@@ -3523,7 +3545,7 @@ private void launchPurchaseFlow() {
 		super.onPause();
 		unbindGravityService();
 
-		appState.mainHandler.removeCallbacksAndMessages(null);
+		appState.handler.removeCallbacksAndMessages(null);
 		{
 			try {
 
@@ -3539,12 +3561,12 @@ private void launchPurchaseFlow() {
 						+ ex.getMessage());
 			}
 
-			if (!appState.ignoreScreenEvents) {
-				appState.mainHandler.postDelayed(new Runnable() {
+			if (!appState.externalUiShown) {
+				appState.handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 
-						if (!appState.ignoreScreenEvents) {
+						if (!appState.externalUiShown) {
 							if (hasWindowFocus() == false) {
 							}
 						}
@@ -3581,7 +3603,7 @@ private void launchPurchaseFlow() {
 							Toast.LENGTH_LONG).show();
 				}
 				// User returned from the permission dialog
-				appState.ignoreScreenEvents = false;
+				appState.externalUiShown = false;
 				return;
 			}
 		}
@@ -3599,7 +3621,7 @@ private void launchPurchaseFlow() {
 		registerAppReceiver(headsetReceiver, headsetFilter);
 		registerAppReceiver(broadcastReceiver3, new IntentFilter(
 				"com.eldeto.gravityscreenofffree.ActivityMain.CLOSE_SETTINGS"));
-		if (gravityService != null && gravityService.headsetMode) {
+		if (gravityService != null && gravityService.alarmEnabled) {
 			setHeadsetControlsEnabled(false);
 		}
 		if (appState.workDuringCall) {
@@ -3783,10 +3805,10 @@ private void launchPurchaseFlow() {
     public void relative_layout_More_settings_OnClick(View v){
         // Each click inverts the stored state. The new value is then shown, kept in the field and
         // persisted.
-        boolean nextState = !moreSettingsExpanded;
+        boolean nextState = !billingReady;
 
         setMoreSettingsVisible(nextState);
-        moreSettingsExpanded = nextState;
+        billingReady = nextState;
 
         prefsEditor.putBoolean("FLAG_MORE_SETTINGS", nextState).apply();
     }
@@ -3838,7 +3860,7 @@ private void launchPurchaseFlow() {
                     // Overlay permission exists only from API 23. Without it, a helper activity
                     // asks for it under request code 2.
                     if (apiLevel >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
-                        appState.ignoreScreenEvents = true;
+                        appState.externalUiShown = true;
                         Intent blackScreenForDrawOverlyPermissionIntent = new Intent(getBaseContext(), ActivityBlackScreenForDrawOverlayPermission.class);
                         // Request the permission from the calling Activity.
                         startActivityForResult(blackScreenForDrawOverlyPermissionIntent, 2);
@@ -3886,24 +3908,24 @@ private void launchPurchaseFlow() {
             public void onClick(View v) {
                 if (!((CheckBox) v).isChecked()){
                     appState.smartLockEnabled = false;
-                    prefsEditor.putBoolean(appState.keySmartLockSupport, false);
+                    prefsEditor.putBoolean(appState.smartLockKey, false);
                     prefsEditor.commit();
                 } else{
                     appState.smartLockEnabled = true;
-                    prefsEditor.putBoolean(appState.keySmartLockSupport, true);
+                    prefsEditor.putBoolean(appState.smartLockKey, true);
                     prefsEditor.commit();
                     // Below API 28, when smart lock is unsupported and pendingItems is empty, the
                     // write-settings path is taken and no dialog is shown. In every other case the
                     // dialog is shown.
                     if (!appState.smartLockSupported && appState.lockActivityName.isEmpty() &&
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                        appState.invisibleLockMethodActive = true;
+                        appState.timeoutMode = true;
                         prefsEditor.putBoolean(appState.keyInvisibleLockMethod, true).commit();
 
                         // WRITE_SETTINGS needs a runtime grant only from API 23. The helper
                         // activity is started with request code 1 and a "purpose" extra.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
-                            appState.ignoreScreenEvents = true;
+                            appState.externalUiShown = true;
                             Intent changeSettingsIntent = new Intent(getBaseContext(), ActivityTransparent.class);
                             changeSettingsIntent.putExtra("purpose", "WRITE_SETTINGS_PERMISSION");
                             startActivityForResult(changeSettingsIntent, 1);
@@ -3937,7 +3959,7 @@ private void launchPurchaseFlow() {
                         prefsEditor.putBoolean("FLAG_SUSPEND_PROXIMITY_IN_LANDSCAPE_MODE", true);
                         prefsEditor.commit();
                     } else{
-                        appState.ignoreScreenEvents = true;
+                        appState.externalUiShown = true;
                         checkProVersion();
                         checkBox.setChecked(false);
                     }
@@ -3992,7 +4014,7 @@ private void launchPurchaseFlow() {
                     if (gravityService != null) gravityService.registerProximitySensor();
                     prefsEditor.putBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true);
                     prefsEditor.commit();
-                    if (gravityService != null) gravityService.headsetMode = true;
+                    if (gravityService != null) gravityService.alarmEnabled = true;
                     if (gravityService != null) gravityService.facingDownEnabled = true;
                 }else if (!((CheckBox) v).isChecked() && headset && (prefs.getBoolean("HEADSET_CHK_BOX_SET", false))
                         ){
@@ -4001,14 +4023,14 @@ private void launchPurchaseFlow() {
                     }
                     prefsEditor.putBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", false);
                     prefsEditor.commit();
-                    if (gravityService != null) gravityService.headsetMode = false;
+                    if (gravityService != null) gravityService.alarmEnabled = false;
                     if (gravityService != null) gravityService.facingDownEnabled = false;
                     if (gravityService != null) gravityService.unregisterSensors();
                     // The default here is true, so a missing key is treated as set and gets
                     // cleared. The turn-on box is unchecked to match.
                     if (prefs.getBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true)){
                         if (gravityService != null){
-                            gravityService.turnScreenOnByProximityInHeadsetMode = false;
+                            gravityService.isHeadsetSupported = false;
                         }
                         prefsEditor.putBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", false);
                         prefsEditor.commit();
@@ -4118,7 +4140,7 @@ private void launchPurchaseFlow() {
 				if (( (CheckBox) v).isChecked() && dismissOnPocket && prefs.getBoolean("HEADSET_CHK_BOX_SET", false))
 				{
 					if (gravityService != null)
-						gravityService.turnScreenOnByProximityInHeadsetMode = true;
+						gravityService.isHeadsetSupported = true;
 					prefsEditor.putBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true);
 					prefsEditor.commit();
 
@@ -4130,7 +4152,7 @@ private void launchPurchaseFlow() {
 				else if (!( (CheckBox) v).isChecked() && dismissOnPocket && prefs.getBoolean("HEADSET_CHK_BOX_SET", false))
 				{
 					if (gravityService != null)
-						gravityService.turnScreenOnByProximityInHeadsetMode = false;
+						gravityService.isHeadsetSupported = false;
 
 					prefsEditor.putBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", false);
 					prefsEditor.commit();
@@ -4217,7 +4239,7 @@ private void launchPurchaseFlow() {
 			// service when bound, then unchecked, disabled and saved as false.
 			// NO_PROXIMITY_SENSOR_FOUND records the absence.
 			if (gravityService != null)
-				gravityService.anyDirectionMode = false;
+				gravityService.anyDirection = false;
 
 				anyDirectionCheckBox = findViewById(R.id.checkBoxAnyDirection);
 				anyDirectionCheckBox.setChecked(false);

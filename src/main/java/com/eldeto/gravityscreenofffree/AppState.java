@@ -32,13 +32,13 @@ public class AppState {
     public String turnOnSensitivityKey = "TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS";
     public String dialogShownKey = "KEY_EULA_ACCEPTED";
     public String turnOnByProximityKey = "KEY_TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET";
-    public String keySmartLockSupport = "KEY_SMART_LOCK_SUPPORT";
+    public String smartLockKey = "KEY_SMART_LOCK_SUPPORT";
     public String writeSettingsPrefKey = "KEY_WRITE_SETTINGS";
     public String anyDirectionDelayPrefKey = "KEY_ANY_DIRECTION_DELAY";
-    public String keyHeadsetModeDelay = "KEY_HEADSET_MODE_DELAY";
+    public String headsetDelayPrefKey = "KEY_HEADSET_MODE_DELAY";
     public String keyInvisibleLockMethod = "KEY_INVISIBLE_LOCK_METHOD";
-    public String keyRootMethod = "KEY_ROOT_METHOD";
-    public String keyNativeLockScreen = "KEY_NATIVE_LOCK_SCREEN";
+    public String rootKey = "KEY_ROOT_METHOD";
+    public String lockActivityKey = "KEY_NATIVE_LOCK_SCREEN";
     public String enhancedRootKey = "KEY_ENHANCED_ROOT_METHOD";
     public String alternativeTimeoutKey = "KEY_ALTERNATIVE_PROXIMITY_TIMEOUT";
     public String fingerprintSupportedKey = "KEY_FINGERPRINT_SUPPORTED";
@@ -49,15 +49,15 @@ public class AppState {
     public String proVersionKey = "KEY_PRO_VERSION";
 
     // Shared main-thread handler
-    public Handler mainHandler = new Handler(Looper.getMainLooper());
+    public Handler handler = new Handler(Looper.getMainLooper());
 
     // Context of the exclude-apps screen while it is open
     public Context activeContext;
 
     // The app is showing its own dialog/helper or a system screen: ignore focus and screen events
-    public boolean ignoreScreenEvents;
+    public boolean externalUiShown;
     public boolean openingSettingsScreen;
-    public boolean permissionDialogShowing;
+    public boolean foregroundActive;
     public boolean permissionDialogLaunched;
     public boolean deviceAdminRequestShown;
     public boolean dialogShowing;
@@ -65,7 +65,7 @@ public class AppState {
     public boolean lockRequested;
 
     // Service state
-    public boolean servicePaused;
+    public boolean isPaused;
     public boolean serviceRunning;
     public boolean notificationPaused;
     public boolean notificationEnabled;
@@ -121,10 +121,10 @@ public class AppState {
     // Smart lock and its screen-off methods
     public boolean smartLockEnabled;
     public boolean smartLockSupported;
-    public boolean invisibleLockMethodActive;
-    public boolean rootMethodActive;
-    public boolean nativeLockScreenActive;
-    public boolean accessibilityLockScreenActive;
+    public boolean timeoutMode;
+    public boolean rootMode;
+    public boolean lockActivityMode;
+    public boolean accessibilityMode;
     public boolean enhancedRootMode;
     public boolean rootAvailable;
     public String lockActivityName = "";

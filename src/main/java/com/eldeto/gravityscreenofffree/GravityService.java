@@ -52,9 +52,9 @@ public class GravityService extends Service implements SensorEventListener {
     static final int LOCK_MESSAGE = 1;
 
     // Shared with the screens and the live gravity view
-    public static boolean isServiceBound;
-    public static int gravityXyProgress = 60;
-    public static int gravityXzProgress = 15;
+    public static boolean isBound;
+    public static int xyAngleProgress = 60;
+    public static int xzAngleProgress = 15;
     public static float gravityX = (float) Math.tan(Math.toRadians(60));
     public static float gravityY = (float) Math.tan(Math.toRadians(15));
     public static float absRatioXY, absRatioWY, absRatioWX;
@@ -78,8 +78,8 @@ public class GravityService extends Service implements SensorEventListener {
     private final IBinder binder = new LocalBinder();
 
     // Settings (names as the screens write them)
-    public boolean headsetMode;
-    public boolean anyDirectionMode;
+    public boolean alarmEnabled;
+    public boolean anyDirection;
     public int anyDirectionTurnOffDelay = 1500;
     public int headsetTurnOffDelay = 1500;
     public int defaultDelayMs = 1500;
@@ -90,7 +90,7 @@ public class GravityService extends Service implements SensorEventListener {
     public boolean facingDownEnabled;             // turn screen off by proximity
     public boolean forceShake;                    // turn screen on by proximity
     public boolean flipActive;                    // turn off by proximity in headset mode
-    public boolean turnScreenOnByProximityInHeadsetMode;
+    public boolean isHeadsetSupported;
     public boolean screenOffEnabled;              // turn screen on by motion
     public boolean falseTurnOnProtection;
     public boolean falseTurnOnProtectionInHandAndCar;
@@ -247,11 +247,11 @@ public class GravityService extends Service implements SensorEventListener {
 
     /** Loads every setting the service uses from the "settings" preferences. */
     public void reloadSettings() {
-        gravityXyProgress = prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 60);
-        gravityXzProgress = prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 15);
-        gravityX = (float) Math.tan(Math.toRadians(gravityXyProgress));
-        gravityY = (float) Math.tan(Math.toRadians(gravityXzProgress));
-        anyDirectionMode = prefs.getBoolean("ANY_DIRECTION_CHK_BOX_SET", false);
+        xyAngleProgress = prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 60);
+        xzAngleProgress = prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 15);
+        gravityX = (float) Math.tan(Math.toRadians(xyAngleProgress));
+        gravityY = (float) Math.tan(Math.toRadians(xzAngleProgress));
+        anyDirection = prefs.getBoolean("ANY_DIRECTION_CHK_BOX_SET", false);
         turnOffIfLyingOnTableFaceUp = prefs.getBoolean("FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", true);
         facingDownEnabled = prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true);
         forceShake = prefs.getBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", true);
@@ -265,33 +265,33 @@ public class GravityService extends Service implements SensorEventListener {
         isVibrationEnabled = prefs.getBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", Build.VERSION.SDK_INT >= 16);
         carMode = prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", Build.VERSION.SDK_INT >= 16);
         flipActive = prefs.getBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true);
-        turnScreenOnByProximityInHeadsetMode = prefs.getBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true);
+        isHeadsetSupported = prefs.getBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true);
         anyDirectionTurnOffDelay = prefs.getInt(appState.anyDirectionDelayPrefKey, 1500);
-        headsetTurnOffDelay = prefs.getInt(appState.keyHeadsetModeDelay, 1500);
+        headsetTurnOffDelay = prefs.getInt(appState.headsetDelayPrefKey, 1500);
 
-        appState.servicePaused = prefs.getBoolean("IS_PAUSED", false);
+        appState.isPaused = prefs.getBoolean("IS_PAUSED", false);
         appState.notificationEnabled = prefs.getBoolean("NOTIFICATION_CHK_BOX_SET", true);
         appState.workDuringCall = prefs.getBoolean("FLAG_WORK_DURING_CALL", Build.VERSION.SDK_INT >= 23);
         appState.suspendProximityLandscape = prefs.getBoolean("FLAG_SUSPEND_PROXIMITY_IN_LANDSCAPE_MODE", false);
         appState.disableOnCharge = prefs.getBoolean("KEY_DISABLE_ON_CHARGE_WHILE_PLUGGED_IN", false);
-        appState.smartLockEnabled = prefs.getBoolean(appState.keySmartLockSupport, false);
-        appState.invisibleLockMethodActive = prefs.getBoolean(appState.keyInvisibleLockMethod, false);
-        appState.rootMethodActive = prefs.getBoolean(appState.keyRootMethod, false);
-        appState.accessibilityLockScreenActive = prefs.getBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", false);
+        appState.smartLockEnabled = prefs.getBoolean(appState.smartLockKey, false);
+        appState.timeoutMode = prefs.getBoolean(appState.keyInvisibleLockMethod, false);
+        appState.rootMode = prefs.getBoolean(appState.rootKey, false);
+        appState.accessibilityMode = prefs.getBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", false);
     }
 
     /** Applies the loaded settings: the turn-off delay in force and the sensors. */
     public void applySettings() {
-        headsetMode = dismissOnPocket && prefs.getBoolean("HEADSET_CHK_BOX_SET", false);
-        if (headsetMode) {
+        alarmEnabled = dismissOnPocket && prefs.getBoolean("HEADSET_CHK_BOX_SET", false);
+        if (alarmEnabled) {
             facingDownEnabled = flipActive;
-            forceShake = turnScreenOnByProximityInHeadsetMode;
+            forceShake = isHeadsetSupported;
             screenOffEnabled = false;
         }
-        currentTurnOffDelay = headsetMode ? headsetTurnOffDelay : (anyDirectionMode ? anyDirectionTurnOffDelay : defaultDelayMs);
+        currentTurnOffDelay = alarmEnabled ? headsetTurnOffDelay : (anyDirection ? anyDirectionTurnOffDelay : defaultDelayMs);
         cancelPendingLock();
         unregisterSensors();
-        if (!appState.servicePaused) registerGravitySensor();
+        if (!appState.isPaused) registerGravitySensor();
         showRunningNotification();
     }
 
@@ -387,7 +387,7 @@ public class GravityService extends Service implements SensorEventListener {
 
     /** Detection runs unless paused by the user, by charging, or by a call. */
     boolean detecting() {
-        return !appState.servicePaused && !chargingPaused && !(inCall() && !appState.workDuringCall);
+        return !appState.isPaused && !chargingPaused && !(inCall() && !appState.workDuringCall);
     }
 
     boolean inCall() {
@@ -411,7 +411,7 @@ public class GravityService extends Service implements SensorEventListener {
             float x = lastX, y = lastY, z = lastZ;
             boolean inPocket = gravityX > 0 && Math.abs(y) >= Math.abs(z) && Math.abs(x) <= gravityX * Math.abs(y);
             boolean faceDown = gravityY > 0 && z < 0 && Math.sqrt(x * x + y * y) <= gravityY * -z;
-            if (headsetMode || anyDirectionMode) {
+            if (alarmEnabled || anyDirection) {
                 off = facingDownEnabled;
             } else {
                 off = facingDownEnabled && hasLastValues
@@ -435,7 +435,7 @@ public class GravityService extends Service implements SensorEventListener {
 
     /** Turns the screen off with the method in force: the smart-lock method, else the device admin. */
     void turnScreenOff(boolean requested) {
-        if (appState.smartLockEnabled && appState.invisibleLockMethodActive
+        if (appState.smartLockEnabled && appState.timeoutMode
                 && (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this))) {
             // Screen-timeout method: a minimal timeout behind a black overlay
             screenOffByService = true;
@@ -447,7 +447,7 @@ public class GravityService extends Service implements SensorEventListener {
             intent.putExtra("purpose", "SMART_LOCK");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivity(intent);
-        } else if (appState.smartLockEnabled && appState.rootMethodActive) {
+        } else if (appState.smartLockEnabled && appState.rootMode) {
             try {
                 Runtime.getRuntime().exec(new String[]{"su", "-c", "input keyevent 26"});
                 screenOffByService = true;
@@ -456,7 +456,7 @@ public class GravityService extends Service implements SensorEventListener {
                 Log.i(TAG, "root lock failed");
                 lockNow(requested);
             }
-        } else if (appState.smartLockEnabled && appState.accessibilityLockScreenActive
+        } else if (appState.smartLockEnabled && appState.accessibilityMode
                 && Build.VERSION.SDK_INT >= 28 && MyAccessibilityService.getInstance() != null) {
             sendBroadcast(new Intent(appState.lockActionFilter).setPackage(getPackageName()));
             screenOffByService = MyAccessibilityService.getInstance().performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
@@ -477,7 +477,7 @@ public class GravityService extends Service implements SensorEventListener {
             screenOffByService = true;
             screenOffTime = SystemClock.elapsedRealtime();
             devicePolicyManager.lockNow();
-        } else if (!appState.permissionDialogShowing && (requested || !appState.permissionDialogLaunched)) {
+        } else if (!appState.foregroundActive && (requested || !appState.permissionDialogLaunched)) {
             appState.permissionDialogLaunched = true;
             Intent intent = new Intent(this, ActivityTransparent.class);
             intent.putExtra("purpose", "ALERT_DIALOG_GRANT_DEVICE_ADMIN_LOCK_NOW_PERMISSION");
@@ -513,7 +513,7 @@ public class GravityService extends Service implements SensorEventListener {
     }
 
     void pauseService() {
-        appState.servicePaused = true;
+        appState.isPaused = true;
         prefs.edit().putBoolean("IS_PAUSED", true).apply();
         cancelPendingLock();
         unregisterSensors();
@@ -522,14 +522,14 @@ public class GravityService extends Service implements SensorEventListener {
     }
 
     void resumeService() {
-        appState.servicePaused = false;
+        appState.isPaused = false;
         prefs.edit().putBoolean("IS_PAUSED", false).apply();
         registerGravitySensor();
         showRunningNotification();
         refreshWidget();
     }
 
-    /** Redraws the on/off widget from AppState.servicePaused. */
+    /** Redraws the on/off widget from AppState.isPaused. */
     void refreshWidget() {
         int[] ids = AppWidgetManager.getInstance(this).getAppWidgetIds(new ComponentName(this, OnOffWidgetProvider.class));
         Intent intent = new Intent(this, OnOffWidgetProvider.class);
@@ -546,7 +546,7 @@ public class GravityService extends Service implements SensorEventListener {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
-        boolean paused = appState.servicePaused;
+        boolean paused = appState.isPaused;
         Intent action = new Intent(PKG + (paused ? ".NOTIFICATION_EVENT_SERVICE_START" : ".NOTIFICATION_EVENT_SERVICE_PAUSE"));
         action.setPackage(getPackageName());
         PendingIntent actionIntent = PendingIntent.getBroadcast(this, 0, action, PendingIntent.FLAG_UPDATE_CURRENT);

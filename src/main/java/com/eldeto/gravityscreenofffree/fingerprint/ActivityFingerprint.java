@@ -68,13 +68,13 @@ public class ActivityFingerprint extends AppCompatActivity {
         if (isServiceBound) {
             unbindService(serviceConnection);
             isServiceBound = false;
-            GravityService.isServiceBound = false;
+            GravityService.isBound = false;
             Log.i(TAG, "doUnbindService");
         }
     }
 
     /**
-     * Sets both this activity's flag and GravityService.isServiceBound. The listener checks
+     * Sets both this activity's flag and GravityService.isBound. The listener checks
      * isServiceBound before every call into gravityService.
      */
     ServiceConnection serviceConnection = new ServiceConnection() {
@@ -82,7 +82,7 @@ public class ActivityFingerprint extends AppCompatActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             GravityService.LocalBinder binder = (GravityService.LocalBinder) service;
             gravityService = binder.getService();
-            GravityService.isServiceBound = true;
+            GravityService.isBound = true;
             isServiceBound = true;
         }
 
@@ -90,7 +90,7 @@ public class ActivityFingerprint extends AppCompatActivity {
         public void onServiceDisconnected(ComponentName name) {
             gravityService = null;
             isServiceBound = false;
-            GravityService.isServiceBound = false;
+            GravityService.isBound = false;
         }
     };
 

@@ -64,7 +64,7 @@ public class ActivityBlackScreen extends Activity {
     boolean isServiceBound = false;
     private GravityService gravityService = null;
     /**
-     * Also sets the shared GravityService.isServiceBound flag. gravityService is used only while
+     * Also sets the shared GravityService.isBound flag. gravityService is used only while
      * isServiceBound is true.
      */
     ServiceConnection serviceConnection = new ServiceConnection() {
@@ -72,7 +72,7 @@ public class ActivityBlackScreen extends Activity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             GravityService.LocalBinder binder = (GravityService.LocalBinder) service;
             gravityService = binder.getService();
-            GravityService.isServiceBound = true;
+            GravityService.isBound = true;
             isServiceBound = true;
         }
 
@@ -80,7 +80,7 @@ public class ActivityBlackScreen extends Activity {
         public void onServiceDisconnected(ComponentName name) {
             gravityService = null;
             isServiceBound = false;
-            GravityService.isServiceBound = false;
+            GravityService.isBound = false;
         }
     };
 
@@ -103,7 +103,7 @@ public class ActivityBlackScreen extends Activity {
             if (isServiceBound) {
                 unbindService(serviceConnection);
                 isServiceBound = false;
-                GravityService.isServiceBound = false;
+                GravityService.isBound = false;
                 Log.i("ActivityBlackScreen", "doUnbindService");
             }
         } catch (Exception e) {

@@ -79,15 +79,15 @@ public class ActivityTransparent extends Activity {
         // Cleared again only in closeActivity; a bare finish() leaves it set until onDestroy runs
         // closeActivity.
         appState.transparentActivityActive = true;
-        appState.ignoreScreenEvents = true;
+        appState.externalUiShown = true;
         // This drops every pending callback on the shared main handler, not only an earlier reset
-        // of ignoreScreenEvents. Screen events are then ignored for 3.5 s from this point, and a
+        // of externalUiShown. Screen events are then ignored for 3.5 s from this point, and a
         // later launch restarts that window.
-        appState.mainHandler.removeCallbacksAndMessages(null);
-        appState.mainHandler.postDelayed(new Runnable() {
+        appState.handler.removeCallbacksAndMessages(null);
+        appState.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                appState.ignoreScreenEvents = false;
+                appState.externalUiShown = false;
             }
         }, 3500);
 
@@ -131,7 +131,7 @@ public class ActivityTransparent extends Activity {
                                 @TargetApi(Build.VERSION_CODES.M)
                                 public void onClick(DialogInterface dialog_grant_permission, int id) {
                                     dialog.dismiss();
-                                    appState.permissionDialogShowing = false;
+                                    appState.foregroundActive = false;
                                     finish();
                                     try {
                                         // The settings screen is opened only while write access is
@@ -152,7 +152,7 @@ public class ActivityTransparent extends Activity {
                                 @TargetApi(Build.VERSION_CODES.M)
                                 public void onClick(DialogInterface dialog_grant_permission, int id) {
                                     dialog.dismiss();
-                                    appState.permissionDialogShowing = false;
+                                    appState.foregroundActive = false;
                                     finish();
                                 }
                             })
@@ -161,9 +161,9 @@ public class ActivityTransparent extends Activity {
                     // Each button finishes the activity.
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
-                    // permissionDialogShowing is true only while a dialog is up. The button handlers and
+                    // foregroundActive is true only while a dialog is up. The button handlers and
                     // onPause reset it.
-                    appState.permissionDialogShowing = true;
+                    appState.foregroundActive = true;
                 }
                 break;
             }
@@ -177,7 +177,7 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission_device_admin, int id) {
                                 dialog.dismiss();
-                                appState.permissionDialogShowing = false;
+                                appState.foregroundActive = false;
                                 finish();
                                 // The activity is finished before the settings screen opens, so it
                                 // is not left behind it.
@@ -189,14 +189,14 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission, int id) {
                                 dialog.dismiss();
-                                appState.permissionDialogShowing = false;
+                                appState.foregroundActive = false;
                                 finish();
                             }
                         })
                         .create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                appState.permissionDialogShowing = true;
+                appState.foregroundActive = true;
                 break;
             }
             case "ALERT_DIALOG_GRANT_DEVICE_ADMIN_DELAYED_LOCK_PERMISSION": {
@@ -209,7 +209,7 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission_device_admin, int id) {
                                 dialog.dismiss();
-                                appState.permissionDialogShowing = false;
+                                appState.foregroundActive = false;
                                 finish();
                                 // Starting from the application context needs
                                 // FLAG_ACTIVITY_NEW_TASK. EXCLUDE_FROM_RECENTS keeps the helper
@@ -226,14 +226,14 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission, int id) {
                                 dialog.dismiss();
-                                appState.permissionDialogShowing = false;
+                                appState.foregroundActive = false;
                                 finish();
                             }
                         })
                         .create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                appState.permissionDialogShowing = true;
+                appState.foregroundActive = true;
                 break;
             }
             case "ALERT_DIALOG_GRANT_DEVICE_ADMIN_LOCK_NOW_PERMISSION": {
@@ -246,7 +246,7 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission_device_admin, int id) {
                                 dialog.dismiss();
-                                appState.permissionDialogShowing = false;
+                                appState.foregroundActive = false;
                                 finish();
                                 Intent intent = new Intent(getBaseContext(),ActivityTransparentDeviceAdmin.class);
                                 intent.putExtra("purpose", "DEVICE_ADMIN_LOCK_NOW");
@@ -260,14 +260,14 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission, int id) {
                                 dialog.dismiss();
-                                appState.permissionDialogShowing = false;
+                                appState.foregroundActive = false;
                                 finish();
                             }
                         })
                         .create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                appState.permissionDialogShowing = true;
+                appState.foregroundActive = true;
                 break;
             }
             case "ALERT_DIALOG_GRANT_ACCESSIBILITY_SERVICE_PERMISSION_FOR_EXCLUDE_APP": {
@@ -281,7 +281,7 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission_device_admin, int id) {
                                 dialog.dismiss();
-                                appState.permissionDialogShowing = false;
+                                appState.foregroundActive = false;
                                 finish();
                                 Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
                                 startActivityForResult(intent, 0);
@@ -291,7 +291,7 @@ public class ActivityTransparent extends Activity {
 
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                appState.permissionDialogShowing = true;
+                appState.foregroundActive = true;
                 break;
             }
             case "ALERT_DIALOG_GRANT_PERMISSION": {
@@ -304,7 +304,7 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission, int id) {
                                 dialog.dismiss();
-                                appState.permissionDialogShowing = false;
+                                appState.foregroundActive = false;
                                 finish();
                             }
                         })
@@ -315,7 +315,7 @@ public class ActivityTransparent extends Activity {
                 // dialogShowing is set only for some purposes and is cleared unconditionally in
                 // onDestroy.
                 appState.dialogShowing = true;
-                appState.permissionDialogShowing = true;
+                appState.foregroundActive = true;
                 break;
             }
             case "REVOKING_PERMISSION_FROM_SETTINGS": {
@@ -328,7 +328,7 @@ public class ActivityTransparent extends Activity {
                             @TargetApi(Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog_grant_permission, int id) {
                                 dialog.dismiss();
-                                appState.permissionDialogShowing = false;
+                                appState.foregroundActive = false;
                                 finish();
                             }
                         })
@@ -336,7 +336,7 @@ public class ActivityTransparent extends Activity {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 appState.dialogShowing = true;
-                appState.permissionDialogShowing = true;
+                appState.foregroundActive = true;
                 break;
             }
             case "DEVICE_ADMIN_LOCK_NOW": {
@@ -347,10 +347,10 @@ public class ActivityTransparent extends Activity {
                 registerReceiver(screenStateReceiver, filter);
                 // The system add-admin screen is launched only when the admin component is
                 // inactive. The dialog below is shown behind it. The 3.5 s reset posted above
-                // still clears ignoreScreenEvents; this line does not extend it.
+                // still clears externalUiShown; this line does not extend it.
                 if( !devicePolicyManager.isAdminActive( deviceAdminComponent) ) {
 
-                    appState.ignoreScreenEvents = true;
+                    appState.externalUiShown = true;
 
                     Intent intent = new Intent( DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN ); // This action will create an intent to add an app to get device admin rights
                     intent.putExtra( DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdminComponent );
@@ -442,7 +442,7 @@ public class ActivityTransparent extends Activity {
                     // The dialog is skipped when the permission is already held or the user chose
                     // not to be asked again.
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !prefs.getBoolean("ALERT_DIALOG_DONT_SHOW_AGAIN_PHONE_STATE_PERMISSION", false)) {
-                        appState.ignoreScreenEvents = true;
+                        appState.externalUiShown = true;
                         Intent intent = new Intent(getBaseContext(), ActivityTransparent.class);
 
                         AppCompatCheckBox dontShowAgain = new AppCompatCheckBox(this);
@@ -466,7 +466,7 @@ public class ActivityTransparent extends Activity {
                                     @TargetApi(Build.VERSION_CODES.M)
                                     public void onClick(DialogInterface dialog_grant_permission, int id) {
                                         dialog.dismiss();
-                                        appState.permissionDialogShowing = false;
+                                        appState.foregroundActive = false;
                                         // Request code 2 must match the case in
                                         // onRequestPermissionsResult. This button does not finish
                                         // the activity; that callback does.
@@ -477,14 +477,14 @@ public class ActivityTransparent extends Activity {
                                     @TargetApi(Build.VERSION_CODES.M)
                                     public void onClick(DialogInterface dialog_grant_permission, int id) {
                                         dialog.dismiss();
-                                        appState.permissionDialogShowing = false;
+                                        appState.foregroundActive = false;
                                         finish();
                                     }
                                 })
                                 .create();
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
-                        appState.permissionDialogShowing = true;
+                        appState.foregroundActive = true;
                     }
                 }
                 break;
@@ -515,7 +515,7 @@ public class ActivityTransparent extends Activity {
                 // instance of this activity. This happens only when it is still wanted and the
                 // user has not ticked "don't show again".
                 if (appState.workDuringCall && !prefs.getBoolean("ALERT_DIALOG_DONT_SHOW_AGAIN_PHONE_STATE_PERMISSION", false)) {
-                    appState.ignoreScreenEvents = true;
+                    appState.externalUiShown = true;
                     Intent intent = new Intent(getBaseContext(),ActivityTransparent.class);
                     intent.putExtra("purpose", "READ_PHONE_STATE_PERMISSION");
                     startActivityForResult(intent, 1);
@@ -545,8 +545,8 @@ public class ActivityTransparent extends Activity {
     protected void onPause() {
         super.onPause();
         // Leaving the foreground, including when another screen opens on top, always clears
-        // permissionDialogShowing.
-        appState.permissionDialogShowing = false;
+        // foregroundActive.
+        appState.foregroundActive = false;
         Log.i("GravityScreen.ActivityMain", "On Pause .....");
 
     }
@@ -571,7 +571,7 @@ public class ActivityTransparent extends Activity {
             gravityService = binder.getService();
             // serviceBound becomes true only here. An unbind requested before the connection
             // arrives is therefore skipped.
-            GravityService.isServiceBound = true;
+            GravityService.isBound = true;
             serviceBound = true;
         }
 
@@ -581,7 +581,7 @@ public class ActivityTransparent extends Activity {
             // unbind.
             gravityService = null;
             serviceBound = false;
-            GravityService.isServiceBound = false;
+            GravityService.isBound = false;
 
         }
     };
@@ -604,7 +604,7 @@ public class ActivityTransparent extends Activity {
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
-            GravityService.isServiceBound = false;
+            GravityService.isBound = false;
             Log.i("GravityScreen.ActivityMain", "doUnbindService");
         }
     }
@@ -680,8 +680,8 @@ public class ActivityTransparent extends Activity {
                     Toast.makeText(this, "Permission was not granted!", Toast.LENGTH_LONG).show();
                 }
                 // Every outcome of request 2 ends here and releases the screen-event suppression.
-                appState.ignoreScreenEvents = false;
-                appState.permissionDialogShowing = false;
+                appState.externalUiShown = false;
+                appState.foregroundActive = false;
                 finish();
                 return;
             }

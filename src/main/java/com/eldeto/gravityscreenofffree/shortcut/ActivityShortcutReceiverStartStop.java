@@ -33,15 +33,15 @@ public class ActivityShortcutReceiverStartStop
 		pauseIntent.setAction(pauseAction);
 		// Chooses by the in-memory flag. When paused it sends start, otherwise pause, and then
 		// flips the flag to match what was sent.
-		if (appState.servicePaused)
+		if (appState.isPaused)
 		{
 			sendBroadcast(startIntent);
-			appState.servicePaused = false;
+			appState.isPaused = false;
 		}
 		else
 		{
 			sendBroadcast(pauseIntent);
-			appState.servicePaused = true;
+			appState.isPaused = true;
 		}
 		// Finished
 		finish();

@@ -12,8 +12,8 @@ public class OnOffPowerTogglesReceiver extends PowerTogglesReceiver {
     protected void onToggle(Context context, boolean on) {
         appState = AppState.getInstance();
         context.sendBroadcast(new Intent("com.eldeto.gravityscreenofffree.WIDGET_CLICKED"));
-        // servicePaused is read straight after an asynchronous broadcast, so it may still hold the
+        // isPaused is read straight after an asynchronous broadcast, so it may still hold the
         // state from before this toggle.
-        updateToggleState(context, appState.servicePaused);
+        updateToggleState(context, appState.isPaused);
     }
 }

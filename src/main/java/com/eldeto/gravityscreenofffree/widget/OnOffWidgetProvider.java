@@ -51,8 +51,8 @@ public class OnOffWidgetProvider extends AppWidgetProvider {
 
             remoteViews.setOnClickPendingIntent(R.id.backgroundImage, PendingIntent.getBroadcast(context, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            // The image shows servicePaused as read now. OnOffWidgetReceiver swaps it on each tap.
-            remoteViews.setImageViewResource(R.id.backgroundImage, (appState.servicePaused == true) ? (R.drawable.widget_paused) : (R.drawable.widget_running));
+            // The image shows isPaused as read now. OnOffWidgetReceiver swaps it on each tap.
+            remoteViews.setImageViewResource(R.id.backgroundImage, (appState.isPaused == true) ? (R.drawable.widget_paused) : (R.drawable.widget_running));
 
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }

@@ -25,7 +25,7 @@ public class OnOffWidgetReceiver extends BroadcastReceiver
             System.out.println("GOT THE INTENT");
             // Each branch shows the image for the state being requested, before any pause or
             // resume has been handled.
-            if (appState.servicePaused){
+            if (appState.isPaused){
                 remoteViews.setImageViewResource(R.id.backgroundImage, R.drawable.widget_running);
                 context.getApplicationContext().sendBroadcast(notification_resume);
             }
@@ -38,7 +38,7 @@ public class OnOffWidgetReceiver extends BroadcastReceiver
 
         // The broadcasts above are asynchronous, so IS_PAUSED may still carry the state from
         // before this tap.
-        context.getApplicationContext().sendBroadcast(new Intent(OnOffWidgetProvider.refreshAction).putExtra("IS_PAUSED", appState.servicePaused));
+        context.getApplicationContext().sendBroadcast(new Intent(OnOffWidgetProvider.refreshAction).putExtra("IS_PAUSED", appState.isPaused));
         // If the action did not match, no image is set and the bare layout goes to every instance.
         OnOffWidgetProvider.updateWidget(context.getApplicationContext(), remoteViews);
     }
