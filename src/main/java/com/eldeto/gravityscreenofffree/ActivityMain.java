@@ -3251,6 +3251,38 @@ private void launchPurchaseFlow() {
 		appState = AppState.getInstance();
 		locale = getResources().getConfiguration().locale;
 
+		billingClient = BillingClient
+				.newBuilder(ActivityMain.this)
+				.enablePendingPurchases()
+				.setListener(ActivityMain.this)
+				.build();
+
+		billingClient = BillingClient
+				.newBuilder(ActivityMain.this)
+				.enablePendingPurchases()
+				.setListener(ActivityMain.this)
+				.build();
+		billingClient.startConnection(new BillingClientStateListener() {
+			@Override
+			public void onBillingServiceDisconnected() {
+			}
+
+			@Override
+			public void onBillingSetupFinished(BillingResult result) {
+				if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+					// The billing client is ready. You can query purchases here.
+					List<Purchase> purchasesList = billingClient.queryPurchases("inapp").getPurchasesList();
+					if ((purchasesList != null) && (purchasesList.size() > 0)) {
+						handlePurchases(purchasesList);
+					} else {
+						appState.purchasesChecked = true;
+						applyKeepCpuOnFlag();
+					}
+
+				}
+			}
+		});
+
 		prefs = (SharedPreferences) this.getApplicationContext()
 				.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -3371,38 +3403,6 @@ private void launchPurchaseFlow() {
 			startService(serviceIntent);
 			bindGravityService();
 		}
-
-		billingClient = BillingClient
-				.newBuilder(ActivityMain.this)
-				.enablePendingPurchases()
-				.setListener(ActivityMain.this)
-				.build();
-
-		billingClient = BillingClient
-				.newBuilder(ActivityMain.this)
-				.enablePendingPurchases()
-				.setListener(ActivityMain.this)
-				.build();
-		billingClient.startConnection(new BillingClientStateListener() {
-			@Override
-			public void onBillingServiceDisconnected() {
-			}
-
-			@Override
-			public void onBillingSetupFinished(BillingResult result) {
-				if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-					// The billing client is ready. You can query purchases here.
-					List<Purchase> purchasesList = billingClient.queryPurchases("inapp").getPurchasesList();
-					if ((purchasesList != null) && (purchasesList.size() > 0)) {
-						handlePurchases(purchasesList);
-					} else {
-						appState.purchasesChecked = true;
-						applyKeepCpuOnFlag();
-					}
-
-				}
-			}
-		});
 	}
 
 	@Override
