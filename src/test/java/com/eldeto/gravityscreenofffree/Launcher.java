@@ -1,7 +1,6 @@
 package com.eldeto.gravityscreenofffree;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,10 +32,8 @@ public class Launcher {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> activityClass =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        // The host's part in binding: Android creates the service and hands its binder to the app.
-        GravityService service = Robolectric.buildService(GravityService.class).create().get();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, GravityService.class), service.onBind(new Intent(context, GravityService.class)));
+        // The host's part for the service that the screen starts and binds.
+        ServiceHost.start();
         Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
 
         View decor = activity.getWindow().getDecorView();
