@@ -1,6 +1,7 @@
 package com.eldeto.gravityscreenofffree;
 
 import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.FingerprintGestureController;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -14,6 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.hardware.camera2.CameraManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -28,11 +32,19 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import com.eldeto.gravityscreenofffree.exclude_apps.ExcludedAppsStore;
+import com.eldeto.gravityscreenofffree.fingerprint.AppChangeEvent;
+import com.eldeto.gravityscreenofffree.fingerprint.BatteryEvent;
 
 import com.eldeto.gravityscreenofffree.helper_activities.ActivityBlackScreen;
 import com.eldeto.gravityscreenofffree.helper_activities.ActivityDimmedScreen;
@@ -50,6 +62,7 @@ public class GravityService extends Service implements SensorEventListener {
     static final String CHANNEL_ID = "gravity_service";
     static final int NOTIFICATION_ID = 1;
     static final int LOCK_MESSAGE = 1;
+    static final int DOUBLE_SWIPE_MS = 500;
 
     // Shared with the screens and the live gravity view
     public static boolean isBound;
@@ -112,6 +125,11 @@ public class GravityService extends Service implements SensorEventListener {
     boolean chargingPaused;
     boolean screenTimeoutChanged;
     boolean fingerprintGesturesActive;
+    boolean excludedAppInFront;
+    boolean singleSwipePending;
+    boolean torchOn;
+    FingerprintGestureController.FingerprintGestureCallback fingerprintCallback;
+    final Handler gestureHandler = new Handler(Looper.getMainLooper());
     boolean foreground;
     long screenOffTime;
     long lastKeepOnTime;
@@ -131,7 +149,18 @@ public class GravityService extends Service implements SensorEventListener {
     final Runnable lockRunnable = new Runnable() {
         @Override
         public void run() {
+            if (appState.vibrationEnabled) vibrate();
             turnScreenOff(false);
+        }
+    };
+
+    /** A swipe with no second swipe within DOUBLE_SWIPE_MS. */
+    final Runnable singleSwipeRunnable = new Runnable() {
+        @Override
+        public void run() {
+            singleSwipePending = false;
+            performFingerprintAction(onHomeScreen() ? appState.fingerprintSingleSwipeActionOnHomeScreen
+                    : appState.fingerprintSingleSwipeAction);
         }
     };
 
@@ -145,8 +174,12 @@ public class GravityService extends Service implements SensorEventListener {
                     pauseService();
                     break;
                 case PKG + ".NOTIFICATION_EVENT_SERVICE_START":
-                case PKG + ".NOTIFICATION_EVENT_SERVICE_START_FOR_EXCLUDE_APPS":
                     resumeService();
+                    break;
+                case PKG + ".NOTIFICATION_EVENT_SERVICE_START_FOR_EXCLUDE_APPS":
+                    // Ends the automatic pauses (excluded app, charging); a pause by the user stays
+                    excludedAppInFront = false;
+                    updateChargingPause(registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
                     break;
                 case PKG + ".NOTIFICATION_CANCEL":
                     stopForeground(true);
@@ -177,9 +210,7 @@ public class GravityService extends Service implements SensorEventListener {
                     onHeadsetChanged(intent.getIntExtra("state", 0) == 1);
                     break;
                 case Intent.ACTION_BATTERY_CHANGED:
-                    chargingPaused = appState.disableOnCharge
-                            && intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
-                    if (chargingPaused) cancelPendingLock();
+                    updateChargingPause(intent);
                     break;
             }
         }
@@ -217,6 +248,8 @@ public class GravityService extends Service implements SensorEventListener {
         appState.serviceRunning = true;
         applySettings();
         refreshWidget();
+        EventBus.getDefault().register(this);
+        if (appState.fingerprintGesturesEnabled) startFingerprintGestures();
     }
 
     @Override
@@ -233,6 +266,8 @@ public class GravityService extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         lockDelayHandler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
+        stopFingerprintGestures();
         unregisterSensors();
         try {
             unregisterReceiver(receiver);
@@ -274,10 +309,19 @@ public class GravityService extends Service implements SensorEventListener {
         appState.workDuringCall = prefs.getBoolean("FLAG_WORK_DURING_CALL", Build.VERSION.SDK_INT >= 23);
         appState.suspendProximityLandscape = prefs.getBoolean("FLAG_SUSPEND_PROXIMITY_IN_LANDSCAPE_MODE", false);
         appState.disableOnCharge = prefs.getBoolean("KEY_DISABLE_ON_CHARGE_WHILE_PLUGGED_IN", false);
+        appState.wirelessChargeScreen = prefs.getBoolean("KEY_CHARGING_WIRELESS_TURN_SCREEN_ON_OFF", false);
+        appState.vibrationEnabled = prefs.getBoolean("FLAG_VIBRATION", false);
         appState.smartLockEnabled = prefs.getBoolean(appState.smartLockKey, false);
         appState.timeoutMode = prefs.getBoolean(appState.keyInvisibleLockMethod, false);
         appState.rootMode = prefs.getBoolean(appState.rootKey, false);
         appState.accessibilityMode = prefs.getBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", false);
+
+        SharedPreferences fingerprintPrefs = getSharedPreferences("preferences_fingerprint", MODE_PRIVATE);
+        appState.fingerprintGesturesEnabled = fingerprintPrefs.getBoolean("KEY_FINGERPRINT_GESTURES_ENABLED", false);
+        appState.fingerprintSingleSwipeAction = fingerprintPrefs.getString("KEY_FINGERPRINT_SINGLE_SWIPE_ACTION", "toggle_notifications_panel");
+        appState.fingerprintSingleSwipeActionOnHomeScreen = fingerprintPrefs.getString("KEY_FINGERPRINT_SINGLE_SWIPE_ACTION_ON_HOME_SCREEN", "toggle_notifications_panel");
+        appState.fingerprintDoubleSwipeAction = fingerprintPrefs.getString("KEY_FINGERPRINT_DOUBLE_SWIPE_ACTION", "back");
+        appState.fingerprintDoubleSwipeActionOnHomeScreen = fingerprintPrefs.getString("KEY_FINGERPRINT_DOUBLE_SWIPE_ACTION_ON_HOME_SCREEN", "toggle_torch");
     }
 
     /** Applies the loaded settings: the turn-off delay in force and the sensors. */
@@ -385,9 +429,40 @@ public class GravityService extends Service implements SensorEventListener {
         }
     }
 
-    /** Detection runs unless paused by the user, by charging, or by a call. */
+    /** Detection runs unless paused by the user, by charging, by an excluded app in front, or by a call. */
     boolean detecting() {
-        return !appState.isPaused && !chargingPaused && !(inCall() && !appState.workDuringCall);
+        return !appState.isPaused && !chargingPaused && !excludedAppInFront && !(inCall() && !appState.workDuringCall);
+    }
+
+    /** Paused while plugged in when that option is on; on a wireless charger only if the wireless option is off. */
+    void updateChargingPause(Intent battery) {
+        int plugged = battery == null ? 0 : battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+        chargingPaused = appState.disableOnCharge && plugged != 0
+                && !(appState.wirelessChargeScreen && plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS);
+        if (chargingPaused) cancelPendingLock();
+    }
+
+    /** A charging option was turned on: apply it to the charger state now. */
+    @Subscribe
+    public void onBatteryEvent(BatteryEvent event) {
+        updateChargingPause(registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
+    }
+
+    /** The accessibility service reports the app in front: paused while it is an excluded app. */
+    @Subscribe
+    public void onAppChangeEvent(AppChangeEvent event) {
+        ExcludedAppsStore store = new ExcludedAppsStore(this);
+        excludedAppInFront = store.getExcludedPackages().contains(event.getValue());
+        store.close();
+        if (excludedAppInFront) cancelPendingLock();
+        // The accessibility service is up now: listen for the gestures if it was not when they were started
+        if (fingerprintGesturesActive && fingerprintCallback == null) startFingerprintGestures();
+    }
+
+    @SuppressWarnings("deprecation")
+    void vibrate() {
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) vibrator.vibrate(100);
     }
 
     boolean inCall() {
@@ -554,11 +629,11 @@ public class GravityService extends Service implements SensorEventListener {
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(paused ? "Paused" : "Running")
+                .setContentText(getString(paused ? R.string.notification_paused : R.string.notification_running))
                 .setContentIntent(contentIntent)
                 .setOngoing(true)
                 .setPriority(carMode ? NotificationCompat.PRIORITY_MIN : NotificationCompat.PRIORITY_DEFAULT)
-                .addAction(0, paused ? "Resume" : "Pause", actionIntent)
+                .addAction(0, getString(paused ? R.string.notification_action_resume : R.string.notification_action_pause), actionIntent)
                 .build();
         if (!foreground) {
             startForeground(NOTIFICATION_ID, notification);
@@ -593,11 +668,77 @@ public class GravityService extends Service implements SensorEventListener {
         if (powerManager.isInteractive()) screenOffByService = false;
     }
 
+    /** Listens for fingerprint swipes through the accessibility service (Android 8+). */
     public void startFingerprintGestures() {
         fingerprintGesturesActive = true;
+        MyAccessibilityService accessibilityService = MyAccessibilityService.getInstance();
+        if (Build.VERSION.SDK_INT < 26 || accessibilityService == null || fingerprintCallback != null) return;
+        fingerprintCallback = new FingerprintGestureController.FingerprintGestureCallback() {
+            @Override
+            public void onGestureDetected(int gesture) {
+                if (fingerprintGesturesActive && appState.fingerprintGesturesEnabled) onFingerprintSwipe();
+            }
+        };
+        accessibilityService.getFingerprintGestureController().registerFingerprintGestureCallback(fingerprintCallback, gestureHandler);
     }
 
     public void stopFingerprintGestures() {
         fingerprintGesturesActive = false;
+        gestureHandler.removeCallbacks(singleSwipeRunnable);
+        singleSwipePending = false;
+        MyAccessibilityService accessibilityService = MyAccessibilityService.getInstance();
+        if (fingerprintCallback != null && accessibilityService != null) {
+            accessibilityService.getFingerprintGestureController().unregisterFingerprintGestureCallback(fingerprintCallback);
+        }
+        fingerprintCallback = null;
+    }
+
+    /** A second swipe within DOUBLE_SWIPE_MS makes a double swipe; else the single-swipe action runs. */
+    void onFingerprintSwipe() {
+        if (singleSwipePending) {
+            gestureHandler.removeCallbacks(singleSwipeRunnable);
+            singleSwipePending = false;
+            performFingerprintAction(onHomeScreen() ? appState.fingerprintDoubleSwipeActionOnHomeScreen
+                    : appState.fingerprintDoubleSwipeAction);
+        } else {
+            singleSwipePending = true;
+            gestureHandler.postDelayed(singleSwipeRunnable, DOUBLE_SWIPE_MS);
+        }
+    }
+
+    /** The launcher is the app in front. */
+    boolean onHomeScreen() {
+        ResolveInfo home = getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), PackageManager.MATCH_DEFAULT_ONLY);
+        return home != null && home.activityInfo != null && home.activityInfo.packageName.equals(appState.currentPackage);
+    }
+
+    /** Performs a fingerprint action: "none", "home", "back", "toggle_notifications_panel", "toggle_torch". */
+    void performFingerprintAction(String action) {
+        MyAccessibilityService accessibilityService = MyAccessibilityService.getInstance();
+        if ("toggle_torch".equals(action)) {
+            toggleTorch();
+        } else if (accessibilityService == null) {
+            Log.i(TAG, "no accessibility service for " + action);
+        } else if ("home".equals(action)) {
+            accessibilityService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_HOME);
+        } else if ("back".equals(action)) {
+            accessibilityService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
+        } else if ("toggle_notifications_panel".equals(action)) {
+            // The panel's window belongs to the system UI: a second swipe closes it with back
+            accessibilityService.performGlobalAction("com.android.systemui".equals(appState.currentPackage)
+                    ? AccessibilityService.GLOBAL_ACTION_BACK : AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
+        }
+    }
+
+    void toggleTorch() {
+        if (Build.VERSION.SDK_INT < 23) return;
+        CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+        try {
+            cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], !torchOn);
+            torchOn = !torchOn;
+        } catch (Exception e) {
+            Log.i(TAG, "torch not available");
+        }
     }
 }

@@ -131,6 +131,10 @@ public class MyAccessibilityService extends AccessibilityService {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
 		}
+		// Fingerprint gestures reach GravityService through this service's gesture controller.
+		if (android.os.Build.VERSION.SDK_INT >= 26) {
+			info.flags |= AccessibilityServiceInfo.FLAG_REQUEST_FINGERPRINT_GESTURES;
+		}
 
 		setServiceInfo(info);
 	}

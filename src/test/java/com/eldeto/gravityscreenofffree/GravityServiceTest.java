@@ -1,0 +1,248 @@
+package com.eldeto.gravityscreenofffree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.FingerprintGestureController;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.view.accessibility.AccessibilityEvent;
+
+import com.eldeto.gravityscreenofffree.exclude_apps.ExcludedAppsStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class GravityServiceTest {
+
+    static final String ACTION = "com.eldeto.gravityscreenofffree.";
+
+    Application app;
+    SensorManager sensorManager;
+    Sensor gravity, proximity;
+    KeyguardManager keyguard;
+    GravityService service;
+    MyAccessibilityService accessibilityService;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+        proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        shadowOf(sensorManager).addSensor(gravity);
+        shadowOf(sensorManager).addSensor(proximity);
+        keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        AppState appState = AppState.getInstance();
+        appState.permissionDialogLaunched = false;
+        appState.currentPackage = "";
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.onDestroy();
+        if (accessibilityService != null) accessibilityService.onUnbind(null);
+    }
+
+    void grantAdmin() {
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(new ComponentName(app, DeviceManagerReceiver.class));
+    }
+
+    void start() {
+        service = ServiceHost.start();
+        idle(0);
+    }
+
+    void connectAccessibilityService() {
+        accessibilityService = Robolectric.setupService(MyAccessibilityService.class);
+        accessibilityService.onServiceConnected();
+    }
+
+    void send(Sensor sensor, float... values) {
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+    }
+
+    /** Upright (gravity along y) and the proximity sensor covered. */
+    void putInPocket() {
+        send(gravity, 0f, 9.8f, 0.5f);
+        send(proximity, 0f);
+    }
+
+    void broadcast(String action) {
+        app.sendBroadcast(new Intent(ACTION + action));
+        idle(0);
+    }
+
+    void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    void unlock() {
+        shadowOf(keyguard).setIsDeviceLocked(false);
+    }
+
+    String nextStartedPurpose() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : intent.getStringExtra("purpose");
+    }
+
+    void bringToFront(String packageName) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(packageName);
+        event.setClassName(packageName + ".MainActivity");
+        accessibilityService.onAccessibilityEvent(event);
+    }
+
+    @Test
+    public void coveredInPocketLocksAfterTheDelayAndUncoveredTurnsTheScreenOn() {
+        grantAdmin();
+        start();
+        putInPocket();
+        idle(1400);
+        assertFalse(keyguard.isDeviceLocked());
+        idle(200);
+        assertTrue(keyguard.isDeviceLocked());
+
+        send(proximity, 5f);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals("DISMISS_KEYGUARD", nextStartedPurpose());
+    }
+
+    @Test
+    public void motionTurnsTheScreenOnWithinTheTimeoutOnly() {
+        app.getSharedPreferences("settings", 0).edit().putInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 1).commit();
+        grantAdmin();
+        start();
+        send(gravity, 0f, 9.8f, 0.5f);
+        broadcast("TURN_SCREEN_OFF");
+        assertTrue(keyguard.isDeviceLocked());
+        send(gravity, 5f, 5f, 5f);
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertNotNull(wakeLock);
+
+        unlock();
+        send(gravity, 0f, 9.8f, 0.5f);
+        broadcast("TURN_SCREEN_OFF");
+        idle(61000);
+        send(gravity, 5f, 5f, 5f);
+        assertSame("no turn-on after the timeout", wakeLock, ShadowPowerManager.getLatestWakeLock());
+
+        unlock();
+        broadcast("LOCK");
+        assertTrue(keyguard.isDeviceLocked());
+    }
+
+    @Test
+    public void pauseStopsTurningOffAndResumeRestartsIt() {
+        grantAdmin();
+        start();
+        broadcast("NOTIFICATION_EVENT_SERVICE_PAUSE");
+        assertTrue(AppState.getInstance().isPaused);
+        assertTrue(app.getSharedPreferences("settings", 0).getBoolean("IS_PAUSED", false));
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(app.getString(R.string.notification_action_resume), notification.actions[0].title);
+        putInPocket();
+        idle(2000);
+        assertFalse(keyguard.isDeviceLocked());
+
+        broadcast("NOTIFICATION_EVENT_SERVICE_START");
+        assertFalse(AppState.getInstance().isPaused);
+        putInPocket();
+        idle(2000);
+        assertTrue(keyguard.isDeviceLocked());
+    }
+
+    @Test
+    public void withoutTheAdminOrTheProximitySensorTheServiceAsksAndTells() {
+        shadowOf(sensorManager).removeSensor(proximity);
+        start();
+        boolean noProximitySent = false;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            noProximitySent |= (ACTION + "NO_PROXIMITY_SENSOR_FOUND").equals(intent.getAction());
+        }
+        assertTrue(noProximitySent);
+
+        broadcast("TURN_SCREEN_OFF");
+        assertFalse(keyguard.isDeviceLocked());
+        assertEquals("ALERT_DIALOG_GRANT_DEVICE_ADMIN_LOCK_NOW_PERMISSION", nextStartedPurpose());
+    }
+
+    @Test
+    public void anExcludedAppInFrontPausesTurningOffAndAnotherAppDoesNot() {
+        new ExcludedAppsStore(app).addExcludedPackage("com.example.excluded");
+        grantAdmin();
+        start();
+        connectAccessibilityService();
+
+        bringToFront("com.example.excluded");
+        putInPocket();
+        idle(2000);
+        assertFalse(keyguard.isDeviceLocked());
+
+        bringToFront("com.example.other");
+        putInPocket();
+        idle(2000);
+        assertTrue(keyguard.isDeviceLocked());
+    }
+
+    @Test
+    public void fingerprintSwipesPerformTheirChosenActions() throws Exception {
+        app.getSharedPreferences("preferences_fingerprint", 0).edit()
+                .putBoolean("KEY_FINGERPRINT_GESTURES_ENABLED", true)
+                .putString("KEY_FINGERPRINT_SINGLE_SWIPE_ACTION", "home").commit();
+        connectAccessibilityService();
+        start();
+
+        swipe();
+        idle(600);
+        swipe();
+        swipe();
+        idle(600);
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_BACK),
+                shadowOf(accessibilityService).getGlobalActionsPerformed());
+
+        service.stopFingerprintGestures();
+        swipe();
+        idle(600);
+        assertEquals(2, shadowOf(accessibilityService).getGlobalActionsPerformed().size());
+    }
+
+    /** Plays the system's part: the gesture controller reports a swipe to its callbacks. */
+    void swipe() throws Exception {
+        FingerprintGestureController controller = accessibilityService.getFingerprintGestureController();
+        FingerprintGestureController.class.getMethod("onGesture", int.class)
+                .invoke(controller, FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_DOWN);
+        idle(0);
+    }
+}
