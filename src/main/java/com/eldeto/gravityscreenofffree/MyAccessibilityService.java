@@ -137,6 +137,10 @@ public class MyAccessibilityService extends AccessibilityService {
 		}
 
 		setServiceInfo(info);
+		// The fingerprint screen lets gestures be turned on only where the sensor reports them.
+		if (android.os.Build.VERSION.SDK_INT >= 26) {
+			settings.fingerprintGesturesAvailable = getFingerprintGestureController().isGestureDetectionAvailable();
+		}
 	}
 	
 	public boolean onUnbind (Intent intent){

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.FingerprintGestureController;
+import android.accessibilityservice.IAccessibilityServiceConnection;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -85,6 +88,10 @@ public class GravityServiceTest {
 
     void connectAccessibilityService() {
         accessibilityService = Robolectric.setupService(MyAccessibilityService.class);
+        // Android's part: the system's connection behind the gesture controller reports the sensor's gestures.
+        ReflectionHelpers.setField(accessibilityService.getFingerprintGestureController(), "mAccessibilityServiceConnection",
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IAccessibilityServiceConnection.class},
+                        (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null));
         accessibilityService.onServiceConnected();
     }
 
