@@ -1091,6 +1091,7 @@ private void launchPurchaseFlow() {
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 			   workDuringCallCheckBox.setChecked( prefs.getBoolean( "FLAG_WORK_DURING_CALL", true ) );	// default true for Android Marshmallow 
 			else workDuringCallCheckBox.setChecked( prefs.getBoolean( "FLAG_WORK_DURING_CALL", false ) );
+		appState.workDuringCall = workDuringCallCheckBox.isChecked();	// onResume shows the box from appState
 		
 		notificationCheckBox.setChecked( prefs.getBoolean( "NOTIFICATION_CHK_BOX_SET", true ) );
 		
@@ -1145,6 +1146,9 @@ private void launchPurchaseFlow() {
         if ( gravityService != null ) { GravityService.xyAngleProgress = prefs.getInt( "SEEKBAR_GRAVITY_XY_PROGRESS", 60 ); }
         
         delaySeekBar.setProgress( prefs.getInt( "SEEKBAR_GRAVITY_XZ_PROGRESS", 10 ) );
+        // a progress equal to the bar's start fires no change, so the setting views take the angles here too
+        PhoneXYsettingView.arcAngle = angleSeekBar.getProgress();
+        PhoneXZsettingView.arcAngle = delaySeekBar.getProgress();
 	    
 	    if ( gravityService != null )  {  GravityService.xzAngleProgress = prefs.getInt( "SEEKBAR_GRAVITY_XZ_PROGRESS", 10 ); }
 	    

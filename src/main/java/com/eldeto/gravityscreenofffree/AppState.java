@@ -30,7 +30,7 @@ public class AppState {
     public String anyDirectionKey = "ANY_DIRECTION_CHK_BOX_SET";
     public String powerButtonPrefKey = "FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR";
     public String turnOnSensitivityKey = "TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS";
-    public String dialogShownKey = "KEY_EULA_ACCEPTED";
+    public String dialogShownKey = "KEY_EULA_DIALOG_SHOWN";
     public String turnOnByProximityKey = "KEY_TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET";
     public String smartLockKey = "KEY_SMART_LOCK_SUPPORT";
     public String writeSettingsPrefKey = "KEY_WRITE_SETTINGS";
