@@ -41,6 +41,7 @@ import androidx.core.app.NotificationCompat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import com.eldeto.gravityscreenofffree.exclude_apps.ExcludedAppsStore;
 import com.eldeto.gravityscreenofffree.fingerprint.AppChangeEvent;
@@ -129,6 +130,9 @@ public class GravityService extends Service implements SensorEventListener {
     boolean singleSwipePending;
     boolean torchOn;
     FingerprintGestureController.FingerprintGestureCallback fingerprintCallback;
+    MyAccessibilityService gestureHost;
+    PowerManager.WakeLock cpuWakeLock;
+    ExcludedAppsStore excludedAppsStore;
     final Handler gestureHandler = new Handler(Looper.getMainLooper());
     boolean foreground;
     long screenOffTime;
@@ -198,6 +202,7 @@ public class GravityService extends Service implements SensorEventListener {
                     lockNow(true);
                     break;
                 case Intent.ACTION_SCREEN_ON:
+                    if (cpuWakeLock.isHeld()) cpuWakeLock.release();
                     screenOffByService = false;
                     permanentOff = false;
                     hasLastValues = false;
@@ -205,6 +210,10 @@ public class GravityService extends Service implements SensorEventListener {
                 case Intent.ACTION_SCREEN_OFF:
                     cancelPendingLock();
                     hasLastValues = false;
+                    // The sensors report only while the CPU runs: keep it on for the turn-on-by-motion window
+                    if (screenOffByService && screenOffEnabled && prefs.getBoolean("FLAG_KEEP_CPU_ON", true)) {
+                        cpuWakeLock.acquire(motionTimeoutMs);
+                    }
                     break;
                 case Intent.ACTION_HEADSET_PLUG:
                     onHeadsetChanged(intent.getIntExtra("state", 0) == 1);
@@ -223,6 +232,9 @@ public class GravityService extends Service implements SensorEventListener {
         prefs = getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        cpuWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "gravityscreenoff:motion");
+        cpuWakeLock.setReferenceCounted(false);
+        excludedAppsStore = new ExcludedAppsStore(this);
         devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminComponent = new ComponentName(this, DeviceManagerReceiver.class);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -275,6 +287,8 @@ public class GravityService extends Service implements SensorEventListener {
             Log.i(TAG, "unregisterReceiver");
         }
         restoreScreenTimeout();
+        if (cpuWakeLock.isHeld()) cpuWakeLock.release();
+        excludedAppsStore.close();
         stopForeground(true);
         appState.serviceRunning = false;
         super.onDestroy();
@@ -442,8 +456,8 @@ public class GravityService extends Service implements SensorEventListener {
         if (chargingPaused) cancelPendingLock();
     }
 
-    /** A charging option was turned on: apply it to the charger state now. */
-    @Subscribe
+    /** A charging option was turned on: apply it to the charger state once the screen has stored it. */
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onBatteryEvent(BatteryEvent event) {
         updateChargingPause(registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
     }
@@ -451,12 +465,10 @@ public class GravityService extends Service implements SensorEventListener {
     /** The accessibility service reports the app in front: paused while it is an excluded app. */
     @Subscribe
     public void onAppChangeEvent(AppChangeEvent event) {
-        ExcludedAppsStore store = new ExcludedAppsStore(this);
-        excludedAppInFront = store.getExcludedPackages().contains(event.getValue());
-        store.close();
+        excludedAppInFront = excludedAppsStore.getExcludedPackages().contains(event.getValue());
         if (excludedAppInFront) cancelPendingLock();
-        // The accessibility service is up now: listen for the gestures if it was not when they were started
-        if (fingerprintGesturesActive && fingerprintCallback == null) startFingerprintGestures();
+        // The accessibility service is up now (again): listen for the gestures on it
+        if (fingerprintGesturesActive && gestureHost != MyAccessibilityService.getInstance()) startFingerprintGestures();
     }
 
     @SuppressWarnings("deprecation")
@@ -672,7 +684,8 @@ public class GravityService extends Service implements SensorEventListener {
     public void startFingerprintGestures() {
         fingerprintGesturesActive = true;
         MyAccessibilityService accessibilityService = MyAccessibilityService.getInstance();
-        if (Build.VERSION.SDK_INT < 26 || accessibilityService == null || fingerprintCallback != null) return;
+        if (Build.VERSION.SDK_INT < 26 || accessibilityService == null
+                || (fingerprintCallback != null && gestureHost == accessibilityService)) return;
         fingerprintCallback = new FingerprintGestureController.FingerprintGestureCallback() {
             @Override
             public void onGestureDetected(int gesture) {
@@ -680,6 +693,7 @@ public class GravityService extends Service implements SensorEventListener {
             }
         };
         accessibilityService.getFingerprintGestureController().registerFingerprintGestureCallback(fingerprintCallback, gestureHandler);
+        gestureHost = accessibilityService;
     }
 
     public void stopFingerprintGestures() {
@@ -691,6 +705,7 @@ public class GravityService extends Service implements SensorEventListener {
             accessibilityService.getFingerprintGestureController().unregisterFingerprintGestureCallback(fingerprintCallback);
         }
         fingerprintCallback = null;
+        gestureHost = null;
     }
 
     /** A second swipe within DOUBLE_SWIPE_MS makes a double swipe; else the single-swipe action runs. */

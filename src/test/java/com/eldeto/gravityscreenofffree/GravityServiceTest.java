@@ -154,6 +154,10 @@ public class GravityServiceTest {
         send(gravity, 0f, 9.8f, 0.5f);
         broadcast("TURN_SCREEN_OFF");
         assertTrue(keyguard.isDeviceLocked());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(0);
+        assertTrue("the CPU runs on for the motion window", ShadowPowerManager.getLatestWakeLock().isHeld());
+        send(gravity, 0f, 9.8f, 0.5f);
         send(gravity, 5f, 5f, 5f);
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertNotNull(wakeLock);
