@@ -1170,6 +1170,7 @@ private void launchPurchaseFlow() {
 	    																	getResources().getString( R.string.buy_pro_version_2) + ")" );
 	    											}
 	    selectedIndex = refreshCachedValue( getYearCheckValue() );
+	    if ( appState.proUnlocked ) selectedIndex = cachedValue = scaleValue( angleTolerance );	// a buyer keeps the pro limits, as unlockProVersion sets them
 	   
 	    if (  prefs.getBoolean( "TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", false ) )      { setMotionLayoutsVisibility( true ); }
 	    else    																	   { setMotionLayoutsVisibility( false ); }
@@ -1596,11 +1597,11 @@ private void launchPurchaseFlow() {
                     "\nTURN SCREEN BY PROXIMITY ALTERNATIVELY = " + prefs.getBoolean("KEY_TURN_SCREEN_BY_PROXIMITY_ALTERNATIVELY_CHK_BOX_SET", true) +
                     "\nSMART LOCK SUPPORT = " + prefs.getBoolean(this.appState.smartLockKey, false) +
                     "\nROOTED = " + checkRootAccess() +
-                    "\nTIMEOUT METHOD = " + this.appState.timeoutMethod +
-                    "\nACTIVITY METHOD = " + this.appState.activityMethod + " LOCK ACTIVITY = " + this.appState.lockActivity +
-                    "\nROOT METHOD = " + this.appState.rootMethod +
-                    "\nENHANCED ROOT METHOD = " + this.appState.enhancedRootMethod +
-                    "\nACCESSIBILITY METHOD = " + this.appState.accessibilityMethod +
+                    "\nTIMEOUT METHOD = " + this.appState.timeoutMode +
+                    "\nACTIVITY METHOD = " + this.appState.lockActivityMode + " LOCK ACTIVITY = " + this.appState.lockActivityName +
+                    "\nROOT METHOD = " + this.appState.rootMode +
+                    "\nENHANCED ROOT METHOD = " + this.appState.enhancedRootMode +
+                    "\nACCESSIBILITY METHOD = " + this.appState.accessibilityMode +
                     "\n\nRUNNING DURING CALL = " + prefs.getBoolean("FLAG_WORK_DURING_CALL", false) +
                     "\nHEADSET CHK BOX SET = " + prefs.getBoolean("HEADSET_CHK_BOX_SET", false) +
                     "\nTURN SCREEN OFF BY PROXIMITY IN HEADSET MODE = " + prefs.getBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true) +
@@ -1616,15 +1617,15 @@ private void launchPurchaseFlow() {
                     "\nDEFAULT SCREEN TIMEOUT = " + String.valueOf(defaultScreenTimeout) +
                     "\n\nEXCLUDED APPS:\n" + excludedApps +
                     "\n\n --FINGERPRINT-- \n" +
-                    "\nSENSOR AVAILABLE = " + this.appState.fingerprintSensorAvailable +
+                    "\nSENSOR AVAILABLE = " + this.appState.fingerprintSupported +
                     "\nGESTURES ENABLED = " + this.appState.fingerprintGesturesEnabled +
-                    "\nSINGLE TAP ACTION = " + this.appState.singleTapAction +
-                    "\nSINGLE TAP ACTION ON HOME SCREEN = " + this.appState.singleTapActionOnHomeScreen +
-                    "\nSINGLE TAP ACTION UNREGISTERED FINGER = " + this.appState.singleTapActionUnregisteredFinger +
-                    "\nSINGLE SWIPE ACTION = " + this.appState.singleSwipeAction +
-                    "\nSINGLE SWIPE ACTION ON HOME SCREEN = " + this.appState.singleSwipeActionOnHomeScreen +
-                    "\nDOUBLE SWIPE ACTION = " + this.appState.doubleSwipeAction +
-                    "\nDOUBLE SWIPE ACTION ON HOME SCREEN = " + this.appState.doubleSwipeActionOnHomeScreen +
+                    "\nSINGLE TAP ACTION = " + this.appState.fingerprintSingleTapAction +
+                    "\nSINGLE TAP ACTION ON HOME SCREEN = " + this.appState.fingerprintSingleTapActionOnHomeScreen +
+                    "\nSINGLE TAP ACTION UNREGISTERED FINGER = " + this.appState.fingerprintSingleTapActionUnregisteredFinger +
+                    "\nSINGLE SWIPE ACTION = " + this.appState.fingerprintSingleSwipeAction +
+                    "\nSINGLE SWIPE ACTION ON HOME SCREEN = " + this.appState.fingerprintSingleSwipeActionOnHomeScreen +
+                    "\nDOUBLE SWIPE ACTION = " + this.appState.fingerprintDoubleSwipeAction +
+                    "\nDOUBLE SWIPE ACTION ON HOME SCREEN = " + this.appState.fingerprintDoubleSwipeActionOnHomeScreen +
                     "\n\n --PERMISSIONS-- \n" +
                     "\nDEVICE ADMIN LOCK NOW = " + String.valueOf(devicePolicyManager.isAdminActive(adminComponent)) +
                     "\nCAN DRAW OVERLAY = " + String.valueOf(appState.canDrawOverlay) +

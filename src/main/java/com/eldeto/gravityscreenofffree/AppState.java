@@ -116,7 +116,6 @@ public class AppState {
     public boolean vibrationEnabled;
     public boolean lightSensorUse;
     public float lightSensorFactor;
-    public boolean snoozeBlocked;
 
     // Smart lock and its screen-off methods
     public boolean smartLockEnabled;
@@ -128,13 +127,6 @@ public class AppState {
     public boolean enhancedRootMode;
     public boolean rootAvailable;
     public String lockActivityName = "";
-    // Report labels (AM4 device report)
-    public boolean timeoutMethod;
-    public boolean activityMethod;
-    public String lockActivity = "";
-    public boolean rootMethod;
-    public boolean enhancedRootMethod;
-    public boolean accessibilityMethod;
 
     // Accessibility service / exclude apps
     public boolean monitoringEnabled;
@@ -148,7 +140,6 @@ public class AppState {
 
     // Fingerprint gestures (file "preferences_fingerprint")
     public boolean fingerprintSupported;
-    public boolean fingerprintSensorAvailable;
     public boolean fingerprintGesturesAvailable;
     public boolean fingerprintGesturesEnabled;
     public boolean fingerprintSingleTapHandleCall;
@@ -161,12 +152,4 @@ public class AppState {
     public String fingerprintDoubleSwipeActionOnHomeScreen = "toggle_torch";
     public String fingerprintDoubleTapAction = "none";
     public String fingerprintDoubleTapActionOnHomeScreen = "none";
-    // Report labels (AM4 device report)
-    public String singleTapAction = "";
-    public String singleTapActionOnHomeScreen = "";
-    public String singleTapActionUnregisteredFinger = "";
-    public String singleSwipeAction = "";
-    public String singleSwipeActionOnHomeScreen = "";
-    public String doubleSwipeAction = "";
-    public String doubleSwipeActionOnHomeScreen = "";
 }

@@ -85,7 +85,8 @@ public class NLService extends NotificationListenerService {
 		// snoozeNotification exists only from API 26, so older devices stop after the broadcast.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) return;
 		
-		if (settings.snoozeBlocked) return;
+		// Snoozed only while the user has switched the notification off
+		if (settings.notificationEnabled) return;
 		
 			 // Only this app's notification with ID 1 is snoozed. All other notifications are only
 			 // broadcast.

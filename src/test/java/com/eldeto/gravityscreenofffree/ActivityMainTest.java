@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -214,7 +215,13 @@ public class ActivityMainTest {
     @Test
     public void feedbackMailCarriesTheDeviceReport() {
         prefs.edit().putInt("SEEKBAR_GRAVITY_XY_PROGRESS", 42).commit();
+        context.getSharedPreferences("preferences_fingerprint", Context.MODE_PRIVATE).edit()
+                .putString("KEY_FINGERPRINT_SINGLE_SWIPE_ACTION", "back").commit();
+        ServiceHost.start();
         ActivityMain activity = open().get();
+        activity.showSmartLockSupportDialog();
+        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup_smar_lock_support_dialog))
+                .check(R.id.radio_button_smart_lock_support_dialog_timeout);
         clickDrawerItem(activity, 7);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -223,6 +230,8 @@ public class ActivityMainTest {
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("MODEL NR = " + Build.MODEL));
         assertTrue(text, text.contains("POCKET SENSOR ANGLE = 42"));
+        assertTrue(text, text.contains("TIMEOUT METHOD = true"));
+        assertTrue(text, text.contains("SINGLE SWIPE ACTION = back"));
     }
 
     @Test
@@ -257,6 +266,13 @@ public class ActivityMainTest {
         assertEquals(60, prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 0));
         assertEquals(40, timeout.getProgress());
         assertTrue(prefs.getBoolean("FLAG_SUSPEND_PROXIMITY_IN_LANDSCAPE_MODE", false));
+
+        // Default settings keep a buyer's limits
+        clickDrawerItem(activity, 6);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        drag(table, 60);
+        assertEquals(60, prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 0));
     }
 
     @Test

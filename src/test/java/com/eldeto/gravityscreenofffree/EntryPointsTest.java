@@ -111,9 +111,12 @@ public class EntryPointsTest {
                 {OffWidgetProvider.class, R.layout.off_widget_layout, R.id.off_widget_image},
                 {PermanentOffWidgetProvider.class, R.layout.off_permanently_widget_layout, R.id.off_permanently_widget_image}};
         for (Object[] w : lockingWidgets) {
+            // two placed widgets of each kind: each one's click works
             @SuppressWarnings("unchecked")
-            int id = widgets.createWidget((Class<LockWidgetProvider>) w[0], (Integer) w[1]);
-            assertLocksOnce(w[0].toString(), () -> widgets.getViewFor(id).findViewById((Integer) w[2]).performClick());
+            int[] ids = widgets.createWidgets((Class<LockWidgetProvider>) w[0], (Integer) w[1], 2);
+            for (int id : ids) {
+                assertLocksOnce(w[0].toString(), () -> widgets.getViewFor(id).findViewById((Integer) w[2]).performClick());
+            }
         }
 
         int onOff = widgets.createWidget(OnOffWidgetProvider.class, R.layout.on_off_widget_layout);
@@ -164,20 +167,19 @@ public class EntryPointsTest {
     public void powerTogglesRequestPausesAndReportsBack() {
         startService();
         // Robolectric hands an explicit broadcast to every receiver with the action, so each receiver is called itself
-        new OnOffPowerTogglesReceiver().onReceive(app, new Intent(PowerTogglesReceiver.ACTION_SET_STATE)
-                .putExtra(PowerTogglesReceiver.EXTRA_NEW_STATE, false));
+        new OnOffPowerTogglesReceiver().onReceive(app, new Intent("com.painless.pc.ACTION_SET_STATE").putExtra("state", false));
         idle();
         assertRunning(false);
         Intent report = null;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if (PowerTogglesReceiver.ACTION_STATE_CHANGED.equals(sent.getAction())) report = sent;
+            if ("com.painless.pc.ACTION_STATE_CHANGED".equals(sent.getAction())) report = sent;
             // Android 8+ hands no implicit broadcast to a manifest receiver (OnOffWidgetReceiver)
             if (sent.getAction().endsWith(".WIDGET_CLICKED")) assertEquals(app.getPackageName(), sent.getPackage());
         }
         assertNotNull(report);
-        assertFalse(report.getBooleanExtra(PowerTogglesReceiver.EXTRA_STATE, true));
-        assertEquals(new ComponentName(app, OnOffPowerTogglesReceiver.class).flattenToString(),
-                report.getStringExtra(PowerTogglesReceiver.EXTRA_VARIABLE));
+        assertEquals("com.painless.pc", report.getPackage());
+        assertFalse(report.getBooleanExtra("state", true));
+        assertEquals(OnOffPowerTogglesReceiver.class.getName(), report.getStringExtra("varID"));
 
         assertLocksOnce("off toggle", () -> new OffPowerTogglesReceiver().onReceive(app, new Intent(PowerTogglesReceiver.ACTION_SET_STATE)));
     }

@@ -37,9 +37,9 @@ public class PermanentOffWidgetProvider extends AppWidgetProvider {
             intent.setAction(permanentOffAction);
             // The extra key is spelled IS_PERMENENT, and whoever reads it must use that exact key.
             intent.putExtra("IS_PERMENENT",true);
-            // FLAG_CANCEL_CURRENT drops the earlier PendingIntent on each update, so a launcher
-            // still holding the old one can no longer fire it. All instances share request code 0.
-            remoteViews .setOnClickPendingIntent(R.id.off_permanently_widget_image, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+            // Request code 0 with FLAG_UPDATE_CURRENT gives all instances one shared
+            // PendingIntent, so tapping any of them broadcasts permanentOffAction.
+            remoteViews .setOnClickPendingIntent(R.id.off_permanently_widget_image, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }
