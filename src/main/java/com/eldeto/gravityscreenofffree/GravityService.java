@@ -34,10 +34,13 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -127,11 +130,15 @@ public class GravityService extends Service implements SensorEventListener {
     boolean screenTimeoutChanged;
     boolean fingerprintGesturesActive;
     boolean excludedAppInFront;
-    boolean singleSwipePending;
     boolean torchOn;
+    boolean lightSensorRegistered;
+    float lightLux;
     FingerprintGestureController.FingerprintGestureCallback fingerprintCallback;
     MyAccessibilityService gestureHost;
+    FingerprintManagerCompat fingerprintManager;
+    CancellationSignal tapSignal;
     PowerManager.WakeLock cpuWakeLock;
+    PowerManager.WakeLock proximityWakeLock;
     ExcludedAppsStore excludedAppsStore;
     final Handler gestureHandler = new Handler(Looper.getMainLooper());
     boolean foreground;
@@ -145,6 +152,7 @@ public class GravityService extends Service implements SensorEventListener {
     SensorManager sensorManager;
     Sensor gravitySensor;
     Sensor proximitySensor;
+    Sensor lightSensor;
     PowerManager powerManager;
     DevicePolicyManager devicePolicyManager;
     ComponentName adminComponent;
@@ -158,13 +166,72 @@ public class GravityService extends Service implements SensorEventListener {
         }
     };
 
-    /** A swipe with no second swipe within DOUBLE_SWIPE_MS. */
-    final Runnable singleSwipeRunnable = new Runnable() {
+    /** Fingerprint gestures of one kind: a second one within DOUBLE_SWIPE_MS makes a double one; else the single one's action runs. */
+    abstract class GestureCounter implements Runnable {
+        boolean pending;
+
+        abstract String action(boolean twice, boolean homeScreen);
+
+        void onGesture() {
+            if (pending) {
+                cancel();
+                performFingerprintAction(action(true, onHomeScreen()));
+            } else {
+                pending = true;
+                gestureHandler.postDelayed(this, DOUBLE_SWIPE_MS);
+            }
+        }
+
+        void cancel() {
+            gestureHandler.removeCallbacks(this);
+            pending = false;
+        }
+
         @Override
         public void run() {
-            singleSwipePending = false;
-            performFingerprintAction(onHomeScreen() ? appState.fingerprintSingleSwipeActionOnHomeScreen
-                    : appState.fingerprintSingleSwipeAction);
+            pending = false;
+            performFingerprintAction(action(false, onHomeScreen()));
+        }
+    }
+
+    final GestureCounter swipes = new GestureCounter() {
+        @Override
+        String action(boolean twice, boolean homeScreen) {
+            if (twice) return homeScreen ? appState.fingerprintDoubleSwipeActionOnHomeScreen : appState.fingerprintDoubleSwipeAction;
+            return homeScreen ? appState.fingerprintSingleSwipeActionOnHomeScreen : appState.fingerprintSingleSwipeAction;
+        }
+    };
+
+    final GestureCounter taps = new GestureCounter() {
+        @Override
+        String action(boolean twice, boolean homeScreen) {
+            if (twice) return homeScreen ? appState.fingerprintDoubleTapActionOnHomeScreen : appState.fingerprintDoubleTapAction;
+            return homeScreen ? appState.fingerprintSingleTapActionOnHomeScreen : appState.fingerprintSingleTapAction;
+        }
+    };
+
+    /** A touch of the fingerprint sensor: a recognised finger is a tap, another finger fails. */
+    final FingerprintManagerCompat.AuthenticationCallback tapCallback = new FingerprintManagerCompat.AuthenticationCallback() {
+        @Override
+        public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+            onFingerprintTouch(true);
+        }
+
+        @Override
+        public void onAuthenticationFailed() {
+            onFingerprintTouch(false);
+        }
+    };
+
+    /** The settings screens store these options while the service runs: follow them. */
+    final SharedPreferences.OnSharedPreferenceChangeListener optionListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            if (key != null && (key.startsWith("LIGHT_SENSOR") || key.equals(appState.alternativeProximityKey)
+                    || key.equals("Alternative_proximity_timeout_SEEKBAR"))) {
+                reloadProximityOptions();
+                applySettings();
+            }
         }
     };
 
@@ -198,18 +265,19 @@ public class GravityService extends Service implements SensorEventListener {
                     turnScreenOff(true);
                     break;
                 case PKG + ".LOCK":
-                    permanentOff = true;
-                    lockNow(true);
+                    permanentOff = lockNow(true);
                     break;
                 case Intent.ACTION_SCREEN_ON:
                     if (cpuWakeLock.isHeld()) cpuWakeLock.release();
                     screenOffByService = false;
                     permanentOff = false;
                     hasLastValues = false;
+                    listenForTaps();
                     break;
                 case Intent.ACTION_SCREEN_OFF:
                     cancelPendingLock();
                     hasLastValues = false;
+                    stopListeningForTaps();
                     // The sensors report only while the CPU runs: keep it on for the turn-on-by-motion window
                     if (screenOffByService && screenOffEnabled && prefs.getBoolean("FLAG_KEEP_CPU_ON", true)) {
                         cpuWakeLock.acquire(motionTimeoutMs);
@@ -234,6 +302,9 @@ public class GravityService extends Service implements SensorEventListener {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         cpuWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "gravityscreenoff:motion");
         cpuWakeLock.setReferenceCounted(false);
+        proximityWakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "gravityscreenoff:proximity");
+        proximityWakeLock.setReferenceCounted(false);
+        fingerprintManager = FingerprintManagerCompat.from(this);
         excludedAppsStore = new ExcludedAppsStore(this);
         devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminComponent = new ComponentName(this, DeviceManagerReceiver.class);
@@ -256,6 +327,7 @@ public class GravityService extends Service implements SensorEventListener {
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(receiver, filter);
+        prefs.registerOnSharedPreferenceChangeListener(optionListener);
 
         appState.serviceRunning = true;
         applySettings();
@@ -279,6 +351,7 @@ public class GravityService extends Service implements SensorEventListener {
     public void onDestroy() {
         lockDelayHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
+        prefs.unregisterOnSharedPreferenceChangeListener(optionListener);
         stopFingerprintGestures();
         unregisterSensors();
         try {
@@ -288,6 +361,7 @@ public class GravityService extends Service implements SensorEventListener {
         }
         restoreScreenTimeout();
         if (cpuWakeLock.isHeld()) cpuWakeLock.release();
+        if (proximityWakeLock.isHeld()) proximityWakeLock.release();
         excludedAppsStore.close();
         stopForeground(true);
         appState.serviceRunning = false;
@@ -329,6 +403,7 @@ public class GravityService extends Service implements SensorEventListener {
         appState.timeoutMode = prefs.getBoolean(appState.keyInvisibleLockMethod, false);
         appState.rootMode = prefs.getBoolean(appState.rootKey, false);
         appState.accessibilityMode = prefs.getBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", false);
+        reloadProximityOptions();
 
         SharedPreferences fingerprintPrefs = getSharedPreferences("preferences_fingerprint", MODE_PRIVATE);
         appState.fingerprintGesturesEnabled = fingerprintPrefs.getBoolean("KEY_FINGERPRINT_GESTURES_ENABLED", false);
@@ -336,6 +411,30 @@ public class GravityService extends Service implements SensorEventListener {
         appState.fingerprintSingleSwipeActionOnHomeScreen = fingerprintPrefs.getString("KEY_FINGERPRINT_SINGLE_SWIPE_ACTION_ON_HOME_SCREEN", "toggle_notifications_panel");
         appState.fingerprintDoubleSwipeAction = fingerprintPrefs.getString("KEY_FINGERPRINT_DOUBLE_SWIPE_ACTION", "back");
         appState.fingerprintDoubleSwipeActionOnHomeScreen = fingerprintPrefs.getString("KEY_FINGERPRINT_DOUBLE_SWIPE_ACTION_ON_HOME_SCREEN", "toggle_torch");
+        appState.fingerprintSingleTapHandleCall = fingerprintPrefs.getBoolean("KEY_FINGERPRINT_SINGLE_TAP_HANDLE_CALL", false);
+        appState.fingerprintSingleTapAction = fingerprintPrefs.getString("KEY_FINGERPRINT_SINGLE_TAP_ACTION", "home");
+        appState.fingerprintSingleTapActionOnHomeScreen = fingerprintPrefs.getString("KEY_FINGERPRINT_SINGLE_TAP_ACTION_ON_HOME_SCREEN", "none");
+        appState.fingerprintSingleTapActionUnregisteredFinger = fingerprintPrefs.getString("KEY_FINGERPRINT_SINGLE_TAP_ACTION_UNREGISTERED_FINGER", "none");
+        appState.fingerprintDoubleTapAction = fingerprintPrefs.getString("KEY_FINGERPRINT_DOUBLE_TAP_ACTION", "none");
+    }
+
+    /** The light sensor and alternative proximity options (factor = slider / 5, timeout in hours). */
+    void reloadProximityOptions() {
+        appState.lightSensorUse = prefs.getBoolean("LIGHT_SENSOR_USE", false);
+        appState.lightSensorFactor = (float) prefs.getInt("LIGHT_SENSOR_SEEKBAR", 1) / 5;
+        appState.alternativeProximityEnabled = prefs.getBoolean(appState.alternativeProximityKey, false);
+        appState.alternativeProximityTimeout = prefs.getInt("Alternative_proximity_timeout_SEEKBAR", 1);
+    }
+
+    /**
+     * Alternative proximity: while on and not paused, Android itself turns the screen off when the
+     * proximity sensor is covered and on when it is uncovered, for at most the timeout.
+     */
+    void updateProximityWakeLock() {
+        if (proximityWakeLock.isHeld()) proximityWakeLock.release();
+        if (appState.alternativeProximityEnabled && !appState.isPaused) {
+            proximityWakeLock.acquire(appState.alternativeProximityTimeout * 60 * 60 * 1000L);
+        }
     }
 
     /** Applies the loaded settings: the turn-off delay in force and the sensors. */
@@ -350,6 +449,7 @@ public class GravityService extends Service implements SensorEventListener {
         cancelPendingLock();
         unregisterSensors();
         if (!appState.isPaused) registerGravitySensor();
+        updateProximityWakeLock();
         showRunningNotification();
     }
 
@@ -365,6 +465,10 @@ public class GravityService extends Service implements SensorEventListener {
             }
         }
         registerProximitySensor();
+        if (appState.lightSensorUse && !lightSensorRegistered) {
+            lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+            lightSensorRegistered = lightSensor != null && sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     public void registerProximitySensor() {
@@ -381,6 +485,7 @@ public class GravityService extends Service implements SensorEventListener {
         sensorManager.unregisterListener(this);
         gravitySensorRegistered = false;
         proximitySensorRegistered = false;
+        lightSensorRegistered = false;
         hasLastValues = false;
     }
 
@@ -390,10 +495,13 @@ public class GravityService extends Service implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
+        if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
+            lightLux = event.values[0];
+        } else if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             float range = event.sensor.getMaximumRange();
             proximityCovered = event.values[0] < (range > 0 ? Math.min(range, 5f) : 5f);
-            if (!proximityCovered && screenOffByService && forceShake && detecting() && !permanentOff) {
+            if (!proximityCovered && screenOffByService && forceShake && detecting() && !permanentOff
+                    && !falseTurnOnProtectionInHandAndCar) {
                 turnScreenOn(false);
             }
         } else {
@@ -423,7 +531,7 @@ public class GravityService extends Service implements SensorEventListener {
         if (motion <= 0 || !detecting()) return;
         if (screenOffByService) {
             // Turn on by motion, within the timeout after the service turned the screen off
-            if (screenOffEnabled && !permanentOff && !(falseTurnOnProtection && proximityCovered)
+            if (screenOffEnabled && !permanentOff && !falseTurnOnProtectionInHandAndCar && !(falseTurnOnProtection && proximityCovered)
                     && SystemClock.elapsedRealtime() - screenOffTime <= motionTimeoutMs
                     && motion >= motionThreshold(sensitivity)) {
                 turnScreenOn(true);
@@ -478,11 +586,15 @@ public class GravityService extends Service implements SensorEventListener {
     }
 
     boolean inCall() {
+        return callState() != TelephonyManager.CALL_STATE_IDLE;
+    }
+
+    int callState() {
         try {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            return tm != null && tm.getCallState() != TelephonyManager.CALL_STATE_IDLE;
+            return tm == null ? TelephonyManager.CALL_STATE_IDLE : tm.getCallState();
         } catch (SecurityException e) {
-            return false;
+            return TelephonyManager.CALL_STATE_IDLE;
         }
     }
 
@@ -494,6 +606,7 @@ public class GravityService extends Service implements SensorEventListener {
     void checkTurnOff() {
         boolean off = false;
         if (detecting() && !screenOffByService && powerManager.isInteractive() && proximityCovered
+                && !(lightSensorRegistered && lightLux > appState.lightSensorFactor)
                 && !(appState.suspendProximityLandscape && appState.proUnlocked && landscape())) {
             float x = lastX, y = lastY, z = lastZ;
             boolean inPocket = gravityX > 0 && Math.abs(y) >= Math.abs(z) && Math.abs(x) <= gravityX * Math.abs(y);
@@ -557,13 +670,14 @@ public class GravityService extends Service implements SensorEventListener {
      * Locks through the device admin, or asks for the admin when it is not active: on every
      * requested lock (widget, shortcut), but only once for the automatic turn-off.
      */
-    void lockNow(boolean requested) {
+    boolean lockNow(boolean requested) {
         cancelPendingLock();
         if (devicePolicyManager.isAdminActive(adminComponent)) {
             sendBroadcast(new Intent(appState.lockActionFilter).setPackage(getPackageName()));
             screenOffByService = true;
             screenOffTime = SystemClock.elapsedRealtime();
             devicePolicyManager.lockNow();
+            return true;
         } else if (!appState.foregroundActive && (requested || !appState.permissionDialogLaunched)) {
             appState.permissionDialogLaunched = true;
             Intent intent = new Intent(this, ActivityTransparent.class);
@@ -571,6 +685,7 @@ public class GravityService extends Service implements SensorEventListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivity(intent);
         }
+        return false;
     }
 
     /** Wakes the screen and dismisses a non-secure keyguard. */
@@ -604,6 +719,7 @@ public class GravityService extends Service implements SensorEventListener {
         prefs.edit().putBoolean("IS_PAUSED", true).apply();
         cancelPendingLock();
         unregisterSensors();
+        updateProximityWakeLock();
         showRunningNotification();
         refreshWidget();
     }
@@ -612,6 +728,7 @@ public class GravityService extends Service implements SensorEventListener {
         appState.isPaused = false;
         prefs.edit().putBoolean("IS_PAUSED", false).apply();
         registerGravitySensor();
+        updateProximityWakeLock();
         showRunningNotification();
         refreshWidget();
     }
@@ -680,16 +797,17 @@ public class GravityService extends Service implements SensorEventListener {
         if (powerManager.isInteractive()) screenOffByService = false;
     }
 
-    /** Listens for fingerprint swipes through the accessibility service (Android 8+). */
+    /** Listens for fingerprint taps, and for swipes through the accessibility service (Android 8+). */
     public void startFingerprintGestures() {
         fingerprintGesturesActive = true;
+        listenForTaps();
         MyAccessibilityService accessibilityService = MyAccessibilityService.getInstance();
         if (Build.VERSION.SDK_INT < 26 || accessibilityService == null
                 || (fingerprintCallback != null && gestureHost == accessibilityService)) return;
         fingerprintCallback = new FingerprintGestureController.FingerprintGestureCallback() {
             @Override
             public void onGestureDetected(int gesture) {
-                if (fingerprintGesturesActive && appState.fingerprintGesturesEnabled) onFingerprintSwipe();
+                if (fingerprintGesturesActive && appState.fingerprintGesturesEnabled) swipes.onGesture();
             }
         };
         accessibilityService.getFingerprintGestureController().registerFingerprintGestureCallback(fingerprintCallback, gestureHandler);
@@ -698,8 +816,9 @@ public class GravityService extends Service implements SensorEventListener {
 
     public void stopFingerprintGestures() {
         fingerprintGesturesActive = false;
-        gestureHandler.removeCallbacks(singleSwipeRunnable);
-        singleSwipePending = false;
+        swipes.cancel();
+        taps.cancel();
+        stopListeningForTaps();
         MyAccessibilityService accessibilityService = MyAccessibilityService.getInstance();
         if (fingerprintCallback != null && accessibilityService != null) {
             accessibilityService.getFingerprintGestureController().unregisterFingerprintGestureCallback(fingerprintCallback);
@@ -708,17 +827,41 @@ public class GravityService extends Service implements SensorEventListener {
         gestureHost = null;
     }
 
-    /** A second swipe within DOUBLE_SWIPE_MS makes a double swipe; else the single-swipe action runs. */
-    void onFingerprintSwipe() {
-        if (singleSwipePending) {
-            gestureHandler.removeCallbacks(singleSwipeRunnable);
-            singleSwipePending = false;
-            performFingerprintAction(onHomeScreen() ? appState.fingerprintDoubleSwipeActionOnHomeScreen
-                    : appState.fingerprintDoubleSwipeAction);
+    /** Listens for touches of the fingerprint sensor while the gestures are on and the screen is on. */
+    void listenForTaps() {
+        stopListeningForTaps();
+        if (!fingerprintGesturesActive || !powerManager.isInteractive()) return;
+        tapSignal = new CancellationSignal();
+        fingerprintManager.authenticate(null, 0, tapSignal, tapCallback, gestureHandler);
+    }
+
+    void stopListeningForTaps() {
+        if (tapSignal != null) tapSignal.cancel();
+        tapSignal = null;
+    }
+
+    /**
+     * Each touch keeps the screen on. A tap answers a ringing call when that option is on, else runs
+     * its action; an unregistered finger runs its own. Then the sensor is listened to again.
+     */
+    void onFingerprintTouch(boolean recognised) {
+        Intent intent = new Intent(this, ActivityTransparent.class);
+        intent.putExtra("purpose", "KEEP_SCREEN_ON_BY_FINGERPRINT");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        startActivity(intent);
+        if (!recognised) {
+            performFingerprintAction(appState.fingerprintSingleTapActionUnregisteredFinger);
+        } else if (appState.fingerprintSingleTapHandleCall && callState() == TelephonyManager.CALL_STATE_RINGING
+                && Build.VERSION.SDK_INT >= 26) {
+            try {
+                ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
+            } catch (SecurityException e) {
+                Log.i(TAG, "no permission to answer the call");
+            }
         } else {
-            singleSwipePending = true;
-            gestureHandler.postDelayed(singleSwipeRunnable, DOUBLE_SWIPE_MS);
+            taps.onGesture();
         }
+        listenForTaps();
     }
 
     /** The launcher is the app in front. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,11 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.accessibility.AccessibilityEvent;
@@ -33,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -156,7 +162,7 @@ public class GravityServiceTest {
         assertTrue(keyguard.isDeviceLocked());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(0);
-        assertTrue("the CPU runs on for the motion window", ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue("the CPU runs on for the motion window", service.cpuWakeLock.isHeld());
         send(gravity, 0f, 9.8f, 0.5f);
         send(gravity, 5f, 5f, 5f);
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
@@ -247,6 +253,84 @@ public class GravityServiceTest {
         swipe();
         idle(600);
         assertEquals(2, shadowOf(accessibilityService).getGlobalActionsPerformed().size());
+    }
+
+    @Test
+    public void fingerprintTapsPerformTheirChosenActions() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprint = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprint.setIsHardwareDetected(true);
+        fingerprint.setDefaultFingerprints(1);
+        app.getSharedPreferences("preferences_fingerprint", 0).edit()
+                .putBoolean("KEY_FINGERPRINT_GESTURES_ENABLED", true)
+                .putString("KEY_FINGERPRINT_SINGLE_TAP_ACTION", "home")
+                .putString("KEY_FINGERPRINT_DOUBLE_TAP_ACTION", "back")
+                .putString("KEY_FINGERPRINT_SINGLE_TAP_ACTION_UNREGISTERED_FINGER", "toggle_notifications_panel").commit();
+        connectAccessibilityService();
+        start();
+
+        fingerprint.authenticationSucceeds();
+        idle(600);
+        assertEquals("KEEP_SCREEN_ON_BY_FINGERPRINT", nextStartedPurpose());
+        fingerprint.authenticationSucceeds();
+        fingerprint.authenticationSucceeds();
+        idle(600);
+        fingerprint.authenticationFails();
+        idle(0);
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_BACK,
+                AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS), shadowOf(accessibilityService).getGlobalActionsPerformed());
+
+        service.stopFingerprintGestures();
+        assertThrows("nothing listens for a tap", IllegalStateException.class, () -> fingerprint.authenticationSucceeds());
+    }
+
+    @Test
+    public void withTheLightOptionOnlyADarkPocketLocks() {
+        app.getSharedPreferences("settings", 0).edit().putBoolean("LIGHT_SENSOR_USE", true).putInt("LIGHT_SENSOR_SEEKBAR", 5).commit();
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(sensorManager).addSensor(light);
+        grantAdmin();
+        start();
+        send(light, 300f);
+        putInPocket();
+        idle(2000);
+        assertFalse("a lit room", keyguard.isDeviceLocked());
+        send(light, 0.5f);
+        idle(2000);
+        assertTrue("in the dark", keyguard.isDeviceLocked());
+    }
+
+    @Test
+    public void alternativeProximityHoldsTheProximityWakeLockWhileOnAndNotPaused() {
+        SharedPreferences prefs = app.getSharedPreferences("settings", 0);
+        prefs.edit().putBoolean("KEY_TURN_SCREEN_BY_PROXIMITY_ALTERNATIVELY_CHK_BOX_SET", true)
+                .putInt("Alternative_proximity_timeout_SEEKBAR", 1).commit();
+        start();
+        assertTrue(service.proximityWakeLock.isHeld());
+        broadcast("NOTIFICATION_EVENT_SERVICE_PAUSE");
+        assertFalse("paused", service.proximityWakeLock.isHeld());
+        broadcast("NOTIFICATION_EVENT_SERVICE_START");
+        assertTrue(service.proximityWakeLock.isHeld());
+        idle(61 * 60 * 1000);
+        assertFalse("past the timeout", service.proximityWakeLock.isHeld());
+
+        prefs.edit().putInt("Alternative_proximity_timeout_SEEKBAR", 2).commit();
+        assertTrue(service.proximityWakeLock.isHeld());
+        prefs.edit().putBoolean("KEY_TURN_SCREEN_BY_PROXIMITY_ALTERNATIVELY_CHK_BOX_SET", false).commit();
+        assertFalse("turned off", service.proximityWakeLock.isHeld());
+    }
+
+    @Test
+    public void withPowerButtonSupportNeitherUncoveringNorMotionTurnTheScreenOn() {
+        app.getSharedPreferences("settings", 0).edit().putBoolean("FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR", true).commit();
+        grantAdmin();
+        start();
+        putInPocket();
+        idle(1600);
+        assertTrue(keyguard.isDeviceLocked());
+        send(proximity, 5f);
+        send(gravity, 5f, 5f, 5f);
+        assertEquals(null, nextStartedPurpose());
     }
 
     /** Plays the system's part: the gesture controller reports a swipe to its callbacks. */
