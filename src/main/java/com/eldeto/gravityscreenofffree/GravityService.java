@@ -261,8 +261,7 @@ public class GravityService extends Service implements SensorEventListener {
                     turnScreenOff(true);
                     break;
                 case PKG + ".TURN_SCREEN_OFF_PERMANENT":
-                    permanentOff = true;
-                    turnScreenOff(true);
+                    permanentOff = turnScreenOff(true);
                     break;
                 case PKG + ".LOCK":
                     permanentOff = lockNow(true);
@@ -416,6 +415,9 @@ public class GravityService extends Service implements SensorEventListener {
         appState.fingerprintSingleTapActionOnHomeScreen = fingerprintPrefs.getString("KEY_FINGERPRINT_SINGLE_TAP_ACTION_ON_HOME_SCREEN", "none");
         appState.fingerprintSingleTapActionUnregisteredFinger = fingerprintPrefs.getString("KEY_FINGERPRINT_SINGLE_TAP_ACTION_UNREGISTERED_FINGER", "none");
         appState.fingerprintDoubleTapAction = fingerprintPrefs.getString("KEY_FINGERPRINT_DOUBLE_TAP_ACTION", "none");
+        // The fingerprint screen sets the home-screen double tap from this key
+        appState.fingerprintDoubleTapActionOnHomeScreen = fingerprintPrefs.getString(
+                "KEY_FINGERPRINT_DOUBLE_SWIPE_ACTION_ON_HOME_SCREEN", appState.fingerprintDoubleTapActionOnHomeScreen);
     }
 
     /** The light sensor and alternative proximity options (factor = slider / 5, timeout in hours). */
@@ -633,8 +635,11 @@ public class GravityService extends Service implements SensorEventListener {
         lockDelayHandler.removeMessages(LOCK_MESSAGE);
     }
 
-    /** Turns the screen off with the method in force: the smart-lock method, else the device admin. */
-    void turnScreenOff(boolean requested) {
+    /**
+     * Turns the screen off with the method in force: the smart-lock method, else the device admin;
+     * tells whether it did.
+     */
+    boolean turnScreenOff(boolean requested) {
         if (appState.smartLockEnabled && appState.timeoutMode
                 && (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this))) {
             // Screen-timeout method: a minimal timeout behind a black overlay
@@ -654,7 +659,7 @@ public class GravityService extends Service implements SensorEventListener {
                 screenOffTime = SystemClock.elapsedRealtime();
             } catch (Exception e) {
                 Log.i(TAG, "root lock failed");
-                lockNow(requested);
+                return lockNow(requested);
             }
         } else if (appState.smartLockEnabled && appState.accessibilityMode
                 && Build.VERSION.SDK_INT >= 28 && MyAccessibilityService.getInstance() != null) {
@@ -662,8 +667,9 @@ public class GravityService extends Service implements SensorEventListener {
             screenOffByService = MyAccessibilityService.getInstance().performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
             screenOffTime = SystemClock.elapsedRealtime();
         } else {
-            lockNow(requested);
+            return lockNow(requested);
         }
+        return screenOffByService;
     }
 
     /**

@@ -216,6 +216,20 @@ public class GravityServiceTest {
     }
 
     @Test
+    public void aPermanentOffThatFoundNoAdminLeavesUncoveringTurningTheScreenOn() {
+        start();
+        broadcast("TURN_SCREEN_OFF_PERMANENT");
+        assertEquals("ALERT_DIALOG_GRANT_DEVICE_ADMIN_LOCK_NOW_PERMISSION", nextStartedPurpose());
+
+        grantAdmin();
+        putInPocket();
+        idle(1600);
+        assertTrue(keyguard.isDeviceLocked());
+        send(proximity, 5f);
+        assertEquals("DISMISS_KEYGUARD", nextStartedPurpose());
+    }
+
+    @Test
     public void anExcludedAppInFrontPausesTurningOffAndAnotherAppDoesNot() {
         new ExcludedAppsStore(app).addExcludedPackage("com.example.excluded");
         grantAdmin();
@@ -265,9 +279,11 @@ public class GravityServiceTest {
                 .putBoolean("KEY_FINGERPRINT_GESTURES_ENABLED", true)
                 .putString("KEY_FINGERPRINT_SINGLE_TAP_ACTION", "home")
                 .putString("KEY_FINGERPRINT_DOUBLE_TAP_ACTION", "back")
-                .putString("KEY_FINGERPRINT_SINGLE_TAP_ACTION_UNREGISTERED_FINGER", "toggle_notifications_panel").commit();
+                .putString("KEY_FINGERPRINT_SINGLE_TAP_ACTION_UNREGISTERED_FINGER", "toggle_notifications_panel")
+                .putString("KEY_FINGERPRINT_DOUBLE_SWIPE_ACTION_ON_HOME_SCREEN", "back").commit();
         connectAccessibilityService();
         start();
+        assertEquals("the stored home-screen double tap", "back", AppState.getInstance().fingerprintDoubleTapActionOnHomeScreen);
 
         fingerprint.authenticationSucceeds();
         idle(600);
