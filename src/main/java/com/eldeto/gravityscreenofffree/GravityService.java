@@ -415,9 +415,7 @@ public class GravityService extends Service implements SensorEventListener {
         appState.fingerprintSingleTapActionOnHomeScreen = fingerprintPrefs.getString("KEY_FINGERPRINT_SINGLE_TAP_ACTION_ON_HOME_SCREEN", "none");
         appState.fingerprintSingleTapActionUnregisteredFinger = fingerprintPrefs.getString("KEY_FINGERPRINT_SINGLE_TAP_ACTION_UNREGISTERED_FINGER", "none");
         appState.fingerprintDoubleTapAction = fingerprintPrefs.getString("KEY_FINGERPRINT_DOUBLE_TAP_ACTION", "none");
-        // The fingerprint screen sets the home-screen double tap from this key
-        appState.fingerprintDoubleTapActionOnHomeScreen = fingerprintPrefs.getString(
-                "KEY_FINGERPRINT_DOUBLE_SWIPE_ACTION_ON_HOME_SCREEN", appState.fingerprintDoubleTapActionOnHomeScreen);
+        appState.fingerprintDoubleTapActionOnHomeScreen = fingerprintPrefs.getString("KEY_FINGERPRINT_DOUBLE_TAP_ACTION_ON_HOME_SCREEN", "none");
     }
 
     /** The light sensor and alternative proximity options (factor = slider / 5, timeout in hours). */

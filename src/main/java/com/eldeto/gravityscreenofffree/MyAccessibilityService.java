@@ -86,7 +86,7 @@ public class MyAccessibilityService extends AccessibilityService {
 				
 				// ExcludedAppEvent is posted only when excludedNow flips, so repeated windows of
 				// the same kind post nothing.
-				if ((Arrays.asList(this.settings.excludedActivities).contains(this.settings.currentActivity)) && (settings.monitoringEnabled)) {
+				if (!(Arrays.asList(this.settings.excludedActivities).contains(this.settings.currentActivity)) && (settings.monitoringEnabled)) {
 
 					if (this.settings.excludedNow) {
 						this.settings.excludedNow = false;

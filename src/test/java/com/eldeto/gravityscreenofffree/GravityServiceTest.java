@@ -280,7 +280,7 @@ public class GravityServiceTest {
                 .putString("KEY_FINGERPRINT_SINGLE_TAP_ACTION", "home")
                 .putString("KEY_FINGERPRINT_DOUBLE_TAP_ACTION", "back")
                 .putString("KEY_FINGERPRINT_SINGLE_TAP_ACTION_UNREGISTERED_FINGER", "toggle_notifications_panel")
-                .putString("KEY_FINGERPRINT_DOUBLE_SWIPE_ACTION_ON_HOME_SCREEN", "back").commit();
+                .putString("KEY_FINGERPRINT_DOUBLE_TAP_ACTION_ON_HOME_SCREEN", "back").commit();
         connectAccessibilityService();
         start();
         assertEquals("the stored home-screen double tap", "back", AppState.getInstance().fingerprintDoubleTapActionOnHomeScreen);

@@ -133,6 +133,11 @@ public class SettingsScreensTest {
         assertTrue(service.fingerprintGesturesActive);
         ((ListPreference) fragment.findPreference("KEY_FINGERPRINT_DOUBLE_SWIPE_ACTION")).setValue("home");
         assertEquals("home", appState.fingerprintDoubleSwipeAction);
+        // the home-screen double tap and double swipe each keep their own choice
+        ((ListPreference) fragment.findPreference("KEY_FINGERPRINT_DOUBLE_TAP_ACTION_ON_HOME_SCREEN")).setValue("back");
+        ((ListPreference) fragment.findPreference("KEY_FINGERPRINT_DOUBLE_SWIPE_ACTION_ON_HOME_SCREEN")).setValue("home");
+        assertEquals("back", appState.fingerprintDoubleTapActionOnHomeScreen);
+        assertEquals("home", appState.fingerprintDoubleSwipeActionOnHomeScreen);
         ((SwitchPreference) fragment.findPreference("KEY_FINGERPRINT_GESTURES_ENABLED")).setChecked(false);
         assertFalse(appState.fingerprintGesturesEnabled);
         assertFalse(service.fingerprintGesturesActive);

@@ -54,19 +54,24 @@ public class ActivityFingerprint extends AppCompatActivity {
      */
     static SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
+    /** Set at bindService, so that an unbind before the connection arrives still unbinds. */
+    boolean serviceBindRequested = false;
+
     void bindGravityService() {
         Intent intent = new Intent(this, GravityService.class);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBindRequested = true;
         Log.i(TAG, "bindService");
     }
 
     /**
-     * The isServiceBound guard matters because onResume may skip binding. Calling unbindService
+     * The serviceBindRequested guard matters because onResume may skip binding. Calling unbindService
      * with a connection that was never bound throws IllegalArgumentException.
      */
     void unbindGravityService() {
-        if (isServiceBound) {
+        if (serviceBindRequested) {
             unbindService(serviceConnection);
+            serviceBindRequested = false;
             isServiceBound = false;
             GravityService.isBound = false;
             Log.i(TAG, "doUnbindService");
@@ -239,7 +244,7 @@ public class ActivityFingerprint extends AppCompatActivity {
                             appState.fingerprintDoubleTapAction = listPreference.getValue().toString();
                         }
 
-                        if (key.equals("KEY_FINGERPRINT_DOUBLE_SWIPE_ACTION_ON_HOME_SCREEN")) {
+                        if (key.equals("KEY_FINGERPRINT_DOUBLE_TAP_ACTION_ON_HOME_SCREEN")) {
                             appState.fingerprintDoubleTapActionOnHomeScreen = listPreference.getValue().toString();
                         }
 

@@ -62,6 +62,8 @@ public class ActivityBlackScreen extends Activity {
     WindowManager windowManager;
     WindowManager.LayoutParams blackLayoutParams;
     boolean isServiceBound = false;
+    /** Set at bindService, so that an unbind before the connection arrives still unbinds. */
+    boolean serviceBindRequested = false;
     private GravityService gravityService = null;
     /**
      * Also sets the shared GravityService.isBound flag. gravityService is used only while
@@ -95,13 +97,15 @@ public class ActivityBlackScreen extends Activity {
     void bindGravityService() {
         Intent intent = new Intent(this, GravityService.class);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBindRequested = true;
         Log.i("ActivityBlackScreen", "bindService");
     }
 
     void unbindGravityService() {
         try {
-            if (isServiceBound) {
+            if (serviceBindRequested) {
                 unbindService(serviceConnection);
+                serviceBindRequested = false;
                 isServiceBound = false;
                 GravityService.isBound = false;
                 Log.i("ActivityBlackScreen", "doUnbindService");

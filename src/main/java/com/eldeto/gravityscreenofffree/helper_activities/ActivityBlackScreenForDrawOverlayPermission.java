@@ -74,6 +74,7 @@ public class ActivityBlackScreenForDrawOverlayPermission extends Activity{
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getApplicationContext(), "Please grant Draw Overlay permission manually to the app", Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
             appState.drawOverlayPermissionRequestCount++;
             // commit() writes synchronously, so the stored counter matches the in-memory one

@@ -132,18 +132,19 @@ public class ActivityTransparent extends Activity {
                                 public void onClick(DialogInterface dialog_grant_permission, int id) {
                                     dialog.dismiss();
                                     appState.foregroundActive = false;
-                                    finish();
                                     try {
                                         // The settings screen is opened only while write access is
                                         // missing. Its result comes back under request code 1.
+                                        // onActivityResult then closes this activity.
                                         if (android.provider.Settings.System.canWrite(getApplicationContext()) == false) {
                                             Intent intent = new Intent(
                                                     android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                                     Uri.parse("package:" + getPackageName()));
                                             startActivityForResult(intent, 1);
-                                        }
+                                        } else finish();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        finish();
                                     }
 
                                 }
@@ -562,6 +563,8 @@ public class ActivityTransparent extends Activity {
     //----------------------------------------------------------------------------------------------
     private GravityService gravityService = null;
     boolean serviceBound = false;
+    /** Set at bindService, so that an unbind before the connection arrives still unbinds. */
+    boolean serviceBindRequested = false;
 
     ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -569,8 +572,7 @@ public class ActivityTransparent extends Activity {
         public void onServiceConnected(ComponentName name, IBinder iBinder) {
             GravityService.LocalBinder binder = (GravityService.LocalBinder) iBinder;
             gravityService = binder.getService();
-            // serviceBound becomes true only here. An unbind requested before the connection
-            // arrives is therefore skipped.
+            // serviceBound becomes true only here.
             GravityService.isBound = true;
             serviceBound = true;
         }
@@ -593,6 +595,7 @@ public class ActivityTransparent extends Activity {
                 serviceConnection,
                 Activity.BIND_AUTO_CREATE
         );
+        serviceBindRequested = true;
         Log.i("GravityScreen.ActivityMain", "bindService");
 
     }
@@ -601,8 +604,9 @@ public class ActivityTransparent extends Activity {
      * This is safe to call repeatedly. The guard makes the second and later calls no-ops.
      */
     void unbindGravityService(){
-        if (serviceBound) {
+        if (serviceBindRequested) {
             unbindService(serviceConnection);
+            serviceBindRequested = false;
             serviceBound = false;
             GravityService.isBound = false;
             Log.i("GravityScreen.ActivityMain", "doUnbindService");
@@ -640,7 +644,7 @@ public class ActivityTransparent extends Activity {
      * skipped. screenStateReceiver is registered in every case that registers closeReceiver, so
      * removing it first means closeReceiver is skipped only when it was never registered. This
      * method is called again from onDestroy and onActivityResult. Repeats are harmless because the
-     * exceptions are caught and unbinding is guarded by serviceBound.
+     * exceptions are caught and unbinding is guarded by serviceBindRequested.
      */
     void closeActivity() {
         appState.transparentActivityActive = false;
