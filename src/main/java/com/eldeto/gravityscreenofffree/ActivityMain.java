@@ -1160,7 +1160,7 @@ private void launchPurchaseFlow() {
 	    
 	    if ( gravityService != null && gravityService.alarmEnabled ) setHeadsetControlsEnabled( false );
 	    
-	    if ( prefs.getBoolean( "NOTIFICATION_CHK_BOX_SET", false ) ) delayCheckBox.setEnabled( true );
+	    if ( prefs.getBoolean( "NOTIFICATION_CHK_BOX_SET", true ) ) delayCheckBox.setEnabled( true );
 		else delayCheckBox.setEnabled( false );
 	    
 	    if ( !appState.proUnlocked ) {
@@ -1694,8 +1694,8 @@ private void launchPurchaseFlow() {
             turnScreenOffByProximityCheckBox.setChecked(prefs.getBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true));
             turnScreenOnByProximityCheckBox.setChecked(prefs.getBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true));
         } else {
-            turnScreenOffByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", false));
-            turnScreenOnByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", false));
+            turnScreenOffByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true));
+            turnScreenOnByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", true));
         }
     }
 
@@ -1769,7 +1769,6 @@ private void launchPurchaseFlow() {
     }
 
     void showHideNotificationDialog() {
-        this.appState.externalUiShown = true;
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_hide_notificaton, null);
 
@@ -1839,6 +1838,7 @@ private void launchPurchaseFlow() {
             return;
         }
 
+        this.appState.externalUiShown = true;
         this.aboutDialog.show();
     }
 
@@ -2402,13 +2402,16 @@ private void launchPurchaseFlow() {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        try {
-                            if (rootProcess != null) {
-                                rootProcess.waitFor();
-                                rootProcess.destroy();
+                        // The root prompt is awaited off the main thread
+                        new Thread(new Runnable() { public void run() {
+                            try {
+                                if (rootProcess != null) {
+                                    rootProcess.waitFor();
+                                    rootProcess.destroy();
+                                }
+                            } catch (Exception e) {
                             }
-                        } catch (Exception e) {
-                        }
+                        }}).start();
                     }
                 }
                 if (checkedId == helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_enhanced_root).getId()) {
@@ -2438,13 +2441,16 @@ private void launchPurchaseFlow() {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        try {
-                            if (rootProcess != null) {
-                                rootProcess.waitFor();
-                                rootProcess.destroy();
+                        // The root prompt is awaited off the main thread
+                        new Thread(new Runnable() { public void run() {
+                            try {
+                                if (rootProcess != null) {
+                                    rootProcess.waitFor();
+                                    rootProcess.destroy();
+                                }
+                            } catch (Exception e) {
                             }
-                        } catch (Exception e) {
-                        }
+                        }}).start();
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2860,14 +2866,17 @@ private void launchPurchaseFlow() {
                                             e.printStackTrace();
                                         } finally {
                                             // Close the process no matter what
-                                            if (rootProcess != null) {
-                                                try {
-                                                    rootProcess.waitFor();
-                                                    rootProcess.destroy();
-                                                } catch (Exception e) {
-                                                    // ignored
+                                            // once the root prompt is answered, off the main thread
+                                            new Thread(new Runnable() { public void run() {
+                                                if (rootProcess != null) {
+                                                    try {
+                                                        rootProcess.waitFor();
+                                                        rootProcess.destroy();
+                                                    } catch (Exception e) {
+                                                        // ignored
+                                                    }
                                                 }
-                                            }
+                                            }}).start();
                                         }
 
                                         // Activating root method will let the GravityService to be aware that Root Method is activated
@@ -3224,7 +3233,7 @@ private void launchPurchaseFlow() {
 						Intent intent = new Intent(getBaseContext(),
 								ActivityTransparent.class);
 						intent.putExtra("purpose", "READ_PHONE_STATE_PERMISSION");
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, 3);
 					}
 				}
 
@@ -3399,7 +3408,8 @@ private void launchPurchaseFlow() {
 			setSupportActionBar(toolbar);
 		}
 		setupDrawerToggle();
-		toolbar.inflateMenu(R.menu.menu_main_activity);
+		if (toolbar != null)
+			toolbar.inflateMenu(R.menu.menu_main_activity);
 		if (appState.customEdition) {
 			unlockProVersion();
 			Toast.makeText(getApplicationContext(), "Northwind Heritage version", Toast.LENGTH_LONG).show();

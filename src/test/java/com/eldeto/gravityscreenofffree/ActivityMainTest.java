@@ -2,10 +2,13 @@ package com.eldeto.gravityscreenofffree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +16,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -23,6 +28,7 @@ import android.widget.ToggleButton;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.eldeto.gravityscreenofffree.helper_activities.ActivityTransparent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,6 +238,39 @@ public class ActivityMainTest {
         assertTrue(text, text.contains("POCKET SENSOR ANGLE = 42"));
         assertTrue(text, text.contains("TIMEOUT METHOD = true"));
         assertTrue(text, text.contains("SINGLE SWIPE ACTION = back"));
+    }
+
+    @Test
+    public void writeSettingsRequestWaitsForTheAnswerAndThePhoneStateRequestAsksOnce() {
+        ServiceHost.start();
+        ActivityMain activity = open().get();
+        AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
+        activity.showSmartLockSupportDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_button_smart_lock_support_dialog_timeout).performClick();
+        Intent writeSettingsRequest = shadowOf(activity).getNextStartedActivity();
+        assertEquals("WRITE_SETTINGS_PERMISSION", writeSettingsRequest.getStringExtra("purpose"));
+
+        // the helper stays until the settings screen answers, then records a refusal
+        ActivityTransparent helper = Robolectric.buildActivity(ActivityTransparent.class, writeSettingsRequest).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(helper.isFinishing());
+        Intent settingsScreen = shadowOf(helper).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settingsScreen.getAction());
+        prefs.edit().putBoolean(AppState.getInstance().writeSettingsPrefKey, true).commit();
+        shadowOf(helper).receiveResult(settingsScreen, Activity.RESULT_CANCELED, null);
+        assertEquals(context.getString(R.string.permission_refused), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getBoolean(AppState.getInstance().writeSettingsPrefKey, true));
+        assertTrue(helper.isFinishing());
+
+        // granted: the main screen asks for the phone state once, not again on that answer
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(writeSettingsRequest, Activity.RESULT_OK, null);
+        Intent phoneStateRequest = shadowOf(activity).getNextStartedActivity();
+        assertEquals("READ_PHONE_STATE_PERMISSION", phoneStateRequest.getStringExtra("purpose"));
+        shadowOf(activity).receiveResult(phoneStateRequest, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
