@@ -110,29 +110,29 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
      */
     public int defaultDelay = 15;
 
-    CheckBox lightSensorCheckBox, alwaysEnabledBox, smartLockCheckBox, turnScreenOnByProximityCheckBox,
-            notificationCheckBox, advancedCheckBox, keepOnMotionBox, motionScreenOnCheck,
-            anyDirectionCheckBox, delayCheckBox, phoneCallCheckBox, motionBoosterBox, falseTurnOnProtectionCheckBox,
+    CheckBox lyingFaceUpCheckBox, suspendProximityInLandscapeCheckBox, smartLockCheckBox, turnScreenOnByProximityCheckBox,
+            notificationCheckBox, headsetModeCheckBox, keepOnMotionBox, motionScreenOnCheck,
+            anyDirectionCheckBox, lowPriorityCheckBox, phoneCallCheckBox, motionBoosterBox, falseTurnOnProtectionCheckBox,
             turnScreenOffByProximityCheckBox, motionCheckBox;
 
     RelativeLayout mainLayout;
     ImageView unlockButton;
-    TextView delayText, statusText, angleValueText, countText, keepScreenOnStatusText,
-            angleLabel, buyProText, buyProVersionText;
-    SeekBar angleSeekBar, angleSeekBar2, delaySeekBar, timeoutSeekBar, keepSensitivitySeekBar;
+    TextView keepSensitivityText, delayValueText, angleValueText, motionTimeoutText, turnOnSensitivityText,
+            tableAngleText, buyProText, buyProVersionText;
+    SeekBar angleSeekBar, motionTimeoutSeekBar, tableAngleSeekBar, turnOnSensitivitySeekBar, keepSensitivitySeekBar;
     ToggleButton serviceToggle;
     Button button, button2, button3;
 
-    BroadcastReceiver broadcastReceiver;
+    BroadcastReceiver noProximityReceiver;
     private BroadcastReceiver headsetReceiver, screenReceiver, closeReceiver, stateReceiver;
 
-    AlertDialog defaultSettingsDialog, alertDialog, alertDialog2, phonePermissionDialog, alertDialog3, alertDialog4, alertDialog5;
+    AlertDialog defaultSettingsDialog, alertDialog, aboveOreoNotificationDialog, phonePermissionDialog, alertDialog3, alertDialog4, alertDialog5;
 	KeyguardManager keyguardManager;
-	boolean headsetConnected = false, hasPendingSetting = false, adminRequested = false;
+	boolean gravityServiceBound = false, hasPendingSetting = false, adminRequested = false;
 
     String lastTag = "", lastMessage = "";
 
-    IntentFilter intentFilter;
+    IntentFilter noProximityFilter;
     private IntentFilter headsetFilter, screenFilter, closeFilter;
     Locale locale;
 
@@ -140,10 +140,10 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
     private BillingClient billingClient;
     String proSkuId = "pro_version";
     /**
-     * billingReady holds whether the "more settings" section is expanded. It is flipped by
+     * Whether the "more settings" section is expanded. It is flipped by
      * relative_layout_More_settings_OnClick.
      */
-    boolean billingReady = false, pendingAction = false, hasSaved = false;
+    boolean moreSettingsExpanded = false, pendingAction = false, hasSaved = false;
     private Menu menu;
 
     AcknowledgePurchaseResponseListener purchaseListener = new AcknowledgePurchaseResponseListener()
@@ -562,7 +562,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     int selectedIndex;
-    Dialog aboutDialog, aboutDialog2, aboutDialog3, helpDialog, donateDialog;
+    Dialog hideNotificationDialog, aboutDialog2, welcomeDialog, smartLockSupportDialog, delayDialog;
 
     // Associated with the Service that runs the program.
     private GravityService gravityService = null;
@@ -710,32 +710,32 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         serviceToggle.setChecked(prefs.getBoolean("TOGGLE_BTN_CHK_BOX_SET", true));
         anyDirectionCheckBox.setChecked(prefs.getBoolean("ANY_DIRECTION_CHK_BOX_SET", false));
         smartLockCheckBox.setChecked(prefs.getBoolean(appState.smartLockKey, false));
-        alwaysEnabledBox.setEnabled(true);
-        lightSensorCheckBox.setChecked(prefs.getBoolean("FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", false));
+        suspendProximityInLandscapeCheckBox.setEnabled(true);
+        lyingFaceUpCheckBox.setChecked(prefs.getBoolean("FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", false));
         turnScreenOnByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", false));
         motionScreenOnCheck.setChecked(prefs.getBoolean("TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true));
         keepOnMotionBox.setChecked(prefs.getBoolean("KEEP_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true));
         motionBoosterBox.setChecked(prefs.getBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", true));
-        angleSeekBar2.setProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 55));
+        motionTimeoutSeekBar.setProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 55));
         prefsEditor.putInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 90);
         prefsEditor.apply();
         keepSensitivitySeekBar.setProgress(prefs.getInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 90));
-        delayText.setText("" + 90 + " ");
-        timeoutSeekBar.setProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 70));
+        keepSensitivityText.setText("" + 90 + " ");
+        turnOnSensitivitySeekBar.setProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 70));
         // (char) 176 is the degree sign. The labels are hardcoded to the defaults just written, so
         // 35 and 0 must change together with the XY and XZ progress values.
         angleValueText.setText("" + 35 + (char) 176);
-        angleLabel.setText("" + 0 + (char) 176);
-        countText.setText(formatDelayLabel(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 55)));
+        tableAngleText.setText("" + 0 + (char) 176);
+        motionTimeoutText.setText(formatDelayLabel(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 55)));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             workDuringCallCheckBox.setChecked(prefs.getBoolean("FLAG_WORK_DURING_CALL", true));
         } else {
             workDuringCallCheckBox.setChecked(prefs.getBoolean("FLAG_WORK_DURING_CALL", false));
         }
         notificationCheckBox.setChecked(prefs.getBoolean("NOTIFICATION_CHK_BOX_SET", true));
-        delayCheckBox.setChecked(prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", z));
+        lowPriorityCheckBox.setChecked(prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", z));
         turnScreenOffByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", false));
-        advancedCheckBox.setChecked(prefs.getBoolean("HEADSET_CHK_BOX_SET", false));
+        headsetModeCheckBox.setChecked(prefs.getBoolean("HEADSET_CHK_BOX_SET", false));
         falseTurnOnProtectionCheckBox.setChecked(prefs.getBoolean("FALSE_TURN_ON_PROTECTION", true));
         falseTurnOnHandAndCarCheckBox.setChecked(prefs.getBoolean("FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR", false));
         angleSeekBar.setProgress(prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 35));
@@ -744,7 +744,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         if (gravityService != null) {
             GravityService.xyAngleProgress = prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 35);
         }
-        delaySeekBar.setProgress(prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 0));
+        tableAngleSeekBar.setProgress(prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 0));
         if (gravityService != null) {
             GravityService.xzAngleProgress = prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 0);
         }
@@ -752,11 +752,11 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         // the default of false they stay enabled.
         if (!anyDirectionCheckBox.isChecked()) {
             angleSeekBar.setEnabled(true);
-            delaySeekBar.setEnabled(true);
+            tableAngleSeekBar.setEnabled(true);
             falseTurnOnProtectionCheckBox.setEnabled(true);
         } else {
             angleSeekBar.setEnabled(false);
-            delaySeekBar.setEnabled(false);
+            tableAngleSeekBar.setEnabled(false);
             falseTurnOnProtectionCheckBox.setEnabled(false);
         }
 
@@ -890,69 +890,69 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         serviceToggle.setChecked(prefs.getBoolean("TOGGLE_BTN_CHK_BOX_SET", true));
         anyDirectionCheckBox.setChecked(prefs.getBoolean("ANY_DIRECTION_CHK_BOX_SET", false));
         smartLockCheckBox.setChecked(prefs.getBoolean(appState.smartLockKey, false));
-        alwaysEnabledBox.setEnabled(true);
-        lightSensorCheckBox.setChecked(prefs.getBoolean("FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", true));
+        suspendProximityInLandscapeCheckBox.setEnabled(true);
+        lyingFaceUpCheckBox.setChecked(prefs.getBoolean("FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", true));
         turnScreenOnByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", true));
         motionScreenOnCheck.setChecked(prefs.getBoolean("TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true));
         keepOnMotionBox.setChecked(prefs.getBoolean("KEEP_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true));
         motionBoosterBox.setChecked(prefs.getBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", z));
-        angleSeekBar2.setProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 10));
+        motionTimeoutSeekBar.setProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 10));
         // The keep-on sensitivity depends on the model. contentEquals is an exact, case-sensitive
         // match: three model strings get 20, 10 or 25, and every other model gets 50. Each branch
-        // writes the value, reads it back into the seekbar and echoes it in delayText.
+        // writes the value, reads it back into the seekbar and echoes it in keepSensitivityText.
         if (deviceModel.contentEquals("HTC One X") || deviceModel.contentEquals("ZP998")) {
             prefsEditor.putInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 20);
             prefsEditor.apply();
             keepSensitivitySeekBar.setProgress(prefs.getInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 20));
-            delayText.setText("" + 20 + " ");
+            keepSensitivityText.setText("" + 20 + " ");
         } else if (deviceModel.contentEquals("HTC6500LVW")) {
             prefsEditor.putInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 10);
             prefsEditor.apply();
             keepSensitivitySeekBar.setProgress(prefs.getInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 10));
-            delayText.setText("" + 10 + " ");
+            keepSensitivityText.setText("" + 10 + " ");
         } else if (deviceModel.contentEquals("Nexus 6")) {
             prefsEditor.putInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 25);
             prefsEditor.apply();
             keepSensitivitySeekBar.setProgress(prefs.getInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 25));
-            delayText.setText("" + 25 + " ");
+            keepSensitivityText.setText("" + 25 + " ");
         } else {
             prefsEditor.putInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 50);
             prefsEditor.apply();
             keepSensitivitySeekBar.setProgress(prefs.getInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 50));
-            delayText.setText("" + 50 + " ");
+            keepSensitivityText.setText("" + 50 + " ");
         }
 
         // This is overridden to 50 further down for the Samsung case.
-        timeoutSeekBar.setProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 25));
+        turnOnSensitivitySeekBar.setProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 25));
         angleValueText.setText("" + 60 + (char) 176);
-        angleLabel.setText("" + 15 + (char) 176);
-        countText.setText(formatDelayLabel(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 10)));
+        tableAngleText.setText("" + 15 + (char) 176);
+        motionTimeoutText.setText(formatDelayLabel(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 10)));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             workDuringCallCheckBox.setChecked(prefs.getBoolean("FLAG_WORK_DURING_CALL", true));
         } else {
             workDuringCallCheckBox.setChecked(prefs.getBoolean("FLAG_WORK_DURING_CALL", false));
         }
         notificationCheckBox.setChecked(prefs.getBoolean("NOTIFICATION_CHK_BOX_SET", true));
-        delayCheckBox.setChecked(prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", z));
+        lowPriorityCheckBox.setChecked(prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", z));
         turnScreenOffByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true));
-        advancedCheckBox.setChecked(prefs.getBoolean("HEADSET_CHK_BOX_SET", false));
+        headsetModeCheckBox.setChecked(prefs.getBoolean("HEADSET_CHK_BOX_SET", false));
         falseTurnOnProtectionCheckBox.setChecked(prefs.getBoolean("FALSE_TURN_ON_PROTECTION", true));
         falseTurnOnHandAndCarCheckBox.setChecked(prefs.getBoolean("FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR", false));
         angleSeekBar.setProgress(prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 60));
         if (gravityService != null) {
             GravityService.xyAngleProgress = prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 60);
         }
-        delaySeekBar.setProgress(prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 15));
+        tableAngleSeekBar.setProgress(prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 15));
         if (gravityService != null) {
             GravityService.xzAngleProgress = prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 15);
         }
         if (!anyDirectionCheckBox.isChecked()) {
             angleSeekBar.setEnabled(true);
-            delaySeekBar.setEnabled(true);
+            tableAngleSeekBar.setEnabled(true);
             falseTurnOnProtectionCheckBox.setEnabled(true);
         } else {
             angleSeekBar.setEnabled(false);
-            delaySeekBar.setEnabled(false);
+            tableAngleSeekBar.setEnabled(false);
             falseTurnOnProtectionCheckBox.setEnabled(false);
         }
         prefsEditor.putBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true);
@@ -1029,7 +1029,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
 
             prefsEditor.putInt("TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 50);
             prefsEditor.apply();
-            timeoutSeekBar.setProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 50));
+            turnOnSensitivitySeekBar.setProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 50));
 
             // The alternative timeout seekbar ends at 1 either way, since this writes the same 1
             // that was written above.
@@ -1039,11 +1039,11 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
     }
 
         Button menuButton;
-        Button actionButton;
-        AlertDialog infoDialog;
+        Button uninstallButton;
+        AlertDialog smartLockDialog;
         AlertDialog confirmDialog;
         CheckBox powerButtonSupportCheckBox;
-        private BroadcastReceiver broadcastReceiver3;
+        private BroadcastReceiver closeActivityReceiver;
         boolean pendingRequest = false;
 
 private void launchPurchaseFlow() {
@@ -1081,11 +1081,11 @@ private void launchPurchaseFlow() {
 				
 		anyDirectionCheckBox.setChecked( prefs.getBoolean( "ANY_DIRECTION_CHK_BOX_SET", false ) );
 				
-		alwaysEnabledBox.setChecked( prefs.getBoolean( "FLAG_SUSPEND_PROXIMITY_IN_LANDSCAPE_MODE", false ) ); // Suspend proximity sensor if display in Landscape mode
+		suspendProximityInLandscapeCheckBox.setChecked( prefs.getBoolean( "FLAG_SUSPEND_PROXIMITY_IN_LANDSCAPE_MODE", false ) ); // Suspend proximity sensor if display in Landscape mode
 		
 		smartLockCheckBox.setChecked( prefs.getBoolean( appState.smartLockKey, false ) );
 				
-		lightSensorCheckBox.setChecked( prefs.getBoolean( "FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", false ) );				
+		lyingFaceUpCheckBox.setChecked( prefs.getBoolean( "FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", false ) );				
 		turnScreenOnByProximityCheckBox.setChecked( prefs.getBoolean( "TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", true ) );
 		
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
@@ -1095,13 +1095,13 @@ private void launchPurchaseFlow() {
 		
 		notificationCheckBox.setChecked( prefs.getBoolean( "NOTIFICATION_CHK_BOX_SET", true ) );
 		
-		delayCheckBox.setChecked( prefs.getBoolean( "FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", true ) );
+		lowPriorityCheckBox.setChecked( prefs.getBoolean( "FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", true ) );
 		
 		turnScreenOffByProximityCheckBox.setChecked( prefs.getBoolean( "TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true ) );
 		
 		motionBoosterBox.setChecked( prefs.getBoolean( "KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", false ) );
 		
-		advancedCheckBox.setChecked( prefs.getBoolean( "HEADSET_CHK_BOX_SET", true ) );
+		headsetModeCheckBox.setChecked( prefs.getBoolean( "HEADSET_CHK_BOX_SET", true ) );
 		
 		motionScreenOnCheck.setChecked( prefs.getBoolean( "TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", false ) );
 		
@@ -1111,18 +1111,18 @@ private void launchPurchaseFlow() {
 					
 		if ( !anyDirectionCheckBox.isChecked() ) {
 								angleSeekBar.setEnabled( true );
-								delaySeekBar.setEnabled( true );
+								tableAngleSeekBar.setEnabled( true );
 				falseTurnOnProtectionCheckBox.setEnabled( true );
 												              }
 		
 		else {			angleSeekBar.setEnabled( false );
-				delaySeekBar.setEnabled( false );
+				tableAngleSeekBar.setEnabled( false );
    falseTurnOnProtectionCheckBox.setEnabled( false );
 										      }
 		
 		if ( !motionScreenOnCheck.isChecked() ) 
-			{	angleSeekBar2.setEnabled( false );
-				 timeoutSeekBar.setEnabled( false );
+			{	motionTimeoutSeekBar.setEnabled( false );
+				 turnOnSensitivitySeekBar.setEnabled( false );
 	falseTurnOnProtectionCheckBox.setEnabled( false );
 			}
 		
@@ -1132,23 +1132,23 @@ private void launchPurchaseFlow() {
 		                                     			  motionBoosterBox.setEnabled( false);
 											}
 		
-		angleSeekBar2.setProgress( prefs.getInt( "TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 0 ) );
+		motionTimeoutSeekBar.setProgress( prefs.getInt( "TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 0 ) );
 		keepSensitivitySeekBar.setProgress( prefs.getInt( "KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 0 ) );
-		timeoutSeekBar.setProgress( prefs.getInt( "TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 0 ) );
+		turnOnSensitivitySeekBar.setProgress( prefs.getInt( "TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 0 ) );
 		angleValueText.setText( prefs.getInt( "SEEKBAR_GRAVITY_XY_PROGRESS", 60 ) + "°" );
-		angleLabel.setText( prefs.getInt( "SEEKBAR_GRAVITY_XZ_PROGRESS", 10 ) + "°" );
-		countText.setText( formatDelayLabel( prefs.getInt( "TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 0 ) )  );
-		keepScreenOnStatusText.setText( prefs.getInt( appState.turnOnSensitivityKey, 0 ) + " " );
-		keepScreenOnStatusText.requestLayout();
-		delayText.setText(  prefs.getInt( "KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 0 ) + " " );
+		tableAngleText.setText( prefs.getInt( "SEEKBAR_GRAVITY_XZ_PROGRESS", 10 ) + "°" );
+		motionTimeoutText.setText( formatDelayLabel( prefs.getInt( "TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 0 ) )  );
+		turnOnSensitivityText.setText( prefs.getInt( appState.turnOnSensitivityKey, 0 ) + " " );
+		turnOnSensitivityText.requestLayout();
+		keepSensitivityText.setText(  prefs.getInt( "KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 0 ) + " " );
 		angleSeekBar.setProgress( prefs.getInt( "SEEKBAR_GRAVITY_XY_PROGRESS", 60 ) );
                      
         if ( gravityService != null ) { GravityService.xyAngleProgress = prefs.getInt( "SEEKBAR_GRAVITY_XY_PROGRESS", 60 ); }
         
-        delaySeekBar.setProgress( prefs.getInt( "SEEKBAR_GRAVITY_XZ_PROGRESS", 10 ) );
+        tableAngleSeekBar.setProgress( prefs.getInt( "SEEKBAR_GRAVITY_XZ_PROGRESS", 10 ) );
         // a progress equal to the bar's start fires no change, so the setting views take the angles here too
         PhoneXYsettingView.arcAngle = angleSeekBar.getProgress();
-        PhoneXZsettingView.arcAngle = delaySeekBar.getProgress();
+        PhoneXZsettingView.arcAngle = tableAngleSeekBar.getProgress();
 	    
 	    if ( gravityService != null )  {  GravityService.xzAngleProgress = prefs.getInt( "SEEKBAR_GRAVITY_XZ_PROGRESS", 10 ); }
 	    
@@ -1160,8 +1160,8 @@ private void launchPurchaseFlow() {
 	    
 	    if ( gravityService != null && gravityService.alarmEnabled ) setHeadsetControlsEnabled( false );
 	    
-	    if ( prefs.getBoolean( "NOTIFICATION_CHK_BOX_SET", true ) ) delayCheckBox.setEnabled( true );
-		else delayCheckBox.setEnabled( false );
+	    if ( prefs.getBoolean( "NOTIFICATION_CHK_BOX_SET", true ) ) lowPriorityCheckBox.setEnabled( true );
+		else lowPriorityCheckBox.setEnabled( false );
 	    
 	    if ( !appState.proUnlocked ) {
 	    											( ( TextView )findViewById( R.id.SuspendProximityInLandscapeModeTextTitle) ).setText
@@ -1178,13 +1178,13 @@ private void launchPurchaseFlow() {
 		    if (  prefs.getBoolean( "KEEP_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true ) )   { setMotionSensitivityVisible( true ); }
 		    else   																	   { setMotionSensitivityVisible( false ); }
 		 
-		billingReady = prefs.getBoolean( "FLAG_MORE_SETTINGS", true );
+		moreSettingsExpanded = prefs.getBoolean( "FLAG_MORE_SETTINGS", true );
 		    		
-	    if ( billingReady )  setMoreSettingsVisible( true );
+	    if ( moreSettingsExpanded )  setMoreSettingsVisible( true );
 		else setMoreSettingsVisible( false );
 	    
-		  if ( apiLevel < Build.VERSION_CODES.JELLY_BEAN ) { 	   delayCheckBox.setChecked( false );
-			                                          		         delayCheckBox.setEnabled( false );
+		  if ( apiLevel < Build.VERSION_CODES.JELLY_BEAN ) { 	   lowPriorityCheckBox.setChecked( false );
+			                                          		         lowPriorityCheckBox.setEnabled( false );
 				                                       			     						}
 		
 		  if ( apiLevel < Build.VERSION_CODES.LOLLIPOP )	findViewById( R.id.relative_layout_SmartLockSupport ).setVisibility( View.GONE );
@@ -1193,9 +1193,9 @@ private void launchPurchaseFlow() {
 		  
 		  appState.fingerprintSupported = checkFingerprintSupport();
 		  
-		  RelativeLayout low_priority_notification_layout = ( RelativeLayout ) findViewById( R.id.relative_layout_notification_low_priority );
+		  RelativeLayout lowPriorityNotificationLayout = ( RelativeLayout ) findViewById( R.id.relative_layout_notification_low_priority );
 		  
-		  if (apiLevel > Build.VERSION_CODES.N_MR1)	low_priority_notification_layout.setVisibility( RelativeLayout.GONE );
+		  if (apiLevel > Build.VERSION_CODES.N_MR1)	lowPriorityNotificationLayout.setVisibility( RelativeLayout.GONE );
 		  
 	 											}
 	
@@ -1353,7 +1353,7 @@ private void launchPurchaseFlow() {
 	    		                                              }
 	   
 	    		void bindGravityService(){
-	    			if( headsetConnected = bindService( new Intent( this, GravityService.class ), 
+	    			if( gravityServiceBound = bindService( new Intent( this, GravityService.class ), 
 	                                    	        serviceConnection, BIND_AUTO_CREATE ) ) 
 	    		{ GravityService.isBound = true; }
 	    		
@@ -1363,8 +1363,8 @@ private void launchPurchaseFlow() {
 	    
 	    		void unbindGravityService()
 		    {
-		       if( headsetConnected ) {
-		    	   headsetConnected = false;
+		       if( gravityServiceBound ) {
+		    	   gravityServiceBound = false;
 		    	   GravityService.isBound = false;
 		    	  
 		    			  unbindService( serviceConnection );
@@ -1430,18 +1430,18 @@ private void launchPurchaseFlow() {
 	             serviceToggle = ( ToggleButton ) findViewById( R.id.toggleButton_SensorService );
 	                    button = ( Button ) findViewById( R.id.Close_settings );
 	                  menuButton = ( Button ) findViewById( R.id.Menu_button );
-	                actionButton = ( Button ) findViewById( R.id.button_uninstall );
+	                uninstallButton = ( Button ) findViewById( R.id.button_uninstall );
 	              
 	             serviceToggle.setTransformationMethod( null );
 	                    button.setTransformationMethod( null );
 	                  menuButton.setTransformationMethod( null );
-	                actionButton.setTransformationMethod( null );
+	                uninstallButton.setTransformationMethod( null );
 	                
 	           anyDirectionCheckBox =          ( (CheckBox ) findViewById( R.id.checkBoxAnyDirection) );
-	            alwaysEnabledBox =             ( (CheckBox ) findViewById( R.id.checkBoxSuspendProximityInLandscapeMode ) ); 
+	            suspendProximityInLandscapeCheckBox =             ( (CheckBox ) findViewById( R.id.checkBoxSuspendProximityInLandscapeMode ) ); 
 	             smartLockCheckBox =           ( (CheckBox ) findViewById( R.id.checkBoxSmartLockSupport ) ); 
 	                     mainLayout =            ( RelativeLayout )findViewById( R.id.relative_layout_SuspendProximityInLandscapeMode );
-	           lightSensorCheckBox =           ( (CheckBox ) findViewById( R.id.checkBoxLyingFaceUpOnTable ) );
+	           lyingFaceUpCheckBox =           ( (CheckBox ) findViewById( R.id.checkBoxLyingFaceUpOnTable ) );
 	           turnScreenOnByProximityCheckBox = ( (CheckBox ) findViewById( R.id.checkBoxTurn_screen_on_by_proximity ) ); 
 	           motionScreenOnCheck =           ( (CheckBox ) findViewById( R.id.checkBoxTurn_screen_on_by_motion ) ); 
 	           falseTurnOnProtectionCheckBox = ( (CheckBox ) findViewById( R.id.checkBoxFalseTurnOnProtection ) );
@@ -1451,20 +1451,20 @@ private void launchPurchaseFlow() {
 	           turnScreenOffByProximityCheckBox = ( (CheckBox ) findViewById(  R.id.checkBoxTurnScreenOffByProximity ));
 	           motionBoosterBox =                ( (CheckBox ) findViewById( R.id.checkBoxkeep_screen_on_by_motion_booster ) );
 	           workDuringCallCheckBox =        ( (CheckBox ) findViewById( R.id.checkBoxWorkDuringCall ) );
-	                 advancedCheckBox =        ( (CheckBox ) findViewById( R.id.checkBoxHeadset ) ); 
+	                 headsetModeCheckBox =        ( (CheckBox ) findViewById( R.id.checkBoxHeadset ) ); 
 	           notificationCheckBox =          ( (CheckBox ) findViewById( R.id.checkBoxNotification ) ); 
-	           delayCheckBox =                 ( (CheckBox ) findViewById( R.id.checkBoxnotification_low_priority ) ); 
+	           lowPriorityCheckBox =                 ( (CheckBox ) findViewById( R.id.checkBoxnotification_low_priority ) ); 
 	           angleSeekBar =                  ( SeekBar ) findViewById( R.id.seekBarGravityXY );
 	           
-	           delaySeekBar =                  ( SeekBar ) findViewById( R.id.seekBarGravityY );
+	           tableAngleSeekBar =                  ( SeekBar ) findViewById( R.id.seekBarGravityY );
 	           angleValueText =                ( TextView ) findViewById( R.id.seekBarValue );
-	           angleLabel =                    ( TextView ) findViewById( R.id.seekBarGravityYvalue );
-	           countText =                     ( TextView ) findViewById( R.id.turn_screen_on_by_motion_timeout_seek_bar_currentValue );
-	           angleSeekBar2 =                 ( SeekBar ) findViewById( R.id.turn_screen_on_by_motion_timeout_seekBar );
-	           delayText =                     ( TextView ) findViewById( R.id.keep_screen_on_by_motion_sensitivity_seek_bar_current_value );
+	           tableAngleText =                    ( TextView ) findViewById( R.id.seekBarGravityYvalue );
+	           motionTimeoutText =                     ( TextView ) findViewById( R.id.turn_screen_on_by_motion_timeout_seek_bar_currentValue );
+	           motionTimeoutSeekBar =                 ( SeekBar ) findViewById( R.id.turn_screen_on_by_motion_timeout_seekBar );
+	           keepSensitivityText =                     ( TextView ) findViewById( R.id.keep_screen_on_by_motion_sensitivity_seek_bar_current_value );
 	           keepSensitivitySeekBar =        ( SeekBar ) findViewById( R.id.keep_screen_on_by_motion_sensitivity_seek_bar );
-	           keepScreenOnStatusText =        ( TextView ) findViewById( R.id.turn_screen_on_by_motion_sensitivity_seek_bar_current_value );    
-	           timeoutSeekBar =                ( SeekBar ) findViewById( R.id.turn_screen_on_by_motion_sensitivity_seek_bar );
+	           turnOnSensitivityText =        ( TextView ) findViewById( R.id.turn_screen_on_by_motion_sensitivity_seek_bar_current_value );    
+	           turnOnSensitivitySeekBar =                ( SeekBar ) findViewById( R.id.turn_screen_on_by_motion_sensitivity_seek_bar );
 	                                                                                       }
 
     ImageView logoImage;
@@ -1635,8 +1635,8 @@ private void launchPurchaseFlow() {
                     "\nUSAGE ACCESS = " + String.valueOf(hasUsageAccess(this)) +
                     "\nNOTIFICATION ACCESS = " + String.valueOf(isNotificationServiceEnabled) +
                     "\n\n\n ------ DEVELOPER PART END ------ \n\n";
-        } catch (PackageManager.NameNotFoundException e6) {
-            e6.printStackTrace();
+        } catch (PackageManager.NameNotFoundException notFoundException) {
+            notFoundException.printStackTrace();
         }
         return "";
     }
@@ -1685,10 +1685,10 @@ private void launchPurchaseFlow() {
     void setHeadsetControlsEnabled(boolean z) {
         this.motionScreenOnCheck.setEnabled(z);
         this.angleSeekBar.setEnabled(z);
-        this.delaySeekBar.setEnabled(z);
-        this.angleSeekBar2.setEnabled(z);
+        this.tableAngleSeekBar.setEnabled(z);
+        this.motionTimeoutSeekBar.setEnabled(z);
         this.keepSensitivitySeekBar.setEnabled(z);
-        this.timeoutSeekBar.setEnabled(z);
+        this.turnOnSensitivitySeekBar.setEnabled(z);
         this.falseTurnOnProtectionCheckBox.setEnabled(z);
         if (!z) {
             turnScreenOffByProximityCheckBox.setChecked(prefs.getBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true));
@@ -1700,9 +1700,9 @@ private void launchPurchaseFlow() {
     }
 
     public void loadSavedLanguage() {
-        String lan = prefs.getString("LANGUAGE_SELECTED", "default");
-        if (!lan.equals("default"))
-            applyLanguage(lan);
+        String selectedLanguage = prefs.getString("LANGUAGE_SELECTED", "default");
+        if (!selectedLanguage.equals("default"))
+            applyLanguage(selectedLanguage);
     }
 
     public void applyLanguage(String loc) {
@@ -1730,23 +1730,23 @@ private void launchPurchaseFlow() {
         this.aboutDialog2.setTitle(R.string.about_dialog_text_title);
         this.aboutDialog2.setCancelable(true);
 
-        TextView textView2 = (TextView) this.aboutDialog2.findViewById(R.id.TextView03);
+        TextView privacyPolicyText = (TextView) this.aboutDialog2.findViewById(R.id.TextView03);
 
-        TextView ukrainain_translators_link = (TextView) this.aboutDialog2.findViewById(R.id.TextView_ukrainian_tranlators_link);
+        TextView ukrainianTranslatorsLink = (TextView) this.aboutDialog2.findViewById(R.id.TextView_ukrainian_tranlators_link);
 
         if (prefs.getBoolean(this.appState.keyShowPrivacyPolicyOnly, false))
-            textView2.setText(Html.fromHtml(getResources().getString(R.string.privacy_policy)));
+            privacyPolicyText.setText(Html.fromHtml(getResources().getString(R.string.privacy_policy)));
         else
-            textView2.setText(Html.fromHtml(getResources().getString(R.string.privacy_policy_AND_term_of_use)));
+            privacyPolicyText.setText(Html.fromHtml(getResources().getString(R.string.privacy_policy_AND_term_of_use)));
 
         if (locale.toString().equals("uk")) {
-            ukrainain_translators_link.setText(Html.fromHtml(getResources().getString(R.string.ukrainian_tranlators_link)));
+            ukrainianTranslatorsLink.setText(Html.fromHtml(getResources().getString(R.string.ukrainian_tranlators_link)));
         } else {
-            ukrainain_translators_link.setVisibility(View.GONE);
+            ukrainianTranslatorsLink.setVisibility(View.GONE);
         }
 
-        textView2.setMovementMethod(LinkMovementMethod.getInstance());
-        ukrainain_translators_link.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
+        ukrainianTranslatorsLink.setMovementMethod(LinkMovementMethod.getInstance());
 
         this.appState.externalUiShown = true;
         ((Button) this.aboutDialog2.findViewById(R.id.ButtonOK)).setOnClickListener(new View.OnClickListener() {
@@ -1804,7 +1804,7 @@ private void launchPurchaseFlow() {
                         Log.i("InteractiveArrayAdapter", "ACTION_NOTIFICATION_LISTENER_SETTINGS Exception");
                     }
                 }
-                aboutDialog.cancel();
+                hideNotificationDialog.cancel();
             }
         });
 
@@ -1812,7 +1812,7 @@ private void launchPurchaseFlow() {
         alert.setTitle(R.string.dialog_hide_notification_text_title);
         alert.setIcon(R.drawable.ic_launcher);
 
-        this.aboutDialog = alert.create();
+        this.hideNotificationDialog = alert.create();
 
         // The dialog is only shown while the relevant permission is still missing.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -1839,10 +1839,10 @@ private void launchPurchaseFlow() {
         }
 
         this.appState.externalUiShown = true;
-        this.aboutDialog.show();
+        this.hideNotificationDialog.show();
     }
 
-	Dialog batteryDialog;
+	Dialog eulaDialog;
     private IntentFilter screenOffIntentFilter;
 	CheckBox featureCheckBox;
 	CheckBox settingCheckBox;
@@ -1860,7 +1860,7 @@ private void launchPurchaseFlow() {
     }
 
     void showAboveOreoNotificationDialog() {
-        alertDialog2 = new AlertDialog.Builder(ActivityMain.this)
+        aboveOreoNotificationDialog = new AlertDialog.Builder(ActivityMain.this)
                 .setTitle(R.string.alert_dialog_above_oreo_notification_removed_until_reboot_title)
                 .setMessage(R.string.alert_dialog_above_oreo_notification_removed_until_reboot_message)
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
@@ -1868,11 +1868,11 @@ private void launchPurchaseFlow() {
                     @Override
                     @TargetApi(23)
                     public void onClick(DialogInterface dialog, int which) {
-                        alertDialog2.dismiss();
+                        aboveOreoNotificationDialog.dismiss();
                     }
                 })
                 .create();
-        alertDialog2.show();
+        aboveOreoNotificationDialog.show();
     }
 
     public void buyProVersionTextInTableSensor_OnClick(View view) {
@@ -1886,9 +1886,9 @@ private void launchPurchaseFlow() {
     }
 
     public void bindUninstallButton() {
-        actionButton = (Button) findViewById(R.id.button_uninstall);
+        uninstallButton = (Button) findViewById(R.id.button_uninstall);
         //and set onClick action
-        actionButton.setOnClickListener(new View.OnClickListener() {
+        uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showUninstallDialog();
@@ -1960,12 +1960,12 @@ private void launchPurchaseFlow() {
     }
 
     void showTurnOffDelayDialog() {
-        // This reuses the donateDialog field, which showHeadsetDelayDialog also assigns, so only
+        // This reuses the delayDialog field, which showHeadsetDelayDialog also assigns, so only
         // the most recently opened delay dialog is held.
-        donateDialog = new Dialog(ActivityMain.this, R.style.styleDialog);
-        donateDialog.setContentView(R.layout.dialog_turn_off_delay);
-        donateDialog.setTitle(R.string.dialog_turn_off_delay_title);
-        donateDialog.setCancelable(true);
+        delayDialog = new Dialog(ActivityMain.this, R.style.styleDialog);
+        delayDialog.setContentView(R.layout.dialog_turn_off_delay);
+        delayDialog.setTitle(R.string.dialog_turn_off_delay_title);
+        delayDialog.setCancelable(true);
 
         appState.externalUiShown = true;
         new Handler().postDelayed(new Runnable() {
@@ -1979,11 +1979,11 @@ private void launchPurchaseFlow() {
         // comes from the preference instead, so the two can differ.
         long turnOffDelay = 1500L;
         if (gravityService != null) turnOffDelay = gravityService.anyDirectionTurnOffDelay;
-        SeekBar sb = donateDialog.findViewById(R.id.dialog_turn_off_delay_seekBar);
-        // The listener reads the statusText field, not a local. Opening another dialog that
-        // reassigns statusText moves where this seekbar's label is written.
-        statusText = donateDialog.findViewById(R.id.dialog_turn_off_delay_seekBar_current_value);
-        statusText.setText(String.format(locale, "%.1f s", turnOffDelay / 1000f));
+        SeekBar sb = delayDialog.findViewById(R.id.dialog_turn_off_delay_seekBar);
+        // The listener reads the delayValueText field, not a local. Opening another dialog that
+        // reassigns delayValueText moves where this seekbar's label is written.
+        delayValueText = delayDialog.findViewById(R.id.dialog_turn_off_delay_seekBar_current_value);
+        delayValueText.setText(String.format(locale, "%.1f s", turnOffDelay / 1000f));
         // The preference holds milliseconds and the seekbar holds tenths of a second, so 1500 ms
         // gives progress 15.
         sb.setProgress((int) (prefs.getInt(appState.anyDirectionDelayPrefKey, 1500) / 100f));
@@ -1992,7 +1992,7 @@ private void launchPurchaseFlow() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The inverse of the setup above: progress 15 shows "1.5 s" and stores 1500 ms.
                 float f = progress / 10f;
-                statusText.setText(String.format(locale, "%.1f s", f));
+                delayValueText.setText(String.format(locale, "%.1f s", f));
                 if (gravityService != null) gravityService.anyDirectionTurnOffDelay = 100 * progress;
 
                 prefsEditor.putInt(appState.anyDirectionDelayPrefKey, 100 * progress);
@@ -2011,7 +2011,7 @@ private void launchPurchaseFlow() {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        donateDialog.show();
+        delayDialog.show();
     }
 
     @Override
@@ -2034,8 +2034,8 @@ private void launchPurchaseFlow() {
     }
 
     public void bindLyingFaceUpCheckBox() {
-        lightSensorCheckBox = (CheckBox) findViewById(R.id.checkBoxLyingFaceUpOnTable);
-        lightSensorCheckBox.setOnClickListener(new View.OnClickListener() {
+        lyingFaceUpCheckBox = (CheckBox) findViewById(R.id.checkBoxLyingFaceUpOnTable);
+        lyingFaceUpCheckBox.setOnClickListener(new View.OnClickListener() {
             @TargetApi(23)
             @Override
             public void onClick(View v) {
@@ -2076,17 +2076,17 @@ private void launchPurchaseFlow() {
     }
 
     public void showEulaDialog() {
-        batteryDialog = new Dialog(ActivityMain.this, R.style.styleDialog);
-        batteryDialog.setContentView(R.layout.dialog_eula);
-        batteryDialog.setTitle("Privacy Policy");
-        batteryDialog.setCancelable(true);
-        Button buttonAccept = (Button) batteryDialog.findViewById(R.id.ButtonAccept_eula);
-        Button buttonDecline = (Button) batteryDialog.findViewById(R.id.ButtonDecline_eula);
+        eulaDialog = new Dialog(ActivityMain.this, R.style.styleDialog);
+        eulaDialog.setContentView(R.layout.dialog_eula);
+        eulaDialog.setTitle("Privacy Policy");
+        eulaDialog.setCancelable(true);
+        Button buttonAccept = (Button) eulaDialog.findViewById(R.id.ButtonAccept_eula);
+        Button buttonDecline = (Button) eulaDialog.findViewById(R.id.ButtonDecline_eula);
 
         // Unlike the other dialogs, nothing here resets externalUiShown to false.
         appState.externalUiShown = true;
 
-        WebView myWebView = batteryDialog.findViewById(R.id.dialog_web_view_eula);
+        WebView myWebView = eulaDialog.findViewById(R.id.dialog_web_view_eula);
         myWebView.loadUrl("file:///android_asset/GS_PrivacyPolicy.html");
 
         buttonAccept.setOnClickListener(new View.OnClickListener() {
@@ -2095,7 +2095,7 @@ private void launchPurchaseFlow() {
                 // Accepting only records the flag. Declining undoes admin rights and stops the
                 // app.
                 prefsEditor.putBoolean("KEY_EULA_ACCEPTED", true).commit();
-                batteryDialog.cancel();
+                eulaDialog.cancel();
             }
         });
         buttonDecline.setOnClickListener(new View.OnClickListener() {
@@ -2128,7 +2128,7 @@ private void launchPurchaseFlow() {
             }
         });
 
-        batteryDialog.show();
+        eulaDialog.show();
     }
 
     public void bindDelayImageView() {
@@ -2146,10 +2146,10 @@ private void launchPurchaseFlow() {
      * preference and alarmEnabled.
      */
     void showHeadsetDelayDialog() {
-        donateDialog = new Dialog(ActivityMain.this, R.style.styleDialog);
-        donateDialog.setContentView(R.layout.dialog_turn_off_delay);
-        donateDialog.setTitle(R.string.dialog_turn_off_delay_title);
-        donateDialog.setCancelable(true);
+        delayDialog = new Dialog(ActivityMain.this, R.style.styleDialog);
+        delayDialog.setContentView(R.layout.dialog_turn_off_delay);
+        delayDialog.setTitle(R.string.dialog_turn_off_delay_title);
+        delayDialog.setCancelable(true);
 
         appState.externalUiShown = true;
         new Handler().postDelayed(new Runnable() {
@@ -2161,15 +2161,15 @@ private void launchPurchaseFlow() {
 
         long turnOffDelay = 1500L;
         if (gravityService != null) turnOffDelay = gravityService.headsetTurnOffDelay;
-        SeekBar sb = donateDialog.findViewById(R.id.dialog_turn_off_delay_seekBar);
-        statusText = donateDialog.findViewById(R.id.dialog_turn_off_delay_seekBar_current_value);
-        statusText.setText(String.format(locale, "%.1f s", turnOffDelay / 1000f));
+        SeekBar sb = delayDialog.findViewById(R.id.dialog_turn_off_delay_seekBar);
+        delayValueText = delayDialog.findViewById(R.id.dialog_turn_off_delay_seekBar_current_value);
+        delayValueText.setText(String.format(locale, "%.1f s", turnOffDelay / 1000f));
         sb.setProgress((int) (prefs.getInt(appState.headsetDelayPrefKey, 1500) / 100f));
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 float f = progress / 10f;
-                statusText.setText(String.format(locale, "%.1f s", f));
+                delayValueText.setText(String.format(locale, "%.1f s", f));
                 if (gravityService != null) gravityService.headsetTurnOffDelay = 100 * progress;
 
                 prefsEditor.putInt(appState.headsetDelayPrefKey, 100 * progress);
@@ -2187,7 +2187,7 @@ private void launchPurchaseFlow() {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        donateDialog.show();
+        delayDialog.show();
     }
 
     public void bindHeadsetDelayImageView() {
@@ -2217,13 +2217,13 @@ private void launchPurchaseFlow() {
 
     public void initSensitivitySeekBar() {
 
-        delayText = (TextView) findViewById(R.id.keep_screen_on_by_motion_sensitivity_seek_bar_current_value);
+        keepSensitivityText = (TextView) findViewById(R.id.keep_screen_on_by_motion_sensitivity_seek_bar_current_value);
         keepSensitivitySeekBar = (SeekBar) findViewById(R.id.keep_screen_on_by_motion_sensitivity_seek_bar);
         keepSensitivitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is shown raw, with no unit or scaling.
-                delayText.setText(Integer.toString(progress));
+                keepSensitivityText.setText(Integer.toString(progress));
                 if (gravityService != null) {
                     gravityService.keepScreenOnByMotionSensitivity = progress;
                 }
@@ -2280,22 +2280,22 @@ private void launchPurchaseFlow() {
     }
 
     CheckBox checkBox;
-    private IntentFilter intentFilter3;
+    private IntentFilter shakeFilter;
 
     void showSmartLockSupportDialog() {
-        helpDialog = new Dialog(this, R.style.styleDialog);
-        helpDialog.setContentView(R.layout.dialog_smart_lock_support);
-        helpDialog.setTitle(R.string.dialog_smart_lock_support_title);
-        helpDialog.setCancelable(true);
+        smartLockSupportDialog = new Dialog(this, R.style.styleDialog);
+        smartLockSupportDialog.setContentView(R.layout.dialog_smart_lock_support);
+        smartLockSupportDialog.setTitle(R.string.dialog_smart_lock_support_title);
+        smartLockSupportDialog.setCancelable(true);
 
         appState.externalUiShown = true;
 
-        RadioGroup radioGroup_smar_lock_support_dialog = (RadioGroup) helpDialog.findViewById(R.id.radioGroup_smar_lock_support_dialog);
-        final RadioButton radio_button_smart_lock_support_dialog_accessibility = (RadioButton) helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_accessibility);
-        final RadioButton radio_button_smart_lock_support_dialog_timeout = (RadioButton) helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_timeout);
-        final RadioButton radio_button_smart_lock_support_dialog_lock_activity = (RadioButton) helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_lock_activity);
-        final RadioButton radio_button_smart_lock_support_dialog_root = (RadioButton) helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_root);
-        final RadioButton radio_button_smart_lock_support_dialog_enhanced_root = (RadioButton) helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_enhanced_root);
+        RadioGroup radioGroup_smar_lock_support_dialog = (RadioGroup) smartLockSupportDialog.findViewById(R.id.radioGroup_smar_lock_support_dialog);
+        final RadioButton radio_button_smart_lock_support_dialog_accessibility = (RadioButton) smartLockSupportDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_accessibility);
+        final RadioButton radio_button_smart_lock_support_dialog_timeout = (RadioButton) smartLockSupportDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_timeout);
+        final RadioButton radio_button_smart_lock_support_dialog_lock_activity = (RadioButton) smartLockSupportDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_lock_activity);
+        final RadioButton radio_button_smart_lock_support_dialog_root = (RadioButton) smartLockSupportDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_root);
+        final RadioButton radio_button_smart_lock_support_dialog_enhanced_root = (RadioButton) smartLockSupportDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_enhanced_root);
 
         if (appState.timeoutMode)
             radio_button_smart_lock_support_dialog_timeout.setChecked(true);
@@ -2323,7 +2323,7 @@ private void launchPurchaseFlow() {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_timeout).getId()) {
+                if (checkedId == smartLockSupportDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_timeout).getId()) {
                     appState.timeoutMode = true;
                     prefsEditor.putBoolean(appState.keyInvisibleLockMethod, true);
                     prefsEditor.apply();
@@ -2353,7 +2353,7 @@ private void launchPurchaseFlow() {
                         }
                     }
                 }
-                if (checkedId == helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_lock_activity).getId()) {
+                if (checkedId == smartLockSupportDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_lock_activity).getId()) {
                     appState.lockActivityMode = true;
                     prefsEditor.putBoolean(appState.lockActivityKey, true);
                     prefsEditor.apply();
@@ -2374,7 +2374,7 @@ private void launchPurchaseFlow() {
                     prefsEditor.putBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", false);
                     prefsEditor.apply();
                 }
-                if (checkedId == helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_root).getId()) {
+                if (checkedId == smartLockSupportDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_root).getId()) {
                     appState.rootMode = true;
                     prefsEditor.putBoolean(appState.rootKey, true);
                     prefsEditor.apply();
@@ -2414,7 +2414,7 @@ private void launchPurchaseFlow() {
                         }}).start();
                     }
                 }
-                if (checkedId == helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_enhanced_root).getId()) {
+                if (checkedId == smartLockSupportDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_enhanced_root).getId()) {
                     appState.enhancedRootMode = true;
                     prefsEditor.putBoolean(appState.enhancedRootKey, true);
                     prefsEditor.apply();
@@ -2462,7 +2462,7 @@ private void launchPurchaseFlow() {
                         }
                     }
                 }
-                if (checkedId == helpDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_accessibility).getId()) {
+                if (checkedId == smartLockSupportDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_accessibility).getId()) {
                     appState.accessibilityMode = true;
                     prefsEditor.putBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", true);
                     prefsEditor.apply();
@@ -2514,27 +2514,27 @@ private void launchPurchaseFlow() {
             }
         }, 1500);
 
-        helpDialog.show();
+        smartLockSupportDialog.show();
     }
 
     public void initGravityYSeekBar() {
-        angleLabel = (TextView) findViewById(R.id.seekBarGravityYvalue);
-        delaySeekBar = (SeekBar) findViewById(R.id.seekBarGravityY);
-        delaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        tableAngleText = (TextView) findViewById(R.id.seekBarGravityYvalue);
+        tableAngleSeekBar = (SeekBar) findViewById(R.id.seekBarGravityY);
+        tableAngleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             int progress = (int) PhoneXZsettingView.arcAngle;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-                angleLabel.setText(progresValue + "°");
-                if (progresValue == 0)
-                    angleLabel.setText("OFF");
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+                tableAngleText.setText(progressValue + "°");
+                if (progressValue == 0)
+                    tableAngleText.setText("OFF");
                 if (gravityService != null)
-                    GravityService.gravityY = (float) Math.tan(Math.toRadians(progresValue));
-                PhoneXZsettingView.arcAngle = progresValue;
-                progress = progresValue;
+                    GravityService.gravityY = (float) Math.tan(Math.toRadians(progressValue));
+                PhoneXZsettingView.arcAngle = progressValue;
+                progress = progressValue;
 
-                prefsEditor.putInt("SEEKBAR_GRAVITY_XZ_PROGRESS", progresValue);
+                prefsEditor.putInt("SEEKBAR_GRAVITY_XZ_PROGRESS", progressValue);
                 prefsEditor.commit();
 
                 PhoneXZsettingView phoneXZsettingView = (PhoneXZsettingView) findViewById(R.id.phoneXZsettingView);
@@ -2554,12 +2554,12 @@ private void launchPurchaseFlow() {
                 buyProText.setText(Html.fromHtml(getResources().getString(R.string.buy_pro_version_1) + " " + "<b><u>" + getResources().getString(R.string.buy_pro_version_2) + "</u></b>"));
 
                 if (progress > selectedIndex) {
-                    angleLabel.setText(cachedValue + "°");
+                    tableAngleText.setText(cachedValue + "°");
                     buyProText.setVisibility(View.VISIBLE);
                     if (gravityService != null)
                         GravityService.xzAngleProgress = cachedValue;
                     PhoneXZsettingView.arcAngle = cachedValue;
-                    delaySeekBar.setProgress(cachedValue);
+                    tableAngleSeekBar.setProgress(cachedValue);
 
                     prefsEditor.putInt("SEEKBAR_GRAVITY_XZ_PROGRESS", cachedValue);
                     prefsEditor.commit();
@@ -2601,11 +2601,11 @@ private void launchPurchaseFlow() {
     public void initTurnOnByMotionTimeout () {
 
         // Initialize count text view, display the progress number in it, for example: 7 minutes, etc
-        countText = (TextView) findViewById(R.id.turn_screen_on_by_motion_timeout_seek_bar_currentValue);
+        motionTimeoutText = (TextView) findViewById(R.id.turn_screen_on_by_motion_timeout_seek_bar_currentValue);
 
-        angleSeekBar2 = (SeekBar) findViewById(R.id.turn_screen_on_by_motion_timeout_seekBar);
+        motionTimeoutSeekBar = (SeekBar) findViewById(R.id.turn_screen_on_by_motion_timeout_seekBar);
 
-        angleSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        motionTimeoutSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             int lastProgress = selectedIndex;
 
@@ -2615,13 +2615,13 @@ private void launchPurchaseFlow() {
                 // Display progress
                 // minutes
                 if(progress == 0) {
-                    countText.setText(progress + " min");
+                    motionTimeoutText.setText(progress + " min");
                     if (gravityService != null) {
                         gravityService.motionTimeoutMs = 1500;
                     }
                 }
                 if(progress > 0 && progress <= 15) {
-                    countText.setText(progress + " min");
+                    motionTimeoutText.setText(progress + " min");
                     if (gravityService != null) {
                         gravityService.motionTimeoutMs = progress * 1000 * 60;
                     }
@@ -2634,7 +2634,7 @@ private void launchPurchaseFlow() {
                     int totalMinutes = index * 15;
                     hours = totalMinutes / 60;
                     minutes = totalMinutes % 60;
-                    countText.setText(hours + " h " + minutes + " m");
+                    motionTimeoutText.setText(hours + " h " + minutes + " m");
                     if (gravityService != null) {
                         gravityService.motionTimeoutMs = (index) * 1000 * 60 * 15;
                     }
@@ -2647,14 +2647,14 @@ private void launchPurchaseFlow() {
                     int totalMinutes = hours * 60;
                     hours = totalMinutes / 60;
                     int minutes = totalMinutes % 60;
-                    countText.setText(hours + " h " + minutes + " m");
+                    motionTimeoutText.setText(hours + " h " + minutes + " m");
                     if (gravityService != null) {
                         gravityService.motionTimeoutMs = (hours) * 1000 * 60 * 60;
                     }
                 }
                 // (always) - if you always want to turn on the screen with motion detector
                 if(55 == progress) {
-                    countText.setText("\u221E");
+                    motionTimeoutText.setText("\u221E");
                     if (gravityService != null) {
                         gravityService.motionTimeoutMs = 2147463647;
                     }
@@ -2692,7 +2692,7 @@ private void launchPurchaseFlow() {
                     int totalMinutes = hours * 15;
                     hours = totalMinutes / 60;
                     minutes = totalMinutes % 60;
-                    countText.setText(hours + " h " + minutes + " m");
+                    motionTimeoutText.setText(hours + " h " + minutes + " m");
 
                     buyProVersionText.setVisibility(View.VISIBLE);
 
@@ -2702,7 +2702,7 @@ private void launchPurchaseFlow() {
 
                     // Lock the bar in it's old position
                     lastProgress = selectedIndex;
-                    angleSeekBar2.setProgress(selectedIndex);
+                    motionTimeoutSeekBar.setProgress(selectedIndex);
 
                     prefsEditor.putInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", selectedIndex);
                     prefsEditor.commit();
@@ -2717,19 +2717,19 @@ private void launchPurchaseFlow() {
 
     void showWelcomeDialog() {
 
-        aboutDialog3 = new Dialog(this, R.style.styleDialog);
-        aboutDialog3.setContentView(R.layout.dialog_welcome);
-        aboutDialog3.setTitle(R.string.welcome_dialog_text_title);
+        welcomeDialog = new Dialog(this, R.style.styleDialog);
+        welcomeDialog.setContentView(R.layout.dialog_welcome);
+        welcomeDialog.setTitle(R.string.welcome_dialog_text_title);
 
         // Set dialog cancelable (if touched out side or if back button is pressed)
-        aboutDialog3.setCancelable(true);
+        welcomeDialog.setCancelable(true);
 
 
         // Initialize OK button
-        Button buttonOK = (Button) aboutDialog3.findViewById(R.id.ButtonOK);
+        Button buttonOK = (Button) welcomeDialog.findViewById(R.id.ButtonOK);
 
         // Build the TextView and info
-        TextView textLegal = (TextView) aboutDialog3.findViewById(R.id.welcome_dialog_text_view_legal);
+        TextView textLegal = (TextView) welcomeDialog.findViewById(R.id.welcome_dialog_text_view_legal);
 
         textLegal.setText(Html.fromHtml(getResources().getString(R.string.welcome_dialog_text_legal)));
 
@@ -2749,7 +2749,7 @@ private void launchPurchaseFlow() {
             public void onClick(View view) {
 
                 // Close the dialog
-                aboutDialog3.dismiss();
+                welcomeDialog.dismiss();
 
                 // -----------
                 // Huawei/Redmi phones on Android Lollipop to Marshmallow
@@ -2795,14 +2795,14 @@ private void launchPurchaseFlow() {
 
 
                 // Select between available Display Off Methods (Invisible Lock Screen Service, Native Lock Method, Root Method)
-                infoDialog = new AlertDialog.Builder(ActivityMain.this)
+                smartLockDialog = new AlertDialog.Builder(ActivityMain.this)
                         .setTitle(R.string.alert_dialog_smart_lock_support_title)
                         .setMessage(R.string.alert_dialog_smart_lock_support_message)
                         .setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
                             @TargetApi(23) // Settings.System#canWrite is available only for Android API 23+
                             public void onClick(DialogInterface dialog, int which) {
 
-                                infoDialog.cancel();
+                                smartLockDialog.cancel();
 
                                 appState.smartLockEnabled = true; // Turn ON
                                 // Present the Smart Lock option as checked in the menu
@@ -2893,7 +2893,7 @@ private void launchPurchaseFlow() {
                         .setNegativeButton(R.string.button_no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
-                                infoDialog.cancel();
+                                smartLockDialog.cancel();
 
                                 // Check if GSO Free has device administration permission
                                 if (!devicePolicyManager.isAdminActive(adminComponent) && !appState.permissionDialogLaunched) {
@@ -2929,11 +2929,11 @@ private void launchPurchaseFlow() {
                             }
                         })
                         .create();
-                infoDialog.show();
+                smartLockDialog.show();
             }
         });
 
-        aboutDialog3.show();
+        welcomeDialog.show();
 
     }
 
@@ -2994,7 +2994,7 @@ private void launchPurchaseFlow() {
 
                     angleSeekBar.setEnabled(false);
 
-                    delaySeekBar.setEnabled(false);
+                    tableAngleSeekBar.setEnabled(false);
 
                     /* Turn off false turn on protection*/
                     falseTurnOnProtectionCheckBox.setEnabled(false);
@@ -3004,7 +3004,7 @@ private void launchPurchaseFlow() {
                     /* Show the "suspend proximity in landscape mode" option */
                     suspendInLandscapeRelativeLayout.setVisibility(View.VISIBLE);
 
-                    alwaysEnabledBox.setEnabled(true);
+                    suspendProximityInLandscapeCheckBox.setEnabled(true);
 
                     /* If only alternative proximity works on this device, switch to it and inform the user */
                     if (appState.alternativeProximityAvailable) {
@@ -3041,7 +3041,7 @@ private void launchPurchaseFlow() {
                     prefsEditor.commit();
 
                     angleSeekBar.setEnabled(true);
-                    delaySeekBar.setEnabled(true);
+                    tableAngleSeekBar.setEnabled(true);
                     /* Enable false turn on protection*/
                     falseTurnOnProtectionCheckBox.setEnabled(true);
 
@@ -3051,17 +3051,17 @@ private void launchPurchaseFlow() {
     }
 
     public void initMotionSensitivitySeekBar() {
-        keepScreenOnStatusText = (TextView) findViewById(R.id.turn_screen_on_by_motion_sensitivity_seek_bar_current_value);
+        turnOnSensitivityText = (TextView) findViewById(R.id.turn_screen_on_by_motion_sensitivity_seek_bar_current_value);
 
-        timeoutSeekBar = (SeekBar) findViewById(R.id.turn_screen_on_by_motion_sensitivity_seek_bar);
+        turnOnSensitivitySeekBar = (SeekBar) findViewById(R.id.turn_screen_on_by_motion_sensitivity_seek_bar);
 
-        timeoutSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        turnOnSensitivitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
 
                 // Display how much progress the user has made
-                keepScreenOnStatusText.setText(Integer.toString(progress));
+                turnOnSensitivityText.setText(Integer.toString(progress));
 
                 if(gravityService != null)
                     gravityService.sensitivity = progress;
@@ -3083,7 +3083,7 @@ private void launchPurchaseFlow() {
 	CheckBox suspendProximityCheckBox;
 	CheckBox powerButtonGravityCheckBox;
 	ImageView headsetDelayImageView;
-	private IntentFilter intentFilter2;
+	private IntentFilter noGravityFilter;
 
 	public void setupHeadsetCheckBox() {
 		headsetCheckBox = (CheckBox) findViewById(R.id.checkBoxHeadset);
@@ -3158,7 +3158,7 @@ private void launchPurchaseFlow() {
 						prefsEditor.putBoolean("NOTIFICATION_CHK_BOX_SET",
 								true);
 						prefsEditor.commit();
-						delayCheckBox.setEnabled(true);
+						lowPriorityCheckBox.setEnabled(true);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							showAboveOreoNotificationDialog();
 						}
@@ -3175,7 +3175,7 @@ private void launchPurchaseFlow() {
 						prefsEditor
 								.putBoolean("NOTIFICATION_CHK_BOX_SET", false);
 						prefsEditor.commit();
-						delayCheckBox.setEnabled(false);
+						lowPriorityCheckBox.setEnabled(false);
 
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							showHideNotificationDialog();
@@ -3190,19 +3190,19 @@ private void launchPurchaseFlow() {
 	}
 
 	@SuppressLint({ "StringFormatInvalid", "StringFormatMatches" })
-	String formatDelayLabel(int iValue) {
+	String formatDelayLabel(int timeoutProgress) {
 		String s = "";
-		if (iValue == 0) {
-			s = iValue + " min";
-		} else if (iValue > 0 && iValue <= 15) {
-			s = iValue + " min";
-		} else if (15 < iValue && iValue <= 45) {
-			int i1 = (iValue - 14) * 15;
-			s = i1 / 60 + " h " + i1 % 60 + " m";
-		} else if (45 < iValue && iValue < 55) {
-			int i2 = (iValue - 38) * 60;
-			s = i2 / 60 + " h " + i2 % 60 + " m";
-		} else if (55 == iValue) {
+		if (timeoutProgress == 0) {
+			s = timeoutProgress + " min";
+		} else if (timeoutProgress > 0 && timeoutProgress <= 15) {
+			s = timeoutProgress + " min";
+		} else if (15 < timeoutProgress && timeoutProgress <= 45) {
+			int timeoutMinutes = (timeoutProgress - 14) * 15;
+			s = timeoutMinutes / 60 + " h " + timeoutMinutes % 60 + " m";
+		} else if (45 < timeoutProgress && timeoutProgress < 55) {
+			int timeoutMinutes = (timeoutProgress - 38) * 60;
+			s = timeoutMinutes / 60 + " h " + timeoutMinutes % 60 + " m";
+		} else if (55 == timeoutProgress) {
 			s = "\u221E";
 		}
 		return s;
@@ -3343,15 +3343,15 @@ private void launchPurchaseFlow() {
 
 		bindHeadsetDelayImageView();
 		bindLyingFaceUpCheckBox();
-		intentFilter2 = new IntentFilter("com.eldeto.gravityscreenofffree.NO_GRAVITY_SENSOR_FOUND");
+		noGravityFilter = new IntentFilter("com.eldeto.gravityscreenofffree.NO_GRAVITY_SENSOR_FOUND");
 		closeReceiver = new NoGravityReceiver();
-		intentFilter = new IntentFilter("com.eldeto.gravityscreenofffree.NO_PROXIMITY_SENSOR_FOUND");
-		broadcastReceiver = new NoProximityReceiver();
-		intentFilter3 = new IntentFilter("com.eldeto.gravityscreenofffree.SHAKE");
+		noProximityFilter = new IntentFilter("com.eldeto.gravityscreenofffree.NO_PROXIMITY_SENSOR_FOUND");
+		noProximityReceiver = new NoProximityReceiver();
+		shakeFilter = new IntentFilter("com.eldeto.gravityscreenofffree.SHAKE");
 		screenReceiver = new ShakeReceiver();
 		headsetFilter = new IntentFilter("com.eldeto.gravityscreenofffree.HEADSET_CONNECTED");
 		headsetReceiver = new HeadsetReceiver();
-		broadcastReceiver3 = new CloseActivityReceiver();
+		closeActivityReceiver = new CloseActivityReceiver();
 		devicePolicyManager = (DevicePolicyManager) getSystemService(
 				Context.DEVICE_POLICY_SERVICE);
 		adminComponent = new ComponentName(this, DeviceManagerReceiver.class);
@@ -3449,8 +3449,8 @@ private void launchPurchaseFlow() {
 		try {
 			if (closeReceiver != null)
 				unregisterReceiver(closeReceiver);
-			if (broadcastReceiver != null)
-				unregisterReceiver(broadcastReceiver);
+			if (noProximityReceiver != null)
+				unregisterReceiver(noProximityReceiver);
 
 		} catch (IllegalArgumentException ex) {
 			System.out.println("Just caught an IllegalArgumentException..."
@@ -3568,8 +3568,8 @@ private void launchPurchaseFlow() {
 					unregisterReceiver(screenReceiver);
 				if (headsetReceiver != null)
 					unregisterReceiver(headsetReceiver);
-				if (broadcastReceiver3 != null)
-					unregisterReceiver(broadcastReceiver3);
+				if (closeActivityReceiver != null)
+					unregisterReceiver(closeActivityReceiver);
 
 			} catch (IllegalArgumentException ex) {
 				System.out.println("Just caught an IllegalArgumentException..."
@@ -3632,9 +3632,9 @@ private void launchPurchaseFlow() {
 		if (prefs.getBoolean("TOGGLE_BTN_CHK_BOX_SET", false)) {
 			bindGravityService();
 		}
-		registerAppReceiver(screenReceiver, intentFilter3);
+		registerAppReceiver(screenReceiver, shakeFilter);
 		registerAppReceiver(headsetReceiver, headsetFilter);
-		registerAppReceiver(broadcastReceiver3, new IntentFilter(
+		registerAppReceiver(closeActivityReceiver, new IntentFilter(
 				"com.eldeto.gravityscreenofffree.ActivityMain.CLOSE_SETTINGS"));
 		if (gravityService != null && gravityService.alarmEnabled) {
 			setHeadsetControlsEnabled(false);
@@ -3651,8 +3651,8 @@ private void launchPurchaseFlow() {
 		super.onStart();
 		Log.i("ActivityMain", "On Start .....");
 
-		registerAppReceiver(closeReceiver, intentFilter2);
-		registerAppReceiver(broadcastReceiver, intentFilter);
+		registerAppReceiver(closeReceiver, noGravityFilter);
+		registerAppReceiver(noProximityReceiver, noProximityFilter);
 	}
 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -3707,8 +3707,8 @@ private void launchPurchaseFlow() {
 
     //Links the Settings to the component and what to do if clicked.
     public void initLowPriorityCheckBox(){
-        delayCheckBox = (CheckBox) findViewById(R.id.checkBoxnotification_low_priority);
-        delayCheckBox.setOnClickListener(new View.OnClickListener() {
+        lowPriorityCheckBox = (CheckBox) findViewById(R.id.checkBoxnotification_low_priority);
+        lowPriorityCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ignored while the service toggle is off. In that case the box can change without
@@ -3820,10 +3820,10 @@ private void launchPurchaseFlow() {
     public void relative_layout_More_settings_OnClick(View v){
         // Each click inverts the stored state. The new value is then shown, kept in the field and
         // persisted.
-        boolean nextState = !billingReady;
+        boolean nextState = !moreSettingsExpanded;
 
         setMoreSettingsVisible(nextState);
-        billingReady = nextState;
+        moreSettingsExpanded = nextState;
 
         prefsEditor.putBoolean("FLAG_MORE_SETTINGS", nextState).apply();
     }
@@ -3876,9 +3876,9 @@ private void launchPurchaseFlow() {
                     // asks for it under request code 2.
                     if (apiLevel >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
                         appState.externalUiShown = true;
-                        Intent blackScreenForDrawOverlyPermissionIntent = new Intent(getBaseContext(), ActivityBlackScreenForDrawOverlayPermission.class);
+                        Intent overlayPermissionIntent = new Intent(getBaseContext(), ActivityBlackScreenForDrawOverlayPermission.class);
                         // Request the permission from the calling Activity.
-                        startActivityForResult(blackScreenForDrawOverlyPermissionIntent, 2);
+                        startActivityForResult(overlayPermissionIntent, 2);
                     }
 
                     // The dialog is created on every check but shown only when smart lock is both
@@ -3956,8 +3956,8 @@ private void launchPurchaseFlow() {
 
     //Links the Settings to the component and what to do if clicked.
     public void initSuspendProximityCheckBox(){
-        alwaysEnabledBox = (CheckBox) findViewById(R.id.checkBoxSuspendProximityInLandscapeMode);
-        alwaysEnabledBox.setOnClickListener(new View.OnClickListener() {
+        suspendProximityInLandscapeCheckBox = (CheckBox) findViewById(R.id.checkBoxSuspendProximityInLandscapeMode);
+        suspendProximityInLandscapeCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CheckBox checkBox = (CheckBox) v;
@@ -4069,16 +4069,16 @@ private void launchPurchaseFlow() {
                     gravityService.screenOffEnabled = false;
                 }prefsEditor.putBoolean("TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", false);
                     prefsEditor.commit();
-                    angleSeekBar2.setEnabled(false);
-                    timeoutSeekBar.setEnabled(false);
+                    motionTimeoutSeekBar.setEnabled(false);
+                    turnOnSensitivitySeekBar.setEnabled(false);
                     falseTurnOnProtectionCheckBox.setEnabled(false);
                     setMotionLayoutsVisibility(false);
                 } else{
                     if (gravityService != null) gravityService.screenOffEnabled = true;
                     prefsEditor.putBoolean("TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true);
                     prefsEditor.commit();
-                    angleSeekBar2.setEnabled(true);
-                    timeoutSeekBar.setEnabled(true);
+                    motionTimeoutSeekBar.setEnabled(true);
+                    turnOnSensitivitySeekBar.setEnabled(true);
                     falseTurnOnProtectionCheckBox.setEnabled(true);
                     setMotionLayoutsVisibility(true);
                 }
@@ -4314,15 +4314,15 @@ private void launchPurchaseFlow() {
 
 			// Any highlight set below is reverted to white 100 ms later, giving a brief flash.
 			// Both texts are reset even if only one was highlighted.
-			delayText.postDelayed(new Runnable() {
+			keepSensitivityText.postDelayed(new Runnable() {
 				public void run() {
-					delayText.setTextColor(getResources().getColor(R.color.white));
+					keepSensitivityText.setTextColor(getResources().getColor(R.color.white));
 				}
 			}, 100);
 
-			keepScreenOnStatusText.postDelayed(new Runnable() {
+			turnOnSensitivityText.postDelayed(new Runnable() {
 				public void run() {
-					keepScreenOnStatusText.setTextColor(getResources().getColor(R.color.white));
+					turnOnSensitivityText.setTextColor(getResources().getColor(R.color.white));
 				}
 			}, 100);
 
@@ -4331,12 +4331,12 @@ private void launchPurchaseFlow() {
 			// highlights both texts. A missing isShake counts as a shake.
 			if (intent.getBooleanExtra("isShake", true) && intent.getBooleanExtra("isForKeepScreenOn", true))
 			{
-				delayText.setTextColor(getResources().getColor(R.color.hr_line));
+				keepSensitivityText.setTextColor(getResources().getColor(R.color.hr_line));
 			}
 
 			if (intent.getBooleanExtra("isShake", true) && !(intent.getBooleanExtra("isForKeepScreenOn", false)))
 			{
-				keepScreenOnStatusText.setTextColor(getResources().getColor(R.color.hr_line));
+				turnOnSensitivityText.setTextColor(getResources().getColor(R.color.hr_line));
 				Log.i("ActivityMain", "Shake received");
 			}
 		}
