@@ -1158,7 +1158,7 @@ private void launchPurchaseFlow() {
 										            anyDirectionCheckBox.setEnabled( false );
                                              												   }
 	    
-	    if ( gravityService != null && gravityService.alarmEnabled ) setHeadsetControlsEnabled( false );
+	    if ( gravityService != null && gravityService.headsetModeActive ) setHeadsetControlsEnabled( false );
 	    
 	    if ( prefs.getBoolean( "NOTIFICATION_CHK_BOX_SET", true ) ) lowPriorityCheckBox.setEnabled( true );
 		else lowPriorityCheckBox.setEnabled( false );
@@ -2143,7 +2143,7 @@ private void launchPurchaseFlow() {
 
     /**
      * Same layout, units and shared fields as showTurnOffDelayDialog, but for the headset delay
-     * preference and alarmEnabled.
+     * preference and headsetModeActive.
      */
     void showHeadsetDelayDialog() {
         delayDialog = new Dialog(ActivityMain.this, R.style.styleDialog);
@@ -2175,7 +2175,7 @@ private void launchPurchaseFlow() {
                 prefsEditor.putInt(appState.headsetDelayPrefKey, 100 * progress);
                 prefsEditor.apply();
                 // The running delay is replaced only while headset mode is active.
-                if (gravityService != null && gravityService.alarmEnabled)
+                if (gravityService != null && gravityService.headsetModeActive)
                     gravityService.currentTurnOffDelay = 100 * progress;
             }
 
@@ -3095,13 +3095,13 @@ private void launchPurchaseFlow() {
 					CheckBox checkBox = (CheckBox) view;
 					if (checkBox.isChecked()) {
 						if (gravityService != null
-								&& gravityService.dismissOnPocket == true) {
+								&& gravityService.headsetPlugged == true) {
 							gravityService.registerProximitySensor();
 							gravityService.currentTurnOffDelay = gravityService.headsetTurnOffDelay;
-							gravityService.alarmEnabled = true;
-							gravityService.facingDownEnabled = gravityService.flipActive;
-							gravityService.forceShake = gravityService.isHeadsetSupported;
-							gravityService.screenOffEnabled = false;
+							gravityService.headsetModeActive = true;
+							gravityService.turnScreenOffByProximity = gravityService.turnScreenOffByProximityInHeadset;
+							gravityService.turnScreenOnByProximity = gravityService.turnScreenOnByProximityInHeadset;
+							gravityService.turnScreenOnByMotion = false;
 							setHeadsetControlsEnabled(false);
 							Toast.makeText(ActivityMain.this,
 									"Headset support is ACTIVATED",
@@ -3110,16 +3110,16 @@ private void launchPurchaseFlow() {
 						prefsEditor.putBoolean("HEADSET_CHK_BOX_SET", true);
 					} else {
 						if (gravityService != null
-								&& gravityService.dismissOnPocket == true) {
+								&& gravityService.headsetPlugged == true) {
 							gravityService.unregisterSensors();
 							gravityService.currentTurnOffDelay = gravityService.anyDirection ? gravityService.anyDirectionTurnOffDelay
 									: gravityService.defaultDelayMs;
-							gravityService.alarmEnabled = false;
-							gravityService.facingDownEnabled = prefs
+							gravityService.headsetModeActive = false;
+							gravityService.turnScreenOffByProximity = prefs
 									.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true);
-							gravityService.forceShake = prefs
+							gravityService.turnScreenOnByProximity = prefs
 									.getBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", true);
-							gravityService.screenOffEnabled = prefs
+							gravityService.turnScreenOnByMotion = prefs
 									.getBoolean("TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true);
 							setHeadsetControlsEnabled(true);
 							Toast.makeText(ActivityMain.this,
@@ -3636,7 +3636,7 @@ private void launchPurchaseFlow() {
 		registerAppReceiver(headsetReceiver, headsetFilter);
 		registerAppReceiver(closeActivityReceiver, new IntentFilter(
 				"com.eldeto.gravityscreenofffree.ActivityMain.CLOSE_SETTINGS"));
-		if (gravityService != null && gravityService.alarmEnabled) {
+		if (gravityService != null && gravityService.headsetModeActive) {
 			setHeadsetControlsEnabled(false);
 		}
 		if (appState.workDuringCall) {
@@ -3716,7 +3716,7 @@ private void launchPurchaseFlow() {
                 if (serviceToggle.isChecked()){
                     if (!((CheckBox) v).isChecked()){
                         if (gravityService != null){
-                            gravityService.carMode = false;
+                            gravityService.lowPriorityNotification = false;
                             // The running notification is rebuilt only when it is not paused, so a
                             // paused notification is not shown again.
                             if (!appState.notificationPaused)
@@ -3726,7 +3726,7 @@ private void launchPurchaseFlow() {
                         prefsEditor.commit();
                     } else{
                         if (gravityService != null){
-                            gravityService.carMode = true;
+                            gravityService.lowPriorityNotification = true;
                             if (!appState.notificationPaused)
                                 gravityService.showRunningNotification();
                         }
@@ -3835,11 +3835,11 @@ private void launchPurchaseFlow() {
             @Override
             public void onClick(View v) {
                 if (!((CheckBox) v).isChecked()){
-                    if (gravityService != null) gravityService.isVibrationEnabled = false;
+                    if (gravityService != null) gravityService.keepScreenOnByMotionBooster = false;
                     prefsEditor.putBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", false);
                     prefsEditor.commit();
                 } else{
-                    if (gravityService != null) gravityService.isVibrationEnabled = true;
+                    if (gravityService != null) gravityService.keepScreenOnByMotionBooster = true;
                     prefsEditor.putBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", true);
                     prefsEditor.commit();
                 }
@@ -3990,16 +3990,16 @@ private void launchPurchaseFlow() {
         turnScreenOffByProximityCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Headset handling applies only when the service reports dismissOnPocket and
+                // Headset handling applies only when the service reports headsetPlugged and
                 // HEADSET_CHK_BOX_SET is true. Otherwise the first two branches decide.
                 boolean headset = false;
                 if (gravityService != null){
-                    headset = gravityService.dismissOnPocket;
+                    headset = gravityService.headsetPlugged;
                 }
                 // Unchecking outside headset mode also clears turn-on-by-proximity, since it
                 // cannot stay on without turn-off.
                 if (!((CheckBox) v).isChecked()&& (!headset || !prefs.getBoolean("HEADSET_CHK_BOX_SET", false))){
-                    if (gravityService != null) gravityService.facingDownEnabled = false;
+                    if (gravityService != null) gravityService.turnScreenOffByProximity = false;
                     prefsEditor.putBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", false);
                     prefsEditor.commit();
                     appState.turnOnByProximityEnabled = false;
@@ -4007,7 +4007,7 @@ private void launchPurchaseFlow() {
                     appState.turnOffByProximity = appState.turnOffByProximityOff;
                 }
                 else if (((CheckBox) v).isChecked() && (!headset || !prefs.getBoolean("HEADSET_CHK_BOX_SET", false))){
-                    if (gravityService != null) gravityService.facingDownEnabled = true;
+                    if (gravityService != null) gravityService.turnScreenOffByProximity = true;
                     prefsEditor.putBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true);
                     prefsEditor.commit();
                     appState.turnOffByProximity = appState.turnOffByProximityOn;
@@ -4024,28 +4024,28 @@ private void launchPurchaseFlow() {
                     // registered directly, instead of changing
                     // TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET.
                     if (gravityService != null){
-                        gravityService.flipActive = true;
+                        gravityService.turnScreenOffByProximityInHeadset = true;
                     }
                     if (gravityService != null) gravityService.registerProximitySensor();
                     prefsEditor.putBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true);
                     prefsEditor.commit();
-                    if (gravityService != null) gravityService.alarmEnabled = true;
-                    if (gravityService != null) gravityService.facingDownEnabled = true;
+                    if (gravityService != null) gravityService.headsetModeActive = true;
+                    if (gravityService != null) gravityService.turnScreenOffByProximity = true;
                 }else if (!((CheckBox) v).isChecked() && headset && (prefs.getBoolean("HEADSET_CHK_BOX_SET", false))
                         ){
                     if (gravityService != null){
-                        gravityService.flipActive = false;
+                        gravityService.turnScreenOffByProximityInHeadset = false;
                     }
                     prefsEditor.putBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", false);
                     prefsEditor.commit();
-                    if (gravityService != null) gravityService.alarmEnabled = false;
-                    if (gravityService != null) gravityService.facingDownEnabled = false;
+                    if (gravityService != null) gravityService.headsetModeActive = false;
+                    if (gravityService != null) gravityService.turnScreenOffByProximity = false;
                     if (gravityService != null) gravityService.unregisterSensors();
                     // The default here is true, so a missing key is treated as set and gets
                     // cleared. The turn-on box is unchecked to match.
                     if (prefs.getBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true)){
                         if (gravityService != null){
-                            gravityService.isHeadsetSupported = false;
+                            gravityService.turnScreenOnByProximityInHeadset = false;
                         }
                         prefsEditor.putBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", false);
                         prefsEditor.commit();
@@ -4066,7 +4066,7 @@ private void launchPurchaseFlow() {
                 // Unchecking disables the angle bar, the timeout bar and the false-turn-on
                 // protection box and hides the motion layouts. Checking does the reverse.
                 if (!((CheckBox) v).isChecked()){if (gravityService != null) {
-                    gravityService.screenOffEnabled = false;
+                    gravityService.turnScreenOnByMotion = false;
                 }prefsEditor.putBoolean("TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", false);
                     prefsEditor.commit();
                     motionTimeoutSeekBar.setEnabled(false);
@@ -4074,7 +4074,7 @@ private void launchPurchaseFlow() {
                     falseTurnOnProtectionCheckBox.setEnabled(false);
                     setMotionLayoutsVisibility(false);
                 } else{
-                    if (gravityService != null) gravityService.screenOffEnabled = true;
+                    if (gravityService != null) gravityService.turnScreenOnByMotion = true;
                     prefsEditor.putBoolean("TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true);
                     prefsEditor.commit();
                     motionTimeoutSeekBar.setEnabled(true);
@@ -4100,17 +4100,17 @@ private void launchPurchaseFlow() {
 			public void onClick(View v)
 			{
 				// Headset mode counts as active only while the service is bound with
-				// dismissOnPocket set and the headset preference is on. Exactly one of the four
+				// headsetPlugged set and the headset preference is on. Exactly one of the four
 				// branches below runs per click: the first pair writes the general proximity keys,
 				// the second pair only the headset-mode flag.
-				boolean dismissOnPocket = gravityService != null && gravityService.dismissOnPocket ? true : false;
+				boolean headsetPlugged = gravityService != null && gravityService.headsetPlugged ? true : false;
 				// Save state of proximity sensor checkbox
-				if (( (CheckBox) v).isChecked() && !(dismissOnPocket && prefs.getBoolean("HEADSET_CHK_BOX_SET", false)))
+				if (( (CheckBox) v).isChecked() && !(headsetPlugged && prefs.getBoolean("HEADSET_CHK_BOX_SET", false)))
 				{
 					// Service fields change only while it is bound, but the preferences are
 					// written either way, so the choice persists without the service.
 					if (gravityService != null)
-						gravityService.forceShake = true;
+						gravityService.turnScreenOnByProximity = true;
 
 					prefsEditor.putBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", true);
 					prefsEditor.commit();
@@ -4120,7 +4120,7 @@ private void launchPurchaseFlow() {
 					// the saved state.
 					if (appState.alternativeProximityAvailable) {
 						if (gravityService != null)
-							gravityService.facingDownEnabled = true;
+							gravityService.turnScreenOffByProximity = true;
 
 						prefsEditor.putBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true);
 						prefsEditor.commit();
@@ -4134,10 +4134,10 @@ private void launchPurchaseFlow() {
 						showBadProximityDialog();
 					}
 				}
-				else if (!(( (CheckBox) v).isChecked()) && !(dismissOnPocket && prefs.getBoolean("HEADSET_CHK_BOX_SET", false)))
+				else if (!(( (CheckBox) v).isChecked()) && !(headsetPlugged && prefs.getBoolean("HEADSET_CHK_BOX_SET", false)))
 				{
 					if (gravityService != null)
-						gravityService.forceShake = false;
+						gravityService.turnScreenOnByProximity = false;
 
 					prefsEditor.putBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", false);
 					prefsEditor.commit();
@@ -4152,28 +4152,28 @@ private void launchPurchaseFlow() {
 				}
 
 				// Turn screen by proximity in headset mode
-				if (( (CheckBox) v).isChecked() && dismissOnPocket && prefs.getBoolean("HEADSET_CHK_BOX_SET", false))
+				if (( (CheckBox) v).isChecked() && headsetPlugged && prefs.getBoolean("HEADSET_CHK_BOX_SET", false))
 				{
 					if (gravityService != null)
-						gravityService.isHeadsetSupported = true;
+						gravityService.turnScreenOnByProximityInHeadset = true;
 					prefsEditor.putBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true);
 					prefsEditor.commit();
 
 					if (gravityService != null)
-						gravityService.forceShake = true;
+						gravityService.turnScreenOnByProximity = true;
 					prefs.getBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", false);
 
 				}
-				else if (!( (CheckBox) v).isChecked() && dismissOnPocket && prefs.getBoolean("HEADSET_CHK_BOX_SET", false))
+				else if (!( (CheckBox) v).isChecked() && headsetPlugged && prefs.getBoolean("HEADSET_CHK_BOX_SET", false))
 				{
 					if (gravityService != null)
-						gravityService.isHeadsetSupported = false;
+						gravityService.turnScreenOnByProximityInHeadset = false;
 
 					prefsEditor.putBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", false);
 					prefsEditor.commit();
 
 					if (gravityService != null)
-						gravityService.forceShake = false;
+						gravityService.turnScreenOnByProximity = false;
 				}
 			}
 		});
@@ -4263,7 +4263,7 @@ private void launchPurchaseFlow() {
 				prefsEditor.commit();
 
 			if (gravityService != null)
-				gravityService.facingDownEnabled = false;
+				gravityService.turnScreenOffByProximity = false;
 
 				turnScreenOffByProximityCheckBox = findViewById(R.id.checkBoxTurnScreenOffByProximity);
 				turnScreenOffByProximityCheckBox.setChecked(false);
@@ -4272,7 +4272,7 @@ private void launchPurchaseFlow() {
 				prefsEditor.commit();
 
 			if (gravityService != null)
-				gravityService.forceShake = false;
+				gravityService.turnScreenOnByProximity = false;
 
 				prefsEditor.putBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", false);
 				prefsEditor.commit();

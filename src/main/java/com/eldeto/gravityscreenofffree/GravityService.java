@@ -94,26 +94,26 @@ public class GravityService extends Service implements SensorEventListener {
 
     private final IBinder binder = new LocalBinder();
 
-    // Settings (names as the screens write them)
-    public boolean alarmEnabled;
+    // Settings
+    public boolean headsetModeActive;
     public boolean anyDirection;
     public int anyDirectionTurnOffDelay = 1500;
     public int headsetTurnOffDelay = 1500;
     public int defaultDelayMs = 1500;
     public int currentTurnOffDelay = 1500;
     public int defaultScreenTimeout;
-    public boolean carMode;                       // low-priority notification
-    public boolean dismissOnPocket;               // headset connected
-    public boolean facingDownEnabled;             // turn screen off by proximity
-    public boolean forceShake;                    // turn screen on by proximity
-    public boolean flipActive;                    // turn off by proximity in headset mode
-    public boolean isHeadsetSupported;
-    public boolean screenOffEnabled;              // turn screen on by motion
+    public boolean lowPriorityNotification;
+    public boolean headsetPlugged;
+    public boolean turnScreenOffByProximity;
+    public boolean turnScreenOnByProximity;
+    public boolean turnScreenOffByProximityInHeadset;
+    public boolean turnScreenOnByProximityInHeadset;
+    public boolean turnScreenOnByMotion;
     public boolean falseTurnOnProtection;
     public boolean falseTurnOnProtectionInHandAndCar;
     public boolean keepScreenOnByMotion;
     public int keepScreenOnByMotionSensitivity;
-    public boolean isVibrationEnabled;            // keep-on motion booster
+    public boolean keepScreenOnByMotionBooster;
     public int sensitivity;
     public int motionTimeoutMs;
     public boolean turnOffIfLyingOnTableFaceUp;
@@ -278,7 +278,7 @@ public class GravityService extends Service implements SensorEventListener {
                     hasLastValues = false;
                     stopListeningForTaps();
                     // The sensors report only while the CPU runs: keep it on for the turn-on-by-motion window
-                    if (screenOffByService && screenOffEnabled && prefs.getBoolean("FLAG_KEEP_CPU_ON", true)) {
+                    if (screenOffByService && turnScreenOnByMotion && prefs.getBoolean("FLAG_KEEP_CPU_ON", true)) {
                         cpuWakeLock.acquire(motionTimeoutMs);
                     }
                     break;
@@ -375,19 +375,19 @@ public class GravityService extends Service implements SensorEventListener {
         gravityY = (float) Math.tan(Math.toRadians(xzAngleProgress));
         anyDirection = prefs.getBoolean("ANY_DIRECTION_CHK_BOX_SET", false);
         turnOffIfLyingOnTableFaceUp = prefs.getBoolean("FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", true);
-        facingDownEnabled = prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true);
-        forceShake = prefs.getBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", true);
-        screenOffEnabled = prefs.getBoolean("TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true);
+        turnScreenOffByProximity = prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true);
+        turnScreenOnByProximity = prefs.getBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", true);
+        turnScreenOnByMotion = prefs.getBoolean("TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true);
         motionTimeoutMs = timeoutMillisForProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 10));
         sensitivity = prefs.getInt("TURN_SCREEN_ON_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 25);
         falseTurnOnProtection = prefs.getBoolean("FALSE_TURN_ON_PROTECTION", true);
         falseTurnOnProtectionInHandAndCar = prefs.getBoolean("FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR", false);
         keepScreenOnByMotion = prefs.getBoolean("KEEP_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true);
         keepScreenOnByMotionSensitivity = prefs.getInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 50);
-        isVibrationEnabled = prefs.getBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", Build.VERSION.SDK_INT >= 16);
-        carMode = prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", Build.VERSION.SDK_INT >= 16);
-        flipActive = prefs.getBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true);
-        isHeadsetSupported = prefs.getBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true);
+        keepScreenOnByMotionBooster = prefs.getBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", Build.VERSION.SDK_INT >= 16);
+        lowPriorityNotification = prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", Build.VERSION.SDK_INT >= 16);
+        turnScreenOffByProximityInHeadset = prefs.getBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true);
+        turnScreenOnByProximityInHeadset = prefs.getBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true);
         anyDirectionTurnOffDelay = prefs.getInt(appState.anyDirectionDelayPrefKey, 1500);
         headsetTurnOffDelay = prefs.getInt(appState.headsetDelayPrefKey, 1500);
 
@@ -439,13 +439,13 @@ public class GravityService extends Service implements SensorEventListener {
 
     /** Applies the loaded settings: the turn-off delay in force and the sensors. */
     public void applySettings() {
-        alarmEnabled = dismissOnPocket && prefs.getBoolean("HEADSET_CHK_BOX_SET", false);
-        if (alarmEnabled) {
-            facingDownEnabled = flipActive;
-            forceShake = isHeadsetSupported;
-            screenOffEnabled = false;
+        headsetModeActive = headsetPlugged && prefs.getBoolean("HEADSET_CHK_BOX_SET", false);
+        if (headsetModeActive) {
+            turnScreenOffByProximity = turnScreenOffByProximityInHeadset;
+            turnScreenOnByProximity = turnScreenOnByProximityInHeadset;
+            turnScreenOnByMotion = false;
         }
-        currentTurnOffDelay = alarmEnabled ? headsetTurnOffDelay : (anyDirection ? anyDirectionTurnOffDelay : defaultDelayMs);
+        currentTurnOffDelay = headsetModeActive ? headsetTurnOffDelay : (anyDirection ? anyDirectionTurnOffDelay : defaultDelayMs);
         cancelPendingLock();
         unregisterSensors();
         if (!appState.isPaused) registerGravitySensor();
@@ -500,7 +500,7 @@ public class GravityService extends Service implements SensorEventListener {
         } else if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             float range = event.sensor.getMaximumRange();
             proximityCovered = event.values[0] < (range > 0 ? Math.min(range, 5f) : 5f);
-            if (!proximityCovered && screenOffByService && forceShake && detecting() && !permanentOff
+            if (!proximityCovered && screenOffByService && turnScreenOnByProximity && detecting() && !permanentOff
                     && !falseTurnOnProtectionInHandAndCar) {
                 turnScreenOn(false);
             }
@@ -531,7 +531,7 @@ public class GravityService extends Service implements SensorEventListener {
         if (motion <= 0 || !detecting()) return;
         if (screenOffByService) {
             // Turn on by motion, within the timeout after the service turned the screen off
-            if (screenOffEnabled && !permanentOff && !falseTurnOnProtectionInHandAndCar && !(falseTurnOnProtection && proximityCovered)
+            if (turnScreenOnByMotion && !permanentOff && !falseTurnOnProtectionInHandAndCar && !(falseTurnOnProtection && proximityCovered)
                     && SystemClock.elapsedRealtime() - screenOffTime <= motionTimeoutMs
                     && motion >= motionThreshold(sensitivity)) {
                 turnScreenOn(true);
@@ -611,10 +611,10 @@ public class GravityService extends Service implements SensorEventListener {
             float x = lastX, y = lastY, z = lastZ;
             boolean inPocket = gravityX > 0 && Math.abs(y) >= Math.abs(z) && Math.abs(x) <= gravityX * Math.abs(y);
             boolean faceDown = gravityY > 0 && z < 0 && Math.sqrt(x * x + y * y) <= gravityY * -z;
-            if (alarmEnabled || anyDirection) {
-                off = facingDownEnabled;
+            if (headsetModeActive || anyDirection) {
+                off = turnScreenOffByProximity;
             } else {
-                off = facingDownEnabled && hasLastValues
+                off = turnScreenOffByProximity && hasLastValues
                         && (inPocket || faceDown || (turnOffIfLyingOnTableFaceUp && lyingOnTableFaceUp));
             }
         }
@@ -712,7 +712,7 @@ public class GravityService extends Service implements SensorEventListener {
     }
 
     void onHeadsetChanged(boolean connected) {
-        dismissOnPocket = connected;
+        headsetPlugged = connected;
         sendBroadcast(new Intent(PKG + ".HEADSET_CONNECTED").putExtra("isConnected", connected).setPackage(getPackageName()));
         reloadSettings();
         applySettings();
@@ -765,7 +765,7 @@ public class GravityService extends Service implements SensorEventListener {
                 .setContentText(getString(paused ? R.string.notification_paused : R.string.notification_running))
                 .setContentIntent(contentIntent)
                 .setOngoing(true)
-                .setPriority(carMode ? NotificationCompat.PRIORITY_MIN : NotificationCompat.PRIORITY_DEFAULT)
+                .setPriority(lowPriorityNotification ? NotificationCompat.PRIORITY_MIN : NotificationCompat.PRIORITY_DEFAULT)
                 .addAction(0, getString(paused ? R.string.notification_action_resume : R.string.notification_action_pause), actionIntent)
                 .build();
         if (!foreground) {

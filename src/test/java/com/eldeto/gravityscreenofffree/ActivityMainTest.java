@@ -327,7 +327,7 @@ public class ActivityMainTest {
         assertFalse(anyDirection.isEnabled());
         assertFalse(((CheckBox) activity.findViewById(R.id.checkBoxTurnScreenOffByProximity)).isEnabled());
         assertFalse(((CheckBox) activity.findViewById(R.id.checkBoxTurn_screen_on_by_proximity)).isEnabled());
-        assertFalse(service.facingDownEnabled);
+        assertFalse(service.turnScreenOffByProximity);
         assertTrue(prefs.getBoolean("NO_PROXIMITY_SENSOR_FOUND", false));
     }
 }
