@@ -2259,7 +2259,7 @@ private void launchPurchaseFlow() {
                 // Converts the angle to a tangent threshold: 45 gives 1.0 and 0 gives 0. The
                 // static field is set only while the service is bound, although the preference is
                 // always saved.
-                if (gravityService != null) GravityService.gravityX = (float) Math.tan(Math.toRadians(progress));
+                if (gravityService != null) GravityService.xyAngleTan = (float) Math.tan(Math.toRadians(progress));
                 // The static arcAngle must be updated before invalidate(), so the redraw picks up
                 // the new angle.
                 PhoneXYsettingView.arcAngle = progress;
@@ -2530,7 +2530,7 @@ private void launchPurchaseFlow() {
                 if (progressValue == 0)
                     tableAngleText.setText("OFF");
                 if (gravityService != null)
-                    GravityService.gravityY = (float) Math.tan(Math.toRadians(progressValue));
+                    GravityService.xzAngleTan = (float) Math.tan(Math.toRadians(progressValue));
                 PhoneXZsettingView.arcAngle = progressValue;
                 progress = progressValue;
 

@@ -72,10 +72,10 @@ public class GravityService extends Service implements SensorEventListener {
     public static boolean isBound;
     public static int xyAngleProgress = 60;
     public static int xzAngleProgress = 15;
-    public static float gravityX = (float) Math.tan(Math.toRadians(60));
-    public static float gravityY = (float) Math.tan(Math.toRadians(15));
-    public static float absRatioXY, absRatioWY, absRatioWX;
-    public static float accelerationX2, accelerationY2;
+    public static float xyAngleTan = (float) Math.tan(Math.toRadians(60));
+    public static float xzAngleTan = (float) Math.tan(Math.toRadians(15));
+    public static float absYOverZ, absXOverZ, absXOverY;
+    public static float accelerationX, accelerationY;
 
     /** Motion turn-on timeout for the seekbar progress: 0..55 (55 = always). */
     public static int timeoutMillisForProgress(int progress) {
@@ -371,8 +371,8 @@ public class GravityService extends Service implements SensorEventListener {
     public void reloadSettings() {
         xyAngleProgress = prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 60);
         xzAngleProgress = prefs.getInt("SEEKBAR_GRAVITY_XZ_PROGRESS", 15);
-        gravityX = (float) Math.tan(Math.toRadians(xyAngleProgress));
-        gravityY = (float) Math.tan(Math.toRadians(xzAngleProgress));
+        xyAngleTan = (float) Math.tan(Math.toRadians(xyAngleProgress));
+        xzAngleTan = (float) Math.tan(Math.toRadians(xzAngleProgress));
         anyDirection = prefs.getBoolean("ANY_DIRECTION_CHK_BOX_SET", false);
         turnOffIfLyingOnTableFaceUp = prefs.getBoolean("FLAG_TURN_SCREEN_OFF_IF_LYING_ON_TABLE_FACE_UP", true);
         turnScreenOffByProximity = prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true);
@@ -506,17 +506,17 @@ public class GravityService extends Service implements SensorEventListener {
             }
         } else {
             float x = event.values[0], y = event.values[1], z = event.values[2];
-            accelerationX2 = x;
-            accelerationY2 = y;
-            absRatioXY = Math.abs(y) / (Math.abs(z) + 0.001f);
-            absRatioWY = Math.abs(x) / (Math.abs(z) + 0.001f);
-            absRatioWX = Math.abs(x) / (Math.abs(y) + 0.001f);
+            accelerationX = x;
+            accelerationY = y;
+            absYOverZ = Math.abs(y) / (Math.abs(z) + 0.001f);
+            absXOverZ = Math.abs(x) / (Math.abs(z) + 0.001f);
+            absXOverY = Math.abs(x) / (Math.abs(y) + 0.001f);
             float motion = hasLastValues ? Math.abs(x - lastX) + Math.abs(y - lastY) + Math.abs(z - lastZ) : 0;
             lastX = x;
             lastY = y;
             lastZ = z;
             hasLastValues = true;
-            lyingOnTableFaceUp = z > 0 && gravityY > 0 && Math.sqrt(x * x + y * y) <= gravityY * z;
+            lyingOnTableFaceUp = z > 0 && xzAngleTan > 0 && Math.sqrt(x * x + y * y) <= xzAngleTan * z;
             onMotion(motion);
         }
         checkTurnOff();
@@ -599,7 +599,7 @@ public class GravityService extends Service implements SensorEventListener {
     }
 
     boolean landscape() {
-        return Math.abs(accelerationX2) > Math.abs(accelerationY2) && Math.abs(accelerationX2) > Math.abs(lastZ);
+        return Math.abs(accelerationX) > Math.abs(accelerationY) && Math.abs(accelerationX) > Math.abs(lastZ);
     }
 
     /** Schedules a turn-off while the turn-off rule holds, and drops it when it no longer does. */
@@ -609,8 +609,8 @@ public class GravityService extends Service implements SensorEventListener {
                 && !(lightSensorRegistered && lightLux > appState.lightSensorFactor)
                 && !(appState.suspendProximityLandscape && appState.proUnlocked && landscape())) {
             float x = lastX, y = lastY, z = lastZ;
-            boolean inPocket = gravityX > 0 && Math.abs(y) >= Math.abs(z) && Math.abs(x) <= gravityX * Math.abs(y);
-            boolean faceDown = gravityY > 0 && z < 0 && Math.sqrt(x * x + y * y) <= gravityY * -z;
+            boolean inPocket = xyAngleTan > 0 && Math.abs(y) >= Math.abs(z) && Math.abs(x) <= xyAngleTan * Math.abs(y);
+            boolean faceDown = xzAngleTan > 0 && z < 0 && Math.sqrt(x * x + y * y) <= xzAngleTan * -z;
             if (headsetModeActive || anyDirection) {
                 off = turnScreenOffByProximity;
             } else {

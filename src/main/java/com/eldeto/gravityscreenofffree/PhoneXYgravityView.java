@@ -140,9 +140,9 @@ public class PhoneXYgravityView extends View {
 		int w = img.getWidth();
 
 		// atan maps a non-negative ratio into [0, π/2). A ratio of 1 gives π/4.
-		pitchAngle = (float) Math.atan(GravityService.absRatioXY);
-		rollAngle = (float) Math.atan(GravityService.absRatioWY);
-		baseAngle = (float) Math.atan(GravityService.absRatioWX);
+		pitchAngle = (float) Math.atan(GravityService.absYOverZ);
+		rollAngle = (float) Math.atan(GravityService.absXOverZ);
+		baseAngle = (float) Math.atan(GravityService.absXOverY);
 
 		// Any pending refresh is dropped here and one is re-posted at the end, so at most one
 		// refresh is ever queued.
@@ -170,18 +170,18 @@ public class PhoneXYgravityView extends View {
 		
 		// These four checks map baseAngle into 0..2π using the signs of the components. With base
 		// 0.5, Y < 0 and X ≥ 0, the result is π − 0.5 ≈ 2.64.
-		if ((GravityService.accelerationY2 >= 0) && (GravityService.accelerationX2 >= 0))
+		if ((GravityService.accelerationY >= 0) && (GravityService.accelerationX >= 0))
 			directionAngle = baseAngle;
 
-		if ((GravityService.accelerationY2 < 0) && (GravityService.accelerationX2 >= 0)) {
+		if ((GravityService.accelerationY < 0) && (GravityService.accelerationX >= 0)) {
 			directionAngle = (float) (Math.PI - baseAngle);
 			}
 
-		if ((GravityService.accelerationY2 < 0) && (GravityService.accelerationX2 < 0)) {
+		if ((GravityService.accelerationY < 0) && (GravityService.accelerationX < 0)) {
 			directionAngle = (float) (baseAngle + Math.PI);
 		}
 
-		if ((GravityService.accelerationY2 >= 0) && (GravityService.accelerationX2 < 0)) {
+		if ((GravityService.accelerationY >= 0) && (GravityService.accelerationX < 0)) {
 			directionAngle = (float) (2 * Math.PI - baseAngle);
 		}
 		

@@ -153,10 +153,10 @@ public class PhoneXYsettingView extends View{
                 w / 2 + bodyWidth / 2,
                 h / 2 + bodyHeight / 2);
 
-        RectF rectf = new RectF(w / 2 - arcRadius, h / 2 - arcRadius, w / 2 + arcRadius, h / 2 + arcRadius);
+        RectF arcRect = new RectF(w / 2 - arcRadius, h / 2 - arcRadius, w / 2 + arcRadius, h / 2 + arcRadius);
         // Angle 90 points straight down, since Android measures angles clockwise from 3 o'clock.
         // The sweep runs clockwise from there by arcAngle.
-        canvas.drawArc(rectf, 90, arcAngle, false, arcPaint);
+        canvas.drawArc(arcRect, 90, arcAngle, false, arcPaint);
         // Upright reference arrow: a stem from the centre downwards, then two short strokes back
         // up form the head.
         canvas.drawLine(bounds.centerX(), bounds.centerY(), bounds.centerX(), bounds.centerY() + stemLength, linePaint);

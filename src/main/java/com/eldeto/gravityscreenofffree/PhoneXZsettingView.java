@@ -105,9 +105,9 @@ public class PhoneXZsettingView extends View{
                 w / 2 + bodyWidth / 2,
                 h / 2 + bodyHeight / 2);
 
-        RectF rectf = new RectF(w / 2 - arcRadius, h / 2 - arcRadius, w / 2 + arcRadius, h / 2 + arcRadius);
+        RectF arcRect = new RectF(w / 2 - arcRadius, h / 2 - arcRadius, w / 2 + arcRadius, h / 2 + arcRadius);
         // Angle 90 points straight down, and the sweep runs clockwise from there by arcAngle.
-        canvas.drawArc(rectf, 90, arcAngle, false, arcPaint);
+        canvas.drawArc(arcRect, 90, arcAngle, false, arcPaint);
         canvas.drawLine(bounds.centerX(), bounds.centerY(), bounds.centerX(), bounds.centerY() + stemLength, linePaint);
         canvas.drawLine(bounds.centerX(), bounds.centerY() + stemLength, bounds.centerX() - tipLength, bounds.centerY() + stemLength - tipLength, linePaint);
         canvas.drawLine(bounds.centerX(), bounds.centerY() + stemLength, bounds.centerX() + tipLength, bounds.centerY() + stemLength - tipLength, linePaint);

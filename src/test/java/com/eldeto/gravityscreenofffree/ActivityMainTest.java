@@ -168,7 +168,7 @@ public class ActivityMainTest {
 
         drag((SeekBar) activity.findViewById(R.id.seekBarGravityXY), 30);
         assertEquals(30, prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 0));
-        assertEquals(Math.tan(Math.toRadians(30)), GravityService.gravityX, 1e-4);
+        assertEquals(Math.tan(Math.toRadians(30)), GravityService.xyAngleTan, 1e-4);
         assertEquals("30\u00B0", ((TextView) activity.findViewById(R.id.seekBarValue)).getText().toString());
 
         drag((SeekBar) activity.findViewById(R.id.turn_screen_on_by_motion_timeout_seekBar), 5);
