@@ -46,10 +46,10 @@ public class OnOffWidgetProvider extends AppWidgetProvider {
             Log.i("Widget","updated");
 
             // Register an onClickListener
-            Intent intent3 = new Intent(context, OnOffWidgetReceiver.class);
-            intent3.setAction("com.eldeto.gravityscreenofffree.WIDGET_CLICKED");
+            Intent clickIntent = new Intent(context, OnOffWidgetReceiver.class);
+            clickIntent.setAction("com.eldeto.gravityscreenofffree.WIDGET_CLICKED");
 
-            remoteViews.setOnClickPendingIntent(R.id.backgroundImage, PendingIntent.getBroadcast(context, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT));
+            remoteViews.setOnClickPendingIntent(R.id.backgroundImage, PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             // The image shows isPaused as read now. OnOffWidgetReceiver swaps it on each tap.
             remoteViews.setImageViewResource(R.id.backgroundImage, (appState.isPaused == true) ? (R.drawable.widget_paused) : (R.drawable.widget_running));

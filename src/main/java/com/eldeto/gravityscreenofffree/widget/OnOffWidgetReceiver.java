@@ -18,8 +18,8 @@ public class OnOffWidgetReceiver extends BroadcastReceiver
         RemoteViews remoteViews;
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.on_off_widget_layout);
 
-        final Intent notification_pause = new Intent("com.eldeto.gravityscreenofffree.NOTIFICATION_EVENT_SERVICE_PAUSE");
-        final Intent notification_resume = new Intent("com.eldeto.gravityscreenofffree.NOTIFICATION_EVENT_SERVICE_START");
+        final Intent pauseRequest = new Intent("com.eldeto.gravityscreenofffree.NOTIFICATION_EVENT_SERVICE_PAUSE");
+        final Intent resumeRequest = new Intent("com.eldeto.gravityscreenofffree.NOTIFICATION_EVENT_SERVICE_START");
 
         if(i.getAction() == "com.eldeto.gravityscreenofffree.WIDGET_CLICKED"){
             System.out.println("GOT THE INTENT");
@@ -27,11 +27,11 @@ public class OnOffWidgetReceiver extends BroadcastReceiver
             // resume has been handled.
             if (appState.isPaused){
                 remoteViews.setImageViewResource(R.id.backgroundImage, R.drawable.widget_running);
-                context.getApplicationContext().sendBroadcast(notification_resume);
+                context.getApplicationContext().sendBroadcast(resumeRequest);
             }
             else{
                 remoteViews.setImageViewResource(R.id.backgroundImage, R.drawable.widget_paused);
-                context.getApplicationContext().sendBroadcast(notification_pause);
+                context.getApplicationContext().sendBroadcast(pauseRequest);
             }
         }
 

@@ -20,16 +20,16 @@ public final class FireReceiver extends AbstractPluginSettingReceiver
 	{
 
 		// These are the same pause and resume actions that OnOffWidgetReceiver sends.
-		final Intent notification_pause = new Intent("com.eldeto.gravityscreenofffree.NOTIFICATION_EVENT_SERVICE_PAUSE");
-		final Intent notification_resume = new Intent("com.eldeto.gravityscreenofffree.NOTIFICATION_EVENT_SERVICE_START");
-		String messageToSend = BundleManager.getMessage(bundle);
+		final Intent pauseRequest = new Intent("com.eldeto.gravityscreenofffree.NOTIFICATION_EVENT_SERVICE_PAUSE");
+		final Intent resumeRequest = new Intent("com.eldeto.gravityscreenofffree.NOTIFICATION_EVENT_SERVICE_START");
+		String requestedState = BundleManager.getMessage(bundle);
 		// Only the exact strings "pause" and "resume" set by EditActivity act. Any other message
 		// sends nothing.
-		if(messageToSend.equals("pause")){
-			context.sendBroadcast(notification_pause);
+		if(requestedState.equals("pause")){
+			context.sendBroadcast(pauseRequest);
 		}
-		if(messageToSend.equals("resume")){
-			context.sendBroadcast(notification_resume);
+		if(requestedState.equals("resume")){
+			context.sendBroadcast(resumeRequest);
 		}
 	}
 

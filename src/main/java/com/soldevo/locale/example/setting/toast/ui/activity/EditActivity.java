@@ -105,11 +105,11 @@ public final class EditActivity extends AbstractPluginActivity
 	@Override
 	public Bundle getResultBundle()
 	{
-		String toastMessage = selectedState;
+		String chosenState = selectedState;
 		// With no choice made, this becomes null and no bundle is generated.
-		toastMessage = !TextUtils.isEmpty(toastMessage) ? toastMessage : null;
+		chosenState = !TextUtils.isEmpty(chosenState) ? chosenState : null;
 
-		return null != toastMessage ? BundleManager.generateBundle(getApplicationContext(), toastMessage) : null;
+		return null != chosenState ? BundleManager.generateBundle(getApplicationContext(), chosenState) : null;
 	}
 
 	@Override
@@ -122,9 +122,9 @@ public final class EditActivity extends AbstractPluginActivity
 	public String getResultBlurb(final Bundle bundle)
 	{
 		String message = BundleManager.getMessage(bundle);
-		final int maxlength = getResources().getInteger(R.integer.max_blurb_length);
+		final int maxBlurbLength = getResources().getInteger(R.integer.max_blurb_length);
 		// With a limit of 5, for example, "resume" becomes "resum".
-		message = message.length() > maxlength ? message.substring(0, maxlength) : message;
+		message = message.length() > maxBlurbLength ? message.substring(0, maxBlurbLength) : message;
 
 		return message;
 	}
@@ -132,13 +132,13 @@ public final class EditActivity extends AbstractPluginActivity
 	@Override
 	public void onPostCreateWithPreviousResult(final Bundle bundle, final String previousBlurb)
 	{
-		String messageToSend = BundleManager.getMessage(bundle);
+		String savedState = BundleManager.getMessage(bundle);
 		// Needs radioGroup from setupRadioGroup. check() also fires the listener, so selectedState
 		// takes the restored value.
-		if (messageToSend.equals("resume")) {
+		if (savedState.equals("resume")) {
 			radioGroup.check(R.id.radio_resume);
 		}
-		if (messageToSend.equals("pause")) {
+		if (savedState.equals("pause")) {
 			radioGroup.check(R.id.radio_pause);
 		}
 	}
