@@ -384,8 +384,8 @@ public class GravityService extends Service implements SensorEventListener {
         falseTurnOnProtectionInHandAndCar = prefs.getBoolean("FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR", false);
         keepScreenOnByMotion = prefs.getBoolean("KEEP_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true);
         keepScreenOnByMotionSensitivity = prefs.getInt("KEEP_SCREEN_BY_MOTION_SENSITIVITY_SEEKBAR_PROGRESS", 50);
-        keepScreenOnByMotionBooster = prefs.getBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", Build.VERSION.SDK_INT >= 16);
-        lowPriorityNotification = prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", Build.VERSION.SDK_INT >= 16);
+        keepScreenOnByMotionBooster = prefs.getBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+        lowPriorityNotification = prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
         turnScreenOffByProximityInHeadset = prefs.getBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true);
         turnScreenOnByProximityInHeadset = prefs.getBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true);
         anyDirectionTurnOffDelay = prefs.getInt(appState.anyDirectionDelayPrefKey, 1500);
@@ -393,7 +393,7 @@ public class GravityService extends Service implements SensorEventListener {
 
         appState.isPaused = prefs.getBoolean("IS_PAUSED", false);
         appState.notificationEnabled = prefs.getBoolean("NOTIFICATION_CHK_BOX_SET", true);
-        appState.workDuringCall = prefs.getBoolean("FLAG_WORK_DURING_CALL", Build.VERSION.SDK_INT >= 23);
+        appState.workDuringCall = prefs.getBoolean("FLAG_WORK_DURING_CALL", Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
         appState.suspendProximityLandscape = prefs.getBoolean("FLAG_SUSPEND_PROXIMITY_IN_LANDSCAPE_MODE", false);
         appState.disableOnCharge = prefs.getBoolean("KEY_DISABLE_ON_CHARGE_WHILE_PLUGGED_IN", false);
         appState.wirelessChargeScreen = prefs.getBoolean("KEY_CHARGING_WIRELESS_TURN_SCREEN_ON_OFF", false);
@@ -639,7 +639,7 @@ public class GravityService extends Service implements SensorEventListener {
      */
     boolean turnScreenOff(boolean requested) {
         if (appState.smartLockEnabled && appState.timeoutMode
-                && (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this))) {
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this))) {
             // Screen-timeout method: a minimal timeout behind a black overlay
             screenOffByService = true;
             screenOffTime = SystemClock.elapsedRealtime();
@@ -660,7 +660,7 @@ public class GravityService extends Service implements SensorEventListener {
                 return lockNow(requested);
             }
         } else if (appState.smartLockEnabled && appState.accessibilityMode
-                && Build.VERSION.SDK_INT >= 28 && MyAccessibilityService.getInstance() != null) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && MyAccessibilityService.getInstance() != null) {
             sendBroadcast(new Intent(appState.lockActionFilter).setPackage(getPackageName()));
             screenOffByService = MyAccessibilityService.getInstance().performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
             screenOffTime = SystemClock.elapsedRealtime();
@@ -749,8 +749,8 @@ public class GravityService extends Service implements SensorEventListener {
     /** Shows the running or paused notification, with a pause or resume action. */
     public void showRunningNotification() {
         // Below API 26 the notification can be switched off; from 26 on a foreground service needs it
-        if (Build.VERSION.SDK_INT < 26 && !appState.notificationEnabled) return;
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !appState.notificationEnabled) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
@@ -778,7 +778,7 @@ public class GravityService extends Service implements SensorEventListener {
 
     /** Puts back the screen timeout the smart-lock method shortened. */
     public void restoreScreenTimeout() {
-        if (screenTimeoutChanged && (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this))) {
+        if (screenTimeoutChanged && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this))) {
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, defaultScreenTimeout);
             screenTimeoutChanged = false;
         }
@@ -806,7 +806,7 @@ public class GravityService extends Service implements SensorEventListener {
         fingerprintGesturesActive = true;
         listenForTaps();
         MyAccessibilityService accessibilityService = MyAccessibilityService.getInstance();
-        if (Build.VERSION.SDK_INT < 26 || accessibilityService == null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || accessibilityService == null
                 || (fingerprintCallback != null && gestureHost == accessibilityService)) return;
         fingerprintCallback = new FingerprintGestureController.FingerprintGestureCallback() {
             @Override
@@ -856,7 +856,7 @@ public class GravityService extends Service implements SensorEventListener {
         if (!recognised) {
             performFingerprintAction(appState.fingerprintSingleTapActionUnregisteredFinger);
         } else if (appState.fingerprintSingleTapHandleCall && callState() == TelephonyManager.CALL_STATE_RINGING
-                && Build.VERSION.SDK_INT >= 26) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
             } catch (SecurityException e) {
@@ -894,7 +894,7 @@ public class GravityService extends Service implements SensorEventListener {
     }
 
     void toggleTorch() {
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
             cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], !torchOn);

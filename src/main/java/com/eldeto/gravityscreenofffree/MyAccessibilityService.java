@@ -52,8 +52,8 @@ public class MyAccessibilityService extends AccessibilityService {
 	public void onAccessibilityEvent(AccessibilityEvent event) {
 
 
-		// 32 is TYPE_WINDOW_STATE_CHANGED, the only event type requested in onServiceConnected.
-		if (event.getEventType() == 32 && event.getPackageName() != null && event.getClassName() != null) {
+		// TYPE_WINDOW_STATE_CHANGED is the only event type requested in onServiceConnected.
+		if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName() != null && event.getClassName() != null) {
 
 			ComponentName componentName = new ComponentName(
 					event.getPackageName().toString(),
@@ -132,13 +132,13 @@ public class MyAccessibilityService extends AccessibilityService {
 			info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
 		}
 		// Fingerprint gestures reach GravityService through this service's gesture controller.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			info.flags |= AccessibilityServiceInfo.FLAG_REQUEST_FINGERPRINT_GESTURES;
 		}
 
 		setServiceInfo(info);
 		// The fingerprint screen lets gestures be turned on only where the sensor reports them.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			settings.fingerprintGesturesAvailable = getFingerprintGestureController().isGestureDetectionAvailable();
 		}
 	}
