@@ -112,7 +112,7 @@ public class ActivityMainTest {
         prefs.edit().clear().commit();
         ServiceHost.start();
         ActivityMain activity = open().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
         assertFalse(prefs.getBoolean("FIRST_TIME_RUN_SET", true));
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         Dialog eula = ShadowDialog.getLatestDialog();
@@ -166,12 +166,12 @@ public class ActivityMainTest {
         GravityService service = ServiceHost.start();
         ActivityMain activity = open().get();
 
-        drag((SeekBar) activity.findViewById(R.id.seekBarGravityXY), 30);
+        drag(activity.findViewById(R.id.seekBarGravityXY), 30);
         assertEquals(30, prefs.getInt("SEEKBAR_GRAVITY_XY_PROGRESS", 0));
         assertEquals(Math.tan(Math.toRadians(30)), GravityService.xyAngleTan, 1e-4);
         assertEquals("30\u00B0", ((TextView) activity.findViewById(R.id.seekBarValue)).getText().toString());
 
-        drag((SeekBar) activity.findViewById(R.id.turn_screen_on_by_motion_timeout_seekBar), 5);
+        drag(activity.findViewById(R.id.turn_screen_on_by_motion_timeout_seekBar), 5);
         assertEquals(5 * 60 * 1000, service.motionTimeoutMs);
         assertEquals("5 min", ((TextView) activity.findViewById(R.id.turn_screen_on_by_motion_timeout_seek_bar_currentValue)).getText().toString());
 

@@ -154,7 +154,7 @@ public class GravityServiceTest {
 
     @Test
     public void motionTurnsTheScreenOnWithinTheTimeoutOnly() {
-        app.getSharedPreferences("settings", 0).edit().putInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 1).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 1).commit();
         grantAdmin();
         start();
         send(gravity, 0f, 9.8f, 0.5f);
@@ -186,7 +186,7 @@ public class GravityServiceTest {
         start();
         broadcast("NOTIFICATION_EVENT_SERVICE_PAUSE");
         assertTrue(AppState.getInstance().isPaused);
-        assertTrue(app.getSharedPreferences("settings", 0).getBoolean("IS_PAUSED", false));
+        assertTrue(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("IS_PAUSED", false));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals(app.getString(R.string.notification_action_resume), notification.actions[0].title);
         putInPocket();
@@ -249,7 +249,7 @@ public class GravityServiceTest {
 
     @Test
     public void fingerprintSwipesPerformTheirChosenActions() throws Exception {
-        app.getSharedPreferences("preferences_fingerprint", 0).edit()
+        app.getSharedPreferences("preferences_fingerprint", Context.MODE_PRIVATE).edit()
                 .putBoolean("KEY_FINGERPRINT_GESTURES_ENABLED", true)
                 .putString("KEY_FINGERPRINT_SINGLE_SWIPE_ACTION", "home").commit();
         connectAccessibilityService();
@@ -275,7 +275,7 @@ public class GravityServiceTest {
         ShadowFingerprintManager fingerprint = Shadow.extract(app.getSystemService(FingerprintManager.class));
         fingerprint.setIsHardwareDetected(true);
         fingerprint.setDefaultFingerprints(1);
-        app.getSharedPreferences("preferences_fingerprint", 0).edit()
+        app.getSharedPreferences("preferences_fingerprint", Context.MODE_PRIVATE).edit()
                 .putBoolean("KEY_FINGERPRINT_GESTURES_ENABLED", true)
                 .putString("KEY_FINGERPRINT_SINGLE_TAP_ACTION", "home")
                 .putString("KEY_FINGERPRINT_DOUBLE_TAP_ACTION", "back")
@@ -302,7 +302,7 @@ public class GravityServiceTest {
 
     @Test
     public void withTheLightOptionOnlyADarkPocketLocks() {
-        app.getSharedPreferences("settings", 0).edit().putBoolean("LIGHT_SENSOR_USE", true).putInt("LIGHT_SENSOR_SEEKBAR", 5).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("LIGHT_SENSOR_USE", true).putInt("LIGHT_SENSOR_SEEKBAR", 5).commit();
         Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
         shadowOf(sensorManager).addSensor(light);
         grantAdmin();
@@ -318,7 +318,7 @@ public class GravityServiceTest {
 
     @Test
     public void alternativeProximityHoldsTheProximityWakeLockWhileOnAndNotPaused() {
-        SharedPreferences prefs = app.getSharedPreferences("settings", 0);
+        SharedPreferences prefs = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("KEY_TURN_SCREEN_BY_PROXIMITY_ALTERNATIVELY_CHK_BOX_SET", true)
                 .putInt("Alternative_proximity_timeout_SEEKBAR", 1).commit();
         start();
@@ -338,7 +338,7 @@ public class GravityServiceTest {
 
     @Test
     public void withPowerButtonSupportNeitherUncoveringNorMotionTurnTheScreenOn() {
-        app.getSharedPreferences("settings", 0).edit().putBoolean("FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR", true).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("FLAG_FALSE_TURN_ON_PROTECTION_IN_HAND_AND_CAR", true).commit();
         grantAdmin();
         start();
         putInPocket();
