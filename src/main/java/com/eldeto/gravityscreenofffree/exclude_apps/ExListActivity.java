@@ -51,9 +51,9 @@ public class ExListActivity extends AppCompatActivity {
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     boolean hasUsageStatsPermission(Context context) {
-        boolean fromSystem = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        boolean lollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         boolean granted = true;
-        if (fromSystem) {
+        if (lollipopOrLater) {
             try {
                 PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
@@ -198,12 +198,12 @@ public class ExListActivity extends AppCompatActivity {
 
                 packageNames.add(ri.activityInfo.packageName);
 
-                AppItem newInfo = createAppItem(
+                AppItem appItem = createAppItem(
                         ri.activityInfo.loadLabel(appContext.getPackageManager()).toString(),
                         ri.activityInfo.packageName,
                         ri.activityInfo.loadIcon(appContext.getPackageManager())
                 );
-                apps.add(newInfo);
+                apps.add(appItem);
             }
 
             // Marks every item whose package matches, duplicates included.

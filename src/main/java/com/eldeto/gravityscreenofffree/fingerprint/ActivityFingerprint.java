@@ -175,11 +175,11 @@ public class ActivityFingerprint extends AppCompatActivity {
                     final Preference pref = findPreference(key);
 
                     if (key.equals("KEY_FINGERPRINT_GESTURES_ENABLED")) {
-                        SwitchPreference checkBoxPreference = (SwitchPreference) pref;
+                        SwitchPreference gesturesSwitch = (SwitchPreference) pref;
                         // Switching on while gestures are unavailable reverts the switch and shows
                         // a dialog. setChecked(false) stores false, which calls this listener
                         // again and runs the else branch.
-                        if (checkBoxPreference.isChecked()) {
+                        if (gesturesSwitch.isChecked()) {
 
                             if (appState.fingerprintGesturesAvailable) {
 
@@ -194,7 +194,7 @@ public class ActivityFingerprint extends AppCompatActivity {
 
                             } else {
 
-                                checkBoxPreference.setChecked(false);
+                                gesturesSwitch.setChecked(false);
                                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                                         .create();
                                 alertDialog.setTitle(R.string.menu_fingerprint);
@@ -217,8 +217,8 @@ public class ActivityFingerprint extends AppCompatActivity {
                     }
 
                     if (key.equals("KEY_FINGERPRINT_SINGLE_TAP_HANDLE_CALL")) {
-                        CheckBoxPreference checkBoxPreference = (CheckBoxPreference) pref;
-                        if (checkBoxPreference.isChecked()) {
+                        CheckBoxPreference handleCallCheckBox = (CheckBoxPreference) pref;
+                        if (handleCallCheckBox.isChecked()) {
                             appState.fingerprintSingleTapHandleCall = true;
                         } else {
                             appState.fingerprintSingleTapHandleCall = false;

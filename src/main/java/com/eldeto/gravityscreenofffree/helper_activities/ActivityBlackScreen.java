@@ -211,8 +211,8 @@ public class ActivityBlackScreen extends Activity {
         }, filter);
 
         // Any action other than actionAllowScreenOff sets FLAG_KEEP_SCREEN_ON.
-        IntentFilter filter1 = new IntentFilter(appState.actionAllowScreenOff);
-        filter1.addAction(appState.actionKeepScreenOn);
+        IntentFilter accessibilityFilter = new IntentFilter(appState.actionAllowScreenOff);
+        accessibilityFilter.addAction(appState.actionKeepScreenOn);
         registerReceiver(accessibilityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -222,9 +222,9 @@ public class ActivityBlackScreen extends Activity {
                     keepScreenOn();
                 }
             }
-        }, filter1);
+        }, accessibilityFilter);
 
-        IntentFilter filter2 = new IntentFilter("com.eldeto.gravityscreenofffree.REMOVE_BLACK_SCREEN_INTENT");
+        IntentFilter removeBlackScreenFilter = new IntentFilter("com.eldeto.gravityscreenofffree.REMOVE_BLACK_SCREEN_INTENT");
         registerReceiver(removeBlackScreenReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -234,7 +234,7 @@ public class ActivityBlackScreen extends Activity {
                     removeBlackScreen();
                 }
             }
-        }, filter2);
+        }, removeBlackScreenFilter);
 
         if (Build.VERSION.SDK_INT >= 16) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -266,7 +266,7 @@ public class ActivityBlackScreen extends Activity {
                         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
                         try {
                             startActivityForResult(intent, 1);
-                        } catch (ActivityNotFoundException e1) {
+                        } catch (ActivityNotFoundException notFoundException) {
                             Toast.makeText(getApplicationContext(), "Please grant WRITE_SETTINGS permission manually to the app", Toast.LENGTH_LONG).show();
                             finish();
                         }

@@ -81,16 +81,16 @@ public class ActivityBlackScreenForDrawOverlayPermission extends Activity{
             // before the dialog is shown.
             preferencesEditor.putInt("KEY_DRAW_OVER_OTHER_APPS_PERMISSION_COUNTER", appState.drawOverlayPermissionRequestCount).commit();
 
-            final Intent intent_TransparentActivity = new Intent(getBaseContext(), ActivityTransparent.class);
+            final Intent grantPermissionIntent = new Intent(getBaseContext(), ActivityTransparent.class);
 
             // After 500 ms, show the grant-permission dialog activity. NEW_TASK is needed because
             // it is started from the application context, not from an activity.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    intent_TransparentActivity.putExtra("purpose", "ALERT_DIALOG_GRANT_PERMISSION");
-                    intent_TransparentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getApplication().startActivity(intent_TransparentActivity);
+                    grantPermissionIntent.putExtra("purpose", "ALERT_DIALOG_GRANT_PERMISSION");
+                    grantPermissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getApplication().startActivity(grantPermissionIntent);
                 }
             }, 500L);
         }

@@ -129,7 +129,7 @@ public class ActivityTransparent extends Activity {
 
                             .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                                 @TargetApi(Build.VERSION_CODES.M)
-                                public void onClick(DialogInterface dialog_grant_permission, int id) {
+                                public void onClick(DialogInterface clickedDialog, int id) {
                                     dialog.dismiss();
                                     appState.foregroundActive = false;
                                     try {
@@ -151,7 +151,7 @@ public class ActivityTransparent extends Activity {
                             })
                             .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                                 @TargetApi(Build.VERSION_CODES.M)
-                                public void onClick(DialogInterface dialog_grant_permission, int id) {
+                                public void onClick(DialogInterface clickedDialog, int id) {
                                     dialog.dismiss();
                                     appState.foregroundActive = false;
                                     finish();
@@ -176,7 +176,7 @@ public class ActivityTransparent extends Activity {
 
                         .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.M)
-                            public void onClick(DialogInterface dialog_grant_permission_device_admin, int id) {
+                            public void onClick(DialogInterface clickedDialog, int id) {
                                 dialog.dismiss();
                                 appState.foregroundActive = false;
                                 finish();
@@ -188,7 +188,7 @@ public class ActivityTransparent extends Activity {
                         })
                         .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.M)
-                            public void onClick(DialogInterface dialog_grant_permission, int id) {
+                            public void onClick(DialogInterface clickedDialog, int id) {
                                 dialog.dismiss();
                                 appState.foregroundActive = false;
                                 finish();
@@ -208,7 +208,7 @@ public class ActivityTransparent extends Activity {
 
                         .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.M)
-                            public void onClick(DialogInterface dialog_grant_permission_device_admin, int id) {
+                            public void onClick(DialogInterface clickedDialog, int id) {
                                 dialog.dismiss();
                                 appState.foregroundActive = false;
                                 finish();
@@ -225,7 +225,7 @@ public class ActivityTransparent extends Activity {
                         })
                         .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.M)
-                            public void onClick(DialogInterface dialog_grant_permission, int id) {
+                            public void onClick(DialogInterface clickedDialog, int id) {
                                 dialog.dismiss();
                                 appState.foregroundActive = false;
                                 finish();
@@ -245,7 +245,7 @@ public class ActivityTransparent extends Activity {
 
                         .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.M)
-                            public void onClick(DialogInterface dialog_grant_permission_device_admin, int id) {
+                            public void onClick(DialogInterface clickedDialog, int id) {
                                 dialog.dismiss();
                                 appState.foregroundActive = false;
                                 finish();
@@ -259,7 +259,7 @@ public class ActivityTransparent extends Activity {
                         })
                         .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.M)
-                            public void onClick(DialogInterface dialog_grant_permission, int id) {
+                            public void onClick(DialogInterface clickedDialog, int id) {
                                 dialog.dismiss();
                                 appState.foregroundActive = false;
                                 finish();
@@ -280,7 +280,7 @@ public class ActivityTransparent extends Activity {
 
                         .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.M)
-                            public void onClick(DialogInterface dialog_grant_permission_device_admin, int id) {
+                            public void onClick(DialogInterface clickedDialog, int id) {
                                 dialog.dismiss();
                                 appState.foregroundActive = false;
                                 finish();
@@ -303,7 +303,7 @@ public class ActivityTransparent extends Activity {
 
                         .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.M)
-                            public void onClick(DialogInterface dialog_grant_permission, int id) {
+                            public void onClick(DialogInterface clickedDialog, int id) {
                                 dialog.dismiss();
                                 appState.foregroundActive = false;
                                 finish();
@@ -327,7 +327,7 @@ public class ActivityTransparent extends Activity {
 
                         .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.M)
-                            public void onClick(DialogInterface dialog_grant_permission, int id) {
+                            public void onClick(DialogInterface clickedDialog, int id) {
                                 dialog.dismiss();
                                 appState.foregroundActive = false;
                                 finish();
@@ -465,7 +465,7 @@ public class ActivityTransparent extends Activity {
 
                                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                                     @TargetApi(Build.VERSION_CODES.M)
-                                    public void onClick(DialogInterface dialog_grant_permission, int id) {
+                                    public void onClick(DialogInterface clickedDialog, int id) {
                                         dialog.dismiss();
                                         appState.foregroundActive = false;
                                         // Request code 2 must match the case in
@@ -476,7 +476,7 @@ public class ActivityTransparent extends Activity {
                                 })
                                 .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                                     @TargetApi(Build.VERSION_CODES.M)
-                                    public void onClick(DialogInterface dialog_grant_permission, int id) {
+                                    public void onClick(DialogInterface clickedDialog, int id) {
                                         dialog.dismiss();
                                         appState.foregroundActive = false;
                                         finish();

@@ -81,11 +81,11 @@ public class ActivityTransparentDeviceAdmin extends Activity {
                     getWindow().setFlags(0x00000010, 0x00000010);
                 } else {
                     appState.deviceAdminRequestShown = true;
-                    Intent intent2 = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-                    intent2.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, delayedLockComponent);
-                    intent2.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
+                    Intent delayedLockAdminIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+                    delayedLockAdminIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, delayedLockComponent);
+                    delayedLockAdminIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                             getResources().getString(R.string.device_admin_delayed_lock_permission_Text_desc));
-                    startActivityForResult(intent2, 0);
+                    startActivityForResult(delayedLockAdminIntent, 0);
                     appState.lockRequested = false;
                     finish();
                 }
