@@ -615,11 +615,11 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
     private void applyDefaultSettings() {
         // The low-priority notification flag defaults to true, except below API 16 where it is
         // false.
-        boolean z = true;
+        boolean jellyBeanOrLater = true;
 
         //if build version is 15-
         if (apiLevel < 16) {
-            z = false;
+            jellyBeanOrLater = false;
         }
 
         String deviceModel = Build.MODEL;
@@ -682,7 +682,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         //Show gravity screen-off on notification bar
         prefsEditor.putBoolean("NOTIFICATION_CHK_BOX_SET", true);
         prefsEditor.apply();
-        prefsEditor.putBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", z);
+        prefsEditor.putBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", jellyBeanOrLater);
         prefsEditor.apply();
         prefsEditor.putBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", false);
         prefsEditor.apply();
@@ -733,7 +733,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
             workDuringCallCheckBox.setChecked(prefs.getBoolean("FLAG_WORK_DURING_CALL", false));
         }
         notificationCheckBox.setChecked(prefs.getBoolean("NOTIFICATION_CHK_BOX_SET", true));
-        lowPriorityCheckBox.setChecked(prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", z));
+        lowPriorityCheckBox.setChecked(prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", jellyBeanOrLater));
         turnScreenOffByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", false));
         headsetModeCheckBox.setChecked(prefs.getBoolean("HEADSET_CHK_BOX_SET", false));
         falseTurnOnProtectionCheckBox.setChecked(prefs.getBoolean("FALSE_TURN_ON_PROTECTION", true));
@@ -799,10 +799,10 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
             return;
         }
 
-        boolean z = true;
+        boolean jellyBeanOrLater = true;
 
         if (apiLevel < 16) {
-            z = false;
+            jellyBeanOrLater = false;
         }
 
         String deviceModel = Build.MODEL;
@@ -855,18 +855,18 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         prefsEditor.apply();
         prefsEditor.putBoolean("NOTIFICATION_CHK_BOX_SET", true);
         prefsEditor.apply();
-        prefsEditor.putBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", z);
+        prefsEditor.putBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", jellyBeanOrLater);
         prefsEditor.apply();
         prefsEditor.putBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true);
         prefsEditor.apply();
-        // apiLevel > 15 is the same test as !(apiLevel < 16), so z keeps its value. The motion
+        // apiLevel > 15 is the same test as !(apiLevel < 16), so jellyBeanOrLater keeps its value. The motion
         // booster is on from API 16 upward.
         if (apiLevel > 15) {
-            z = true;
+            jellyBeanOrLater = true;
         } else {
-            z = false;
+            jellyBeanOrLater = false;
         }
-        prefsEditor.putBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", z);
+        prefsEditor.putBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", jellyBeanOrLater);
         prefsEditor.apply();
         prefsEditor.putBoolean("HEADSET_CHK_BOX_SET", false);
         prefsEditor.apply();
@@ -895,7 +895,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
         turnScreenOnByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_ON_BY_PROXIMITY_CHK_BOX_SET", true));
         motionScreenOnCheck.setChecked(prefs.getBoolean("TURN_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true));
         keepOnMotionBox.setChecked(prefs.getBoolean("KEEP_SCREEN_ON_BY_MOTION_CHK_BOX_SET", true));
-        motionBoosterBox.setChecked(prefs.getBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", z));
+        motionBoosterBox.setChecked(prefs.getBoolean("KEEP_SECREEN_ON_BY_MOTION_BOOSTER_CHK_BOX_SET", jellyBeanOrLater));
         motionTimeoutSeekBar.setProgress(prefs.getInt("TURN_SCREEN_ON_BY_MOTION_TIMEOUT_SEEKBAR_PROGRESS", 10));
         // The keep-on sensitivity depends on the model. contentEquals is an exact, case-sensitive
         // match: three model strings get 20, 10 or 25, and every other model gets 50. Each branch
@@ -933,7 +933,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
             workDuringCallCheckBox.setChecked(prefs.getBoolean("FLAG_WORK_DURING_CALL", false));
         }
         notificationCheckBox.setChecked(prefs.getBoolean("NOTIFICATION_CHK_BOX_SET", true));
-        lowPriorityCheckBox.setChecked(prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", z));
+        lowPriorityCheckBox.setChecked(prefs.getBoolean("FLAG_NOTIFICATION_LOW_PRIORITY_ENEBLED", jellyBeanOrLater));
         turnScreenOffByProximityCheckBox.setChecked(prefs.getBoolean("TURN_SCREEN_OFF_BY_PROXIMITY_CHK_BOX_SET", true));
         headsetModeCheckBox.setChecked(prefs.getBoolean("HEADSET_CHK_BOX_SET", false));
         falseTurnOnProtectionCheckBox.setChecked(prefs.getBoolean("FALSE_TURN_ON_PROTECTION", true));
@@ -1682,15 +1682,15 @@ private void launchPurchaseFlow() {
         }
     }
 
-    void setHeadsetControlsEnabled(boolean z) {
-        this.motionScreenOnCheck.setEnabled(z);
-        this.angleSeekBar.setEnabled(z);
-        this.tableAngleSeekBar.setEnabled(z);
-        this.motionTimeoutSeekBar.setEnabled(z);
-        this.keepSensitivitySeekBar.setEnabled(z);
-        this.turnOnSensitivitySeekBar.setEnabled(z);
-        this.falseTurnOnProtectionCheckBox.setEnabled(z);
-        if (!z) {
+    void setHeadsetControlsEnabled(boolean enabled) {
+        this.motionScreenOnCheck.setEnabled(enabled);
+        this.angleSeekBar.setEnabled(enabled);
+        this.tableAngleSeekBar.setEnabled(enabled);
+        this.motionTimeoutSeekBar.setEnabled(enabled);
+        this.keepSensitivitySeekBar.setEnabled(enabled);
+        this.turnOnSensitivitySeekBar.setEnabled(enabled);
+        this.falseTurnOnProtectionCheckBox.setEnabled(enabled);
+        if (!enabled) {
             turnScreenOffByProximityCheckBox.setChecked(prefs.getBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", true));
             turnScreenOnByProximityCheckBox.setChecked(prefs.getBoolean("FLAG_TURN_SCREEN_ON_BY_PROXIMITY_IN_HEADSET_MODE", true));
         } else {
