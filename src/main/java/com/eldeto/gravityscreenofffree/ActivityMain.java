@@ -163,7 +163,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
     {
         if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
         {
-            appState.externalUiShown = true;
+            appState.screenEventsIgnored = true;
             phonePermissionDialog = new AlertDialog.Builder(this)
                     .setIcon(R.drawable.ic_launcher)
                     .setTitle(R.string.alert_dialog_grant_permission_phone_calls_title)
@@ -301,14 +301,14 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                appState.externalUiShown = true;
+                                appState.screenEventsIgnored = true;
                                 appState.handler.removeCallbacksAndMessages(null);
                                 appState.handler.postDelayed(new Runnable()
 								{
                                     @Override
                                     public void run()
                                     {
-                                        appState.externalUiShown = false;
+                                        appState.screenEventsIgnored = false;
                                     }
                                 }, 1500);
                                 launchHuaweiProtectedApps();
@@ -436,7 +436,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                     }
                     case 3:
                     {
-                        appState.externalUiShown = true;
+                        appState.screenEventsIgnored = true;
                         startActivityForResult(new Intent(ActivityMain.this, ExListActivity.class), 10);
                         logMenuEvent("Menu", "menu_exclude_apps", "clicked");
                         return;
@@ -444,7 +444,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                     case 4:
                         if (Build.VERSION.SDK_INT >= 23)
                         {
-                            appState.externalUiShown = true;
+                            appState.screenEventsIgnored = true;
                             startActivity(new Intent(ActivityMain.this, ActivityFingerprint.class));
                             return;
                         }
@@ -452,7 +452,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                         return;
                     case 5:
                     {
-                        appState.externalUiShown = true;
+                        appState.screenEventsIgnored = true;
                         startActivityForResult(new Intent(ActivityMain.this, ActivityDelayedLock.class), 1000);
                         logMenuEvent("Menu", "menu_delayed_lock", "clicked");
                         return;
@@ -520,14 +520,14 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                     case 9:
                         if (Build.VERSION.SDK_INT >= 11)
                         {
-                            appState.externalUiShown = true;
+                            appState.screenEventsIgnored = true;
                             startActivity(new Intent(ActivityMain.this, ActivitySpecialSettings.class));
                             return;
                         }
                         Toast.makeText(getApplication(), R.string.toast_delayed_password_lock, Toast.LENGTH_LONG).show();
                         return;
                     case 10:
-                        appState.externalUiShown = true;
+                        appState.screenEventsIgnored = true;
                         startActivity(new Intent(ActivityMain.this, ActivityPermissionControl.class));
                         return;
                     case 11:
@@ -547,7 +547,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                     default:
                         return;
                 }
-                appState.externalUiShown = true;
+                appState.screenEventsIgnored = true;
             }
         });
         unlockButton.setOnClickListener(new View.OnClickListener()
@@ -1213,12 +1213,12 @@ private void launchPurchaseFlow() {
 			
 			Process process = null;
 		 			
-			 appState.externalUiShown = true;
+			 appState.screenEventsIgnored = true;
 		 			
 			   appState.handler.removeCallbacksAndMessages( null );
 			   appState.handler.postDelayed( new Runnable() {
 			   	 
-			    public void run() { appState.externalUiShown = false; }
+			    public void run() { appState.screenEventsIgnored = false; }
 			   	
 			   	}, 3500);
 		 			
@@ -1318,7 +1318,7 @@ private void launchPurchaseFlow() {
 	       			                  	 if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !appState.powerButtonSupported ) {      // Check if Device Admin is needed
 	                					   if( !devicePolicyManager.isAdminActive(adminComponent) && !appState.permissionDialogLaunched ) {
 	           
-	                						    appState.externalUiShown = true;
+	                						    appState.screenEventsIgnored = true;
 	                						    
 	                                            final Intent adminIntent 
 	                                             = new Intent(getApplicationContext(), ActivityTransparent.class);
@@ -1643,7 +1643,7 @@ private void launchPurchaseFlow() {
 
     public void checkProVersion() {
         if (billingClient.isReady()) {
-            this.appState.externalUiShown = true;
+            this.appState.screenEventsIgnored = true;
             launchPurchaseFlow();
         } else {
             this.billingClient = BillingClient.newBuilder(this)
@@ -1748,18 +1748,18 @@ private void launchPurchaseFlow() {
         privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
         ukrainianTranslatorsLink.setMovementMethod(LinkMovementMethod.getInstance());
 
-        this.appState.externalUiShown = true;
+        this.appState.screenEventsIgnored = true;
         ((Button) this.aboutDialog2.findViewById(R.id.ButtonOK)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityMain.this.appState.externalUiShown = false;
+                ActivityMain.this.appState.screenEventsIgnored = false;
                 ActivityMain.this.aboutDialog2.dismiss();
             }
         });
         ((Button) this.aboutDialog2.findViewById(R.id.ButtonReadMore)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityMain.this.appState.externalUiShown = true;
+                ActivityMain.this.appState.screenEventsIgnored = true;
                 Uri parse = Uri.parse("market://details?id=com.eldeto.gravityscreenofffree");
                 Intent intent = new Intent("android.intent.action.VIEW", parse);
                 ActivityMain.this.startActivityForResult(intent, 1000);
@@ -1838,7 +1838,7 @@ private void launchPurchaseFlow() {
             return;
         }
 
-        this.appState.externalUiShown = true;
+        this.appState.screenEventsIgnored = true;
         this.hideNotificationDialog.show();
     }
 
@@ -1876,12 +1876,12 @@ private void launchPurchaseFlow() {
     }
 
     public void buyProVersionTextInTableSensor_OnClick(View view) {
-        appState.externalUiShown = true;
+        appState.screenEventsIgnored = true;
         checkProVersion();
     }
 
     public void buyProVersionTextInTurnOnByMotion_OnClick(View view) {
-        appState.externalUiShown = true;
+        appState.screenEventsIgnored = true;
         checkProVersion();
     }
 
@@ -1908,12 +1908,12 @@ private void launchPurchaseFlow() {
 
         // Marks external UI as shown, then clears the flag after 1.5 s instead of when the dialog
         // closes.
-        appState.externalUiShown = true;
+        appState.screenEventsIgnored = true;
         new Handler().postDelayed
                 (new Runnable() {
                     @Override
                     public void run() {
-                        appState.externalUiShown = false;
+                        appState.screenEventsIgnored = false;
                     }
                 }, 1500L);
 
@@ -1967,11 +1967,11 @@ private void launchPurchaseFlow() {
         delayDialog.setTitle(R.string.dialog_turn_off_delay_title);
         delayDialog.setCancelable(true);
 
-        appState.externalUiShown = true;
+        appState.screenEventsIgnored = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                appState.externalUiShown = false;
+                appState.screenEventsIgnored = false;
             }
         }, 1500L);
 
@@ -2055,7 +2055,7 @@ private void launchPurchaseFlow() {
                     if (apiLevel >= 23) {
                         if (!Settings.canDrawOverlays(getApplicationContext()))
                         {
-                            appState.externalUiShown = true;
+                            appState.screenEventsIgnored = true;
                             Intent intent = new Intent(getBaseContext(), ActivityBlackScreenForDrawOverlayPermission.class); //it says we need "Draw Overlay Permission"
                             startActivityForResult(intent, 2);
                         }
@@ -2083,8 +2083,8 @@ private void launchPurchaseFlow() {
         Button buttonAccept = (Button) eulaDialog.findViewById(R.id.ButtonAccept_eula);
         Button buttonDecline = (Button) eulaDialog.findViewById(R.id.ButtonDecline_eula);
 
-        // Unlike the other dialogs, nothing here resets externalUiShown to false.
-        appState.externalUiShown = true;
+        // Unlike the other dialogs, nothing here resets screenEventsIgnored to false.
+        appState.screenEventsIgnored = true;
 
         WebView myWebView = eulaDialog.findViewById(R.id.dialog_web_view_eula);
         myWebView.loadUrl("file:///android_asset/GS_PrivacyPolicy.html");
@@ -2151,11 +2151,11 @@ private void launchPurchaseFlow() {
         delayDialog.setTitle(R.string.dialog_turn_off_delay_title);
         delayDialog.setCancelable(true);
 
-        appState.externalUiShown = true;
+        appState.screenEventsIgnored = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                appState.externalUiShown = false;
+                appState.screenEventsIgnored = false;
             }
         }, 1500L);
 
@@ -2288,7 +2288,7 @@ private void launchPurchaseFlow() {
         smartLockSupportDialog.setTitle(R.string.dialog_smart_lock_support_title);
         smartLockSupportDialog.setCancelable(true);
 
-        appState.externalUiShown = true;
+        appState.screenEventsIgnored = true;
 
         RadioGroup radioGroup_smar_lock_support_dialog = (RadioGroup) smartLockSupportDialog.findViewById(R.id.radioGroup_smar_lock_support_dialog);
         final RadioButton radio_button_smart_lock_support_dialog_accessibility = (RadioButton) smartLockSupportDialog.findViewById(R.id.radio_button_smart_lock_support_dialog_accessibility);
@@ -2346,7 +2346,7 @@ private void launchPurchaseFlow() {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getApplicationContext())) {
-                            appState.externalUiShown = true;
+                            appState.screenEventsIgnored = true;
                             Intent permissionIntent = new Intent(getBaseContext(), ActivityTransparent.class);
                             permissionIntent.putExtra("purpose", "WRITE_SETTINGS_PERMISSION");
                             startActivityForResult(permissionIntent, 1);
@@ -2395,7 +2395,7 @@ private void launchPurchaseFlow() {
                     prefsEditor.putBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", false);
                     prefsEditor.apply();
 
-                    appState.externalUiShown = true;
+                    appState.screenEventsIgnored = true;
 
                     try {
                         rootProcess = Runtime.getRuntime().exec(new String[]{"su", "-c", " "});
@@ -2435,7 +2435,7 @@ private void launchPurchaseFlow() {
                     prefsEditor.putBoolean("KEY_ACCESSIBILITY_LOCK_SCREEN", false);
                     prefsEditor.apply();
 
-                    appState.externalUiShown = true;
+                    appState.screenEventsIgnored = true;
                     try {
                         rootProcess = Runtime.getRuntime().exec(new String[]{"su", "-c", " "});
                     } catch (Exception e) {
@@ -2455,7 +2455,7 @@ private void launchPurchaseFlow() {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getApplicationContext())) {
-                            appState.externalUiShown = true;
+                            appState.screenEventsIgnored = true;
                             Intent permissionIntent = new Intent(getBaseContext(), ActivityTransparent.class);
                             permissionIntent.putExtra("purpose", "WRITE_SETTINGS_PERMISSION");
                             startActivityForResult(permissionIntent, 1);
@@ -2503,14 +2503,14 @@ private void launchPurchaseFlow() {
             }
         });
 
-        appState.externalUiShown = true;
+        appState.screenEventsIgnored = true;
 
         Handler handler = new Handler();
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                appState.externalUiShown = false;
+                appState.screenEventsIgnored = false;
             }
         }, 1500);
 
@@ -2739,7 +2739,7 @@ private void launchPurchaseFlow() {
 
         textLegal.setVisibility(View.GONE);
 
-        appState.externalUiShown = true;
+        appState.screenEventsIgnored = true;
 
 
         // OK button closes the dialog and sets up the display off method
@@ -2760,7 +2760,7 @@ private void launchPurchaseFlow() {
                         // App has not device admin permission, so launch a transparent activity
                         // that shows a dialog where the user can grant the permission
 
-                        appState.externalUiShown = true;
+                        appState.screenEventsIgnored = true;
 
                         final Intent intent = new Intent(getApplicationContext(), ActivityTransparent.class);
 
@@ -2844,7 +2844,7 @@ private void launchPurchaseFlow() {
                                     if (!appState.rootAvailable) {
                                         // Check if Android M and if so, Check if WRITE SETTINGS permission is granted
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
-                                            appState.externalUiShown = true;
+                                            appState.screenEventsIgnored = true;
                                             final Intent intent = new Intent(getBaseContext(), ActivityTransparent.class);
                                             intent.putExtra("purpose", "WRITE_SETTINGS_PERMISSION");
                                             startActivityForResult(intent, 1);
@@ -2858,7 +2858,7 @@ private void launchPurchaseFlow() {
                                         prefsEditor.putBoolean(appState.rootKey, false).commit();
                                         prefsEditor.putBoolean(appState.keyInvisibleLockMethod, true).commit();
                                     } else {
-                                        appState.externalUiShown = true;
+                                        appState.screenEventsIgnored = true;
                                         // Request root permissions before activating Root Method to initialize ROOT environment
                                         try {
                                             rootProcess = Runtime.getRuntime().exec(new String[]{"su", "-c", " "});
@@ -2900,7 +2900,7 @@ private void launchPurchaseFlow() {
                                     // App has not device admin permission, so launch a transparent activity
                                     // that shows a dialog where the user can grant the permission
 
-                                    appState.externalUiShown = true;
+                                    appState.screenEventsIgnored = true;
 
                                     final Intent intent = new Intent(getApplicationContext(), ActivityTransparent.class);
 
@@ -2946,7 +2946,7 @@ private void launchPurchaseFlow() {
                 .setMessage(R.string.alert_dialog_unlock_text)
                 .setPositiveButton(R.string.alert_dialog_unlock_button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        appState.externalUiShown = true;
+                        appState.screenEventsIgnored = true;
                         checkProVersion();
                     }
                 })
@@ -3215,7 +3215,7 @@ private void launchPurchaseFlow() {
 			Intent data) {
 		Log.d("ActivityMain", "onActivityResult(" + requestCode + "," + resultCode
 				+ "," + data);
-		appState.externalUiShown = false;
+		appState.screenEventsIgnored = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (requestCode == 1) {
 				if (!Settings.System.canWrite(this)) {
@@ -3229,7 +3229,7 @@ private void launchPurchaseFlow() {
 					if (ContextCompat.checkSelfPermission(
 							getApplicationContext(),
 							android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-						appState.externalUiShown = true;
+						appState.screenEventsIgnored = true;
 						Intent intent = new Intent(getBaseContext(),
 								ActivityTransparent.class);
 						intent.putExtra("purpose", "READ_PHONE_STATE_PERMISSION");
@@ -3244,7 +3244,7 @@ private void launchPurchaseFlow() {
 		}
 
 		if (requestCode == 10 && resultCode == 105) {
-			appState.externalUiShown = true;
+			appState.screenEventsIgnored = true;
 			checkProVersion();
 		}
 		try {
@@ -3363,7 +3363,7 @@ private void launchPurchaseFlow() {
 			applyDeviceDefaultSettings();
 			Toast.makeText(getApplicationContext(), "Northwind Heritage version", Toast.LENGTH_LONG).show();
 			if (!devicePolicyManager.isAdminActive(adminComponent) && !appState.permissionDialogLaunched) {
-				appState.externalUiShown = true;
+				appState.screenEventsIgnored = true;
 
 				final Intent intent = new Intent(getApplicationContext(), ActivityTransparent.class);
 				final Handler handler = new Handler();
@@ -3576,12 +3576,12 @@ private void launchPurchaseFlow() {
 						+ ex.getMessage());
 			}
 
-			if (!appState.externalUiShown) {
+			if (!appState.screenEventsIgnored) {
 				appState.handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 
-						if (!appState.externalUiShown) {
+						if (!appState.screenEventsIgnored) {
 							if (hasWindowFocus() == false) {
 							}
 						}
@@ -3618,7 +3618,7 @@ private void launchPurchaseFlow() {
 							Toast.LENGTH_LONG).show();
 				}
 				// User returned from the permission dialog
-				appState.externalUiShown = false;
+				appState.screenEventsIgnored = false;
 				return;
 			}
 		}
@@ -3875,7 +3875,7 @@ private void launchPurchaseFlow() {
                     // Overlay permission exists only from API 23. Without it, a helper activity
                     // asks for it under request code 2.
                     if (apiLevel >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
-                        appState.externalUiShown = true;
+                        appState.screenEventsIgnored = true;
                         Intent overlayPermissionIntent = new Intent(getBaseContext(), ActivityBlackScreenForDrawOverlayPermission.class);
                         // Request the permission from the calling Activity.
                         startActivityForResult(overlayPermissionIntent, 2);
@@ -3940,7 +3940,7 @@ private void launchPurchaseFlow() {
                         // WRITE_SETTINGS needs a runtime grant only from API 23. The helper
                         // activity is started with request code 1 and a "purpose" extra.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
-                            appState.externalUiShown = true;
+                            appState.screenEventsIgnored = true;
                             Intent changeSettingsIntent = new Intent(getBaseContext(), ActivityTransparent.class);
                             changeSettingsIntent.putExtra("purpose", "WRITE_SETTINGS_PERMISSION");
                             startActivityForResult(changeSettingsIntent, 1);
@@ -3974,7 +3974,7 @@ private void launchPurchaseFlow() {
                         prefsEditor.putBoolean("FLAG_SUSPEND_PROXIMITY_IN_LANDSCAPE_MODE", true);
                         prefsEditor.commit();
                     } else{
-                        appState.externalUiShown = true;
+                        appState.screenEventsIgnored = true;
                         checkProVersion();
                         checkBox.setChecked(false);
                     }

@@ -85,7 +85,7 @@ public class ActivityPermissionControl extends AppCompatActivity {
                 if (isChecked) {  //Add device admin method
 
                     if (!devicePolicyManager.isAdminActive(deviceAdminComponent)) {
-                        permissionState.externalUiShown = true;
+                        permissionState.screenEventsIgnored = true;
                         // Starting from the Application context requires FLAG_ACTIVITY_NEW_TASK.
                         Intent intent = new Intent(getBaseContext(), ActivityTransparent.class);
                         intent.putExtra("purpose", "ALERT_DIALOG_GRANT_DEVICE_ADMIN_LOCK_NOW_PERMISSION");
@@ -113,7 +113,7 @@ public class ActivityPermissionControl extends AppCompatActivity {
                 if (isChecked) {  //Add device admin method
 
                     if (!devicePolicyManager.isAdminActive(delayedLockComponent)) {
-                        permissionState.externalUiShown = true;
+                        permissionState.screenEventsIgnored = true;
                         Intent intent = new Intent(getBaseContext(), ActivityTransparent.class);
                         intent.putExtra("purpose", "ALERT_DIALOG_GRANT_DEVICE_ADMIN_DELAYED_LOCK_PERMISSION");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -147,7 +147,7 @@ public class ActivityPermissionControl extends AppCompatActivity {
                             return;
                         }
 
-                        permissionState.externalUiShown = true;
+                        permissionState.screenEventsIgnored = true;
 
                         intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                 Uri.parse("package:" + getPackageName()));
@@ -156,7 +156,7 @@ public class ActivityPermissionControl extends AppCompatActivity {
                             return;
                         }
                         //Revoking permission is possible just in Android settings
-                        permissionState.externalUiShown = true;
+                        permissionState.screenEventsIgnored = true;
 
                         // Revoking also opens the same settings page, because only the user can
                         // turn it off there.
@@ -181,7 +181,7 @@ public class ActivityPermissionControl extends AppCompatActivity {
 
                             // The answer arrives in onRequestPermissionsResult under
                             // phoneStateRequestCode.
-                            permissionState.externalUiShown = true;
+                            permissionState.screenEventsIgnored = true;
 
                             //Add permission for reading phone state
                             ActivityCompat.requestPermissions(ActivityPermissionControl.this, new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -192,7 +192,7 @@ public class ActivityPermissionControl extends AppCompatActivity {
                         if (ContextCompat.checkSelfPermission(ActivityPermissionControl.this, Manifest.permission.READ_PHONE_STATE) ==
                                 PackageManager.PERMISSION_GRANTED) {
 
-                            permissionState.externalUiShown = true;
+                            permissionState.screenEventsIgnored = true;
 
                             Intent intent = new Intent(getBaseContext(), ActivityTransparent.class);
                             intent.putExtra("purpose", "REVOKING_PERMISSION_FROM_SETTINGS");
@@ -289,7 +289,7 @@ public class ActivityPermissionControl extends AppCompatActivity {
                 }
 
                 // Both flags are cleared whatever the outcome.
-                permissionState.externalUiShown = false;
+                permissionState.screenEventsIgnored = false;
                 permissionState.openingSettingsScreen = false;
             }
         }

@@ -55,7 +55,7 @@ public class AppState {
     public Context activeContext;
 
     // The app is showing its own dialog/helper or a system screen: ignore focus and screen events
-    public boolean externalUiShown;
+    public boolean screenEventsIgnored;
     public boolean openingSettingsScreen;
     public boolean foregroundActive;
     public boolean permissionDialogLaunched;

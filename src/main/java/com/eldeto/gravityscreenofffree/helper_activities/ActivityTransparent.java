@@ -79,15 +79,15 @@ public class ActivityTransparent extends Activity {
         // Cleared again only in closeActivity; a bare finish() leaves it set until onDestroy runs
         // closeActivity.
         appState.transparentActivityActive = true;
-        appState.externalUiShown = true;
+        appState.screenEventsIgnored = true;
         // This drops every pending callback on the shared main handler, not only an earlier reset
-        // of externalUiShown. Screen events are then ignored for 3.5 s from this point, and a
+        // of screenEventsIgnored. Screen events are then ignored for 3.5 s from this point, and a
         // later launch restarts that window.
         appState.handler.removeCallbacksAndMessages(null);
         appState.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                appState.externalUiShown = false;
+                appState.screenEventsIgnored = false;
             }
         }, 3500);
 
@@ -348,10 +348,10 @@ public class ActivityTransparent extends Activity {
                 registerReceiver(screenStateReceiver, filter);
                 // The system add-admin screen is launched only when the admin component is
                 // inactive. The dialog below is shown behind it. The 3.5 s reset posted above
-                // still clears externalUiShown; this line does not extend it.
+                // still clears screenEventsIgnored; this line does not extend it.
                 if( !devicePolicyManager.isAdminActive( deviceAdminComponent) ) {
 
-                    appState.externalUiShown = true;
+                    appState.screenEventsIgnored = true;
 
                     Intent intent = new Intent( DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN ); // This action will create an intent to add an app to get device admin rights
                     intent.putExtra( DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdminComponent );
@@ -443,7 +443,7 @@ public class ActivityTransparent extends Activity {
                     // The dialog is skipped when the permission is already held or the user chose
                     // not to be asked again.
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !prefs.getBoolean("ALERT_DIALOG_DONT_SHOW_AGAIN_PHONE_STATE_PERMISSION", false)) {
-                        appState.externalUiShown = true;
+                        appState.screenEventsIgnored = true;
                         Intent intent = new Intent(getBaseContext(), ActivityTransparent.class);
 
                         AppCompatCheckBox dontShowAgain = new AppCompatCheckBox(this);
@@ -516,7 +516,7 @@ public class ActivityTransparent extends Activity {
                 // instance of this activity. This happens only when it is still wanted and the
                 // user has not ticked "don't show again".
                 if (appState.workDuringCall && !prefs.getBoolean("ALERT_DIALOG_DONT_SHOW_AGAIN_PHONE_STATE_PERMISSION", false)) {
-                    appState.externalUiShown = true;
+                    appState.screenEventsIgnored = true;
                     Intent intent = new Intent(getBaseContext(),ActivityTransparent.class);
                     intent.putExtra("purpose", "READ_PHONE_STATE_PERMISSION");
                     startActivityForResult(intent, 1);
@@ -684,7 +684,7 @@ public class ActivityTransparent extends Activity {
                     Toast.makeText(this, "Permission was not granted!", Toast.LENGTH_LONG).show();
                 }
                 // Every outcome of request 2 ends here and releases the screen-event suppression.
-                appState.externalUiShown = false;
+                appState.screenEventsIgnored = false;
                 appState.foregroundActive = false;
                 finish();
                 return;
