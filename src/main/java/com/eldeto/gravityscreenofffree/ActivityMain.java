@@ -176,7 +176,6 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
                         {
                             phonePermissionDialog.dismiss();
                             appState.foregroundActive = false;
-                            int REQUEST_CODE = 1 | 4;
                             ActivityCompat.requestPermissions(ActivityMain.this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 0);
                         }
                     }).setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener()
@@ -622,7 +621,6 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
             jellyBeanOrLater = false;
         }
 
-        String deviceModel = Build.MODEL;
 
         //clear all the preference key data
         prefsEditor.clear().commit();
@@ -1898,7 +1896,6 @@ private void launchPurchaseFlow() {
 
     void showBadProximityDialog() {
 
-        getLayoutInflater();
         // This dialog edits the alternative proximity timeout in whole hours. The seekbar progress
         // is stored as is, so progress 6 shows "6 h" and saves 6.
         Dialog dialog = new Dialog(ActivityMain.this, R.style.styleDialog);
@@ -2484,7 +2481,6 @@ private void launchPurchaseFlow() {
                     prefsEditor.apply();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        MyAccessibilityService.getInstance();
                         if (MyAccessibilityService.getInstance() == null) {
                             final Intent permissionIntent = new Intent(getApplicationContext(), ActivityTransparent.class);
                             new Handler().postDelayed(new Runnable() {
@@ -2822,7 +2818,6 @@ private void launchPurchaseFlow() {
                                     // Get the instance of the accessibility service,
                                     // if the service is enabled this will return an instance of the service,
                                     // otherwise this will return null
-                                    MyAccessibilityService.getInstance();
                                     if (MyAccessibilityService.getInstance() == null) {
                                         final Intent intent = new Intent(getApplicationContext(), ActivityTransparent.class);
 
@@ -3425,7 +3420,6 @@ private void launchPurchaseFlow() {
 		getMenuInflater().inflate(R.menu.menu_main_activity, menu);
 		optionsMenu = menu;
 		appState = AppState.getInstance();
-		prefs.getBoolean(appState.dialogShownKey, false);
 		return true;
 	}
 
@@ -4161,7 +4155,6 @@ private void launchPurchaseFlow() {
 
 					if (gravityService != null)
 						gravityService.turnScreenOnByProximity = true;
-					prefs.getBoolean("FLAG_TURN_SCREEN_OFF_BY_PROXIMITY_IN_HEADSET_MODE", false);
 
 				}
 				else if (!( (CheckBox) v).isChecked() && headsetPlugged && prefs.getBoolean("HEADSET_CHK_BOX_SET", false))

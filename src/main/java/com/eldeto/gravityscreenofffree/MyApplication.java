@@ -10,6 +10,5 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		super.onCreate();
 	}
 }

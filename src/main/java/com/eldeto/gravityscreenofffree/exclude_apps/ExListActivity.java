@@ -177,7 +177,6 @@ public class ExListActivity extends AppCompatActivity {
 
             List<String> excludes = excludeStore.getExcludedPackages();
 
-            PackageManager manager = appContext.getPackageManager();
 
             Intent i = new Intent(Intent.ACTION_MAIN, null);
             i.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -444,7 +444,6 @@ public class ActivityTransparent extends Activity {
                     // not to be asked again.
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !prefs.getBoolean("ALERT_DIALOG_DONT_SHOW_AGAIN_PHONE_STATE_PERMISSION", false)) {
                         appState.screenEventsIgnored = true;
-                        Intent intent = new Intent(getBaseContext(), ActivityTransparent.class);
 
                         AppCompatCheckBox dontShowAgain = new AppCompatCheckBox(this);
                         dontShowAgain.setText(R.string.dont_show_again);
