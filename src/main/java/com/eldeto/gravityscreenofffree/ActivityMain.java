@@ -213,7 +213,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
     // Serial number of the current user, read through reflection
     private String getUserSerial()
     {
-        Object userManager = getSystemService("user");
+        Object userManager = getSystemService(Context.USER_SERVICE);
         if (userManager == null)
         {
             return "";
@@ -1398,7 +1398,7 @@ private void launchPurchaseFlow() {
 	        
 	        boolean checkFingerprintSupport() {
 	        									
-	        	if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.USE_FINGERPRINT") ==
+	        	if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.USE_FINGERPRINT) ==
                                                            PackageManager.PERMISSION_GRANTED) {
                                                     					
 	        		try {
@@ -1628,7 +1628,7 @@ private void launchPurchaseFlow() {
                     "\nDEVICE ADMIN LOCK NOW = " + String.valueOf(devicePolicyManager.isAdminActive(adminComponent)) +
                     "\nCAN DRAW OVERLAY = " + String.valueOf(appState.canDrawOverlay) +
                     "\nCAN_WRITE_SETTINGS = " + String.valueOf(appState.canWriteSettings) +
-                    "\nPHONE_CALLS = " + String.valueOf(ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) +
+                    "\nPHONE_CALLS = " + String.valueOf(ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) +
                     "\nACCESSIBILITY SERVICE = " + String.valueOf(MyAccessibilityService.getInstance() != null) +
                     "\nUSAGE ACCESS = " + String.valueOf(hasUsageAccess(this)) +
                     "\nNOTIFICATION ACCESS = " + String.valueOf(isNotificationServiceEnabled) +
@@ -1759,7 +1759,7 @@ private void launchPurchaseFlow() {
             public void onClick(View view) {
                 ActivityMain.this.appState.screenEventsIgnored = true;
                 Uri parse = Uri.parse("market://details?id=com.eldeto.gravityscreenofffree");
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
+                Intent intent = new Intent(Intent.ACTION_VIEW, parse);
                 ActivityMain.this.startActivityForResult(intent, 1000);
             }
         });
@@ -1779,7 +1779,7 @@ private void launchPurchaseFlow() {
                 ActivityMain.this.appState.openingSettingsScreen = true;
                 if (Build.VERSION.SDK_INT >= 26) {
                     try {
-                        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                         startActivity(intent);
                     } catch (Exception e) {
                         Log.i("InteractiveArrayAdapter", "ACTION_NOTIFICATION_LISTENER_SETTINGS Exception");

@@ -34,7 +34,7 @@ public class ActivitySpecialSettings extends AppCompatActivity  {
 		
 		// Held in static fields so the static nested fragment's listener and this activity's
 		// lifecycle use the same objects. The file name must match the one the fragment sets.
-		ActivitySpecialSettings.prefs = getApplicationContext().getSharedPreferences("settings", 0);
+		ActivitySpecialSettings.prefs = getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);
 	    ActivitySpecialSettings.prefsEditor = ActivitySpecialSettings.prefs.edit();
 		// replace() swaps out whatever fragment already sits in the content view, so only one
 		// settings fragment is shown at a time.

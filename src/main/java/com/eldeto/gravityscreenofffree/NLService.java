@@ -92,7 +92,7 @@ public class NLService extends NotificationListenerService {
 			 // broadcast.
 			 if (sbn.getPackageName().contains("com.eldeto.gravityscreenofffree")) {
 				
-						if (sbn.getId() == 1) {
+						if (sbn.getId() == GravityService.NOTIFICATION_ID) {
 				
 								// The duration makes now + duration equal Long.MAX_VALUE, the
 								// latest end time possible without overflow. For example, at now =

@@ -14,12 +14,12 @@ public class StartAtBootServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         prefs = context.getApplicationContext().getSharedPreferences(
-                "settings", 0);
+                "settings", Context.MODE_PRIVATE);
         appState = AppState.getInstance();
 
         // Acts only on BOOT_COMPLETED. Both settings default to true, so the start is skipped only
         // when either one is stored as false.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED") &&
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) &&
                 prefs.getBoolean("ON_BOOT_CHK_BOX_SET", true) && prefs.getBoolean("TOGGLE_BTN_CHK_BOX_SET", true)) {
             Intent startServiceIntent = new Intent(
                     "com.eldeto.gravityscreenofffree.START_SERVICE");

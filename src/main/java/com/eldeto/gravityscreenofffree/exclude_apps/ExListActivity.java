@@ -102,7 +102,7 @@ public class ExListActivity extends AppCompatActivity {
         excludeStore = new ExcludedAppsStore(this);
 
         prefs = ExListActivity.this.getApplicationContext().getSharedPreferences(
-                "settings", 0);
+                "settings", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         final MyAccessibilityService service = MyAccessibilityService.getInstance();

@@ -105,7 +105,7 @@ public class ActivityFingerprint extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         appState = AppState.getInstance();
-        settingsPrefs = getApplicationContext().getSharedPreferences("settings", 0);
+        settingsPrefs = getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);
 
 
         // Runs when the accessibility service has no instance. A transparent activity is started
@@ -130,7 +130,7 @@ public class ActivityFingerprint extends AppCompatActivity {
 
         // Same file name the fragment sets, so the listener registered on this object sees the
         // fragment's edits.
-        fingerprintPrefs = getSharedPreferences("preferences_fingerprint", 0);
+        fingerprintPrefs = getSharedPreferences("preferences_fingerprint", MODE_PRIVATE);
     }
 
     @Override

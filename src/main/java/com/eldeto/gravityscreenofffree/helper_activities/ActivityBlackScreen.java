@@ -173,7 +173,7 @@ public class ActivityBlackScreen extends Activity {
 
         setContentView(R.layout.activity_black_screen);
 
-        settingsPrefs = getApplicationContext().getSharedPreferences("settings", 0);
+        settingsPrefs = getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);
         settingsEditor = settingsPrefs.edit();
 
         handler = new Handler();
@@ -236,10 +236,10 @@ public class ActivityBlackScreen extends Activity {
             }
         }, removeBlackScreenFilter);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
-        if (Build.VERSION.SDK_INT < 16 && Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 

@@ -33,7 +33,7 @@ public class ActivityDimmedScreen extends Activity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // screenBrightness runs from 0 to 1, so 0.01 is near the minimum. -1 hands brightness back
         // to the system setting.
-        params.screenBrightness = dimmed ? 0.01f : -1f;
+        params.screenBrightness = dimmed ? 0.01f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(params);
     }
 

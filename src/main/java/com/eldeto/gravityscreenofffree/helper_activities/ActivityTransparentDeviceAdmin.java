@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.eldeto.gravityscreenofffree.AppState;
 import com.eldeto.gravityscreenofffree.DeviceManagerReceiver;
@@ -70,7 +71,7 @@ public class ActivityTransparentDeviceAdmin extends Activity {
                     finish();
                 }
                 else {
-                    getWindow().setFlags(0x00000010, 0x00000010);
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
                 break;
 
@@ -78,7 +79,7 @@ public class ActivityTransparentDeviceAdmin extends Activity {
                 // Checks the delayed-lock admin, not the one used for locking now. Each component
                 // needs its own activation.
                 if (devicePolicyManager.isAdminActive(delayedLockComponent)) {
-                    getWindow().setFlags(0x00000010, 0x00000010);
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 } else {
                     appState.deviceAdminRequestShown = true;
                     Intent delayedLockAdminIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
@@ -93,7 +94,7 @@ public class ActivityTransparentDeviceAdmin extends Activity {
         }
 
         // Make the window pass touches through (FLAG_NOT_TOUCHABLE)
-        getWindow().setFlags(0x00000010, 0x00000010);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Override
