@@ -3292,7 +3292,7 @@ private void launchPurchaseFlow() {
 			}
 		});
 
-		prefs = (SharedPreferences) this.getApplicationContext()
+		prefs = this.getApplicationContext()
 				.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		loadSavedLanguage();

@@ -135,7 +135,7 @@ public class PhoneXYgravityView extends View {
 	
 		// A view's findViewById returns the view itself when its id matches, so this view must
 		// carry that id.
-		View img = (PhoneXYgravityView) findViewById(R.id.phoneXYgravityView);
+		View img = findViewById(R.id.phoneXYgravityView);
 		int h = img.getHeight();
 		int w = img.getWidth();
 

@@ -97,8 +97,8 @@ public class PhoneXYsettingView extends View{
         bodyDrawable.getPaint().setStyle(Paint.Style.STROKE);
         bodyDrawable.getPaint().setStrokeWidth(1);
         bodyDrawable.getPaint().setAntiAlias(true);
-        bodyDrawable.setIntrinsicHeight((int) bodyHeight);
-        bodyDrawable.setIntrinsicWidth((int) bodyWidth);
+        bodyDrawable.setIntrinsicHeight(bodyHeight);
+        bodyDrawable.setIntrinsicWidth(bodyWidth);
 
 
         RoundRectShape knobShape = new RoundRectShape(
@@ -111,8 +111,8 @@ public class PhoneXYsettingView extends View{
                 }, null, null);
 
         knobDrawable = new ShapeDrawable(knobShape);
-        knobDrawable.setIntrinsicHeight((int) knobHeight);
-        knobDrawable.setIntrinsicWidth((int) knobWidth);
+        knobDrawable.setIntrinsicHeight(knobHeight);
+        knobDrawable.setIntrinsicWidth(knobWidth);
         knobDrawable.getPaint().setStrokeJoin(Paint.Join.ROUND);
         knobDrawable.getPaint().setStrokeCap(Paint.Cap.ROUND);
         knobDrawable.getPaint().setColor(lineColor);
@@ -142,7 +142,7 @@ public class PhoneXYsettingView extends View{
     @Override
     protected void onDraw(Canvas canvas) {
 
-        View view = (PhoneXYsettingView) findViewById(R.id.phoneXYsettingView);
+        View view = findViewById(R.id.phoneXYsettingView);
         int h = view.getHeight();
         int w = view.getWidth();
         bounds.set(0, 0, w, h);

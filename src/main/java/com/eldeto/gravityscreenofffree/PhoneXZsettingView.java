@@ -73,8 +73,8 @@ public class PhoneXZsettingView extends View{
         frameDrawable.getPaint().setStyle(Paint.Style.STROKE);
         frameDrawable.getPaint().setStrokeWidth(1);
         frameDrawable.getPaint().setAntiAlias(true);
-        frameDrawable.setIntrinsicHeight((int) bodyHeight);
-        frameDrawable.setIntrinsicWidth((int) bodyWidth);
+        frameDrawable.setIntrinsicHeight(bodyHeight);
+        frameDrawable.setIntrinsicWidth(bodyWidth);
 
         linePaint.setColor(lineColor);
         linePaint.setStyle(Paint.Style.STROKE);
@@ -96,7 +96,7 @@ public class PhoneXZsettingView extends View{
     @Override
     protected void onDraw(Canvas canvas) {
 
-        View view = (PhoneXZsettingView) findViewById(R.id.phoneXZsettingView);
+        View view = findViewById(R.id.phoneXZsettingView);
         int h = view.getHeight();
         int w = view.getWidth();
         bounds.set(0, 0, w, h);

@@ -278,7 +278,7 @@ public class ActivityFingerprint extends AppCompatActivity {
                                 Preference p =  findPreference("KEY_FINGERPRINT_SINGLE_SWIPE_ACTION_ON_HOME_SCREEN");
                                 final ListPreference lp = (ListPreference) p;
                                 p.setSummary(listPreference.getEntry());
-                                ((ListPreference) p).setValue(listPreference.getValue().toString());
+                                lp.setValue(listPreference.getValue().toString());
                                 appState.fingerprintSingleSwipeActionOnHomeScreen =  lp.getValue().toString();
                             }
                         }
@@ -290,7 +290,7 @@ public class ActivityFingerprint extends AppCompatActivity {
                                 Preference p =  findPreference("KEY_FINGERPRINT_DOUBLE_SWIPE_ACTION_ON_HOME_SCREEN");
                                 final ListPreference lp = (ListPreference) p;
                                 p.setSummary(listPreference.getEntry());
-                                ((ListPreference) p).setValue(listPreference.getValue().toString());
+                                lp.setValue(listPreference.getValue().toString());
                                 appState.fingerprintDoubleSwipeActionOnHomeScreen =  lp.getValue().toString();
                             }
                         }

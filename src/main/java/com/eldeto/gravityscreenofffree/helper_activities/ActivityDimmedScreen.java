@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 
 import com.eldeto.gravityscreenofffree.R;
 import com.eldeto.gravityscreenofffree.AppState;
@@ -44,7 +43,7 @@ public class ActivityDimmedScreen extends Activity {
         appState = AppState.getInstance();
 
         setContentView(R.layout.activity_transparent_screen);
-        dimmedScreenLayout = (LinearLayout) findViewById(R.id.dimmed_screen_layout);
+        dimmedScreenLayout = findViewById(R.id.dimmed_screen_layout);
 
         IntentFilter screenOnOffFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screenOnOffFilter.addAction(Intent.ACTION_SCREEN_OFF);
