@@ -3923,7 +3923,7 @@ private void launchPurchaseFlow() {
                     appState.smartLockEnabled = true;
                     prefsEditor.putBoolean(appState.smartLockKey, true);
                     prefsEditor.commit();
-                    // Below API 28, when smart lock is unsupported and pendingItems is empty, the
+                    // Below API 28, when smart lock is unsupported and lockActivityName is empty, the
                     // write-settings path is taken and no dialog is shown. In every other case the
                     // dialog is shown.
                     if (!appState.smartLockSupported && appState.lockActivityName.isEmpty() &&
