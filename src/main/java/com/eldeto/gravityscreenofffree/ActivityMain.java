@@ -124,7 +124,7 @@ public class ActivityMain extends AppCompatActivity implements PurchasesUpdatedL
     Button button, button2, button3;
 
     BroadcastReceiver noProximityReceiver;
-    private BroadcastReceiver headsetReceiver, screenReceiver, closeReceiver, stateReceiver;
+    private BroadcastReceiver headsetReceiver, shakeReceiver, noGravityReceiver, stateReceiver;
 
     AlertDialog defaultSettingsDialog, alertDialog, aboveOreoNotificationDialog, phonePermissionDialog, alertDialog3, alertDialog4, alertDialog5;
 	KeyguardManager keyguardManager;
@@ -3339,11 +3339,11 @@ private void launchPurchaseFlow() {
 		bindHeadsetDelayImageView();
 		bindLyingFaceUpCheckBox();
 		noGravityFilter = new IntentFilter("com.eldeto.gravityscreenofffree.NO_GRAVITY_SENSOR_FOUND");
-		closeReceiver = new NoGravityReceiver();
+		noGravityReceiver = new NoGravityReceiver();
 		noProximityFilter = new IntentFilter("com.eldeto.gravityscreenofffree.NO_PROXIMITY_SENSOR_FOUND");
 		noProximityReceiver = new NoProximityReceiver();
 		shakeFilter = new IntentFilter("com.eldeto.gravityscreenofffree.SHAKE");
-		screenReceiver = new ShakeReceiver();
+		shakeReceiver = new ShakeReceiver();
 		headsetFilter = new IntentFilter("com.eldeto.gravityscreenofffree.HEADSET_CONNECTED");
 		headsetReceiver = new HeadsetReceiver();
 		closeActivityReceiver = new CloseActivityReceiver();
@@ -3441,8 +3441,8 @@ private void launchPurchaseFlow() {
 		super.onDestroy();
 		appState.permissionDialogLaunched = false;
 		try {
-			if (closeReceiver != null)
-				unregisterReceiver(closeReceiver);
+			if (noGravityReceiver != null)
+				unregisterReceiver(noGravityReceiver);
 			if (noProximityReceiver != null)
 				unregisterReceiver(noProximityReceiver);
 
@@ -3558,8 +3558,8 @@ private void launchPurchaseFlow() {
 		{
 			try {
 
-				if (screenReceiver != null)
-					unregisterReceiver(screenReceiver);
+				if (shakeReceiver != null)
+					unregisterReceiver(shakeReceiver);
 				if (headsetReceiver != null)
 					unregisterReceiver(headsetReceiver);
 				if (closeActivityReceiver != null)
@@ -3626,7 +3626,7 @@ private void launchPurchaseFlow() {
 		if (prefs.getBoolean("TOGGLE_BTN_CHK_BOX_SET", false)) {
 			bindGravityService();
 		}
-		registerAppReceiver(screenReceiver, shakeFilter);
+		registerAppReceiver(shakeReceiver, shakeFilter);
 		registerAppReceiver(headsetReceiver, headsetFilter);
 		registerAppReceiver(closeActivityReceiver, new IntentFilter(
 				"com.eldeto.gravityscreenofffree.ActivityMain.CLOSE_SETTINGS"));
@@ -3645,7 +3645,7 @@ private void launchPurchaseFlow() {
 		super.onStart();
 		Log.i("ActivityMain", "On Start .....");
 
-		registerAppReceiver(closeReceiver, noGravityFilter);
+		registerAppReceiver(noGravityReceiver, noGravityFilter);
 		registerAppReceiver(noProximityReceiver, noProximityFilter);
 	}
 
